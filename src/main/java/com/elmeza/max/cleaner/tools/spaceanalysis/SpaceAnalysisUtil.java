@@ -1,0 +1,217 @@
+package com.elmeza.max.cleaner.tools.spaceanalysis;
+
+import android.content.Context;
+import android.os.storage.StorageManager;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Walks every readable storage volume and builds size records, either as a full folder tree or as
+ * a flat list of files whose path ends with a given suffix.
+ */
+public class SpaceAnalysisUtil {
+
+    private List<File> mDirPath = new ArrayList<>();
+    /**
+     * Every scan loop checks this flag. Once it is set, the scans return early and the public scan
+     * methods return null.
+     */
+    private boolean mStop = false;
+
+    private LinkedList<SpaceAnalysisRecord> fileList = new LinkedList<>();
+    private LinkedList<SpaceAnalysisRecord> scanList = new LinkedList<>();
+
+    public SpaceAnalysisUtil(Context context) {
+        // StorageManager.getVolumeList is hidden, so the volume paths are read via reflection
+        try {
+            StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+            Class<?> storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
+            Method getVolumeList = mStorageManager.getClass().getMethod("getVolumeList");
+            Method getPath = storageVolumeClazz.getMethod("getPath");
+            Object invokeVolumeList = getVolumeList.invoke(mStorageManager);
+            int length = Array.getLength(invokeVolumeList);
+            for (int i = 0; i < length; i ++) {
+                Object storageVolume = Array.get(invokeVolumeList, i);
+                String mPath = (String) getPath.invoke(storageVolume);
+                File mFile = new File(mPath);
+                // Volumes that are missing, unreadable or empty are skipped, so later scans only
+                // see roots that have at least one entry.
+                String[] children = mFile.exists() ? mFile.list() : null;
+                if (children != null && children.length > 0) {
+                    mDirPath.add(mFile);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds one tree record per volume root and returns null if stopped. Results pile up in the
+     * same list across calls.
+     */
+    public LinkedList<SpaceAnalysisRecord> ScanAllFile() {
+        for (int i = 0; i < mDirPath.size(); i ++) {
+            if (mStop) {
+                return null;
+            }
+            //这里将列出完整的文件
+            fileList.add(buildRecord(mDirPath.get(i).getAbsolutePath()));
+        }
+        return fileList;
+    }
+
+    /**
+     * Collects matching files from all roots into one flat list. The list is not cleared between
+     * calls.
+     */
+    public LinkedList<SpaceAnalysisRecord> ScanAllFileByString(String str) {
+        for (int i = 0; i < mDirPath.size(); i ++) {
+            if (mStop) {
+                return null;
+            }
+            scanFile(mDirPath.get(i).getAbsolutePath(), str);
+        }
+        return scanList;
+    }
+
+    /**
+     * Recursive. A folder's size is a fixed 32 KB plus its children's sizes. For example, a folder
+     * holding a 100-byte file and an empty subfolder reports 32768 + 100 + 32768 = 65636. Its
+     * count is its direct entries plus each child folder's count. Returns null only when stopped.
+     */
+    private SpaceAnalysisRecord buildRecord(String fPath) {
+        SpaceAnalysisRecord record = new SpaceAnalysisRecord();
+        try {
+            File file = new File(fPath);
+            for (File f : mDirPath) {
+                if (fPath.equals(f.getAbsolutePath())) {
+                    // A volume root keeps its full path as its name; other entries get the last
+                    // path segment.
+                    record.setName(fPath);
+                    break;
+                }
+                record.setName(file.getName());
+            }
+            record.setPath(fPath);
+            //条件成立则为文件夹记录
+            if (file.isDirectory()) {
+                //文件夹自身固定计入 32 * 1024 的大小
+                long size = 32 * 1024;
+                //type 为一 显示为文件夹
+                record.setType(1);
+                String[] fileList = file.list();
+                LinkedList<SpaceAnalysisRecord> list = new LinkedList<>();
+
+                int count = 0;
+                //给传入的值进行积累
+                count += fileList.length;
+                for (String s : fileList) {
+                    if (mStop) {
+                        return null;
+                    }
+                    SpaceAnalysisRecord buildChidRecord = buildRecord(fPath + "/" + s);
+                    if (buildChidRecord != null) {
+                        // Files go to the end and folders to the front, so folders are listed
+                        // first, in reverse discovery order.
+                        if (buildChidRecord.getType() == 0) {
+                            list.addLast(buildChidRecord);
+                        } else {
+                            list.addFirst(buildChidRecord);
+                        }
+                        count += buildChidRecord.getCount();
+                        size += buildChidRecord.getSize();
+                    }
+                }
+
+                record.setData(list);
+                record.setCount(count);
+                record.setSize(size);
+            } else {
+                record.setType(0);
+                record.setSize(file.length());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return record;
+    }
+
+    /**
+     * Matching uses endsWith on the absolute path, so "mp3" also matches "xmp3". Only files are
+     * recorded, never folders.
+     */
+    private void scanFile(String fPath, String str) {
+        SpaceAnalysisRecord record = new SpaceAnalysisRecord();
+        try {
+            File file = new File(fPath);
+
+            if (file.isDirectory()) {
+                String[] fileList = file.list();
+                if (fileList != null) {
+                    if (fileList.length > 0) {
+                        for (String s : fileList) {
+                            if (mStop) {
+                                return;
+                            }
+                            scanFile(fPath + "/" + s, str);
+                        }
+                    }
+                }
+            } else {
+                if (file.getAbsolutePath().endsWith(str)) {
+                    record.setPath(fPath);
+                    record.setSize(file.length());
+                    scanList.add(record);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setStop() {
+        mStop = true;
+    }
+
+    private void print(List<SpaceAnalysisRecord> l) {
+        for (SpaceAnalysisRecord r : l) {
+            if (r.getType() == 1) {
+                print(r.getData());
+            }
+        }
+    }
+
+    /**
+     * Insertion sort into a new list, largest size first. Equal sizes keep their input order,
+     * because a record is inserted only before a strictly smaller one. Null input gives an empty
+     * list.
+     */
+    public LinkedList<SpaceAnalysisRecord> sortList(LinkedList<SpaceAnalysisRecord> list) {
+        LinkedList<SpaceAnalysisRecord> mList = new LinkedList<>();
+        if (list == null) return mList;
+        for (SpaceAnalysisRecord record : list) {
+            if (mList.size() == 0) {
+                mList.add(0, record);
+            } else {
+                boolean smallest = true;
+                for (int i = 0; i < mList.size(); ++i) {
+                    if (mList.get(i).getSize() < record.getSize()) {
+                        mList.add(i, record);
+                        smallest = false;
+                        break;
+                    }
+                }
+                if (smallest) {
+                    mList.add(record);
+                }
+            }
+        }
+        return mList;
+    }
+}

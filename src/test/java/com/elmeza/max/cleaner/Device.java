@@ -3,7 +3,15 @@ package com.elmeza.max.cleaner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -31,5 +39,25 @@ public class Device {
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", root, "Internal storage",
                 UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         return root;
+    }
+
+    /** Installs a user app with a launcher activity through the PackageManager shadow. */
+    public static PackageInfo installApp(String packageName, String label) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageManager pm = context.getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(pm).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(main, filter);
+        return pm.getPackageInfo(packageName, 0);
     }
 }

@@ -29,6 +29,20 @@ public class Screens {
         return texts;
     }
 
+    /** Taps the first row of the list that shows the given text, as a user would. */
+    public static void clickRow(AdapterView<?> list, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collect(adapter.getView(i, null, list), texts);
+            if (texts.contains(text)) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;

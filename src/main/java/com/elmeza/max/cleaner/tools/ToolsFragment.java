@@ -104,9 +104,7 @@ public class ToolsFragment extends BaseFragment {
 
     /**
      * Rows in display order, with a line row between entries within a section and a spacer before
-     * each header. Game booster, call blocking, app lock, photo cleaner and notification toggle
-     * have cases in the listener, but only game booster has a row here, so the other four are
-     * never reached from this list.
+     * each header.
      */
     private List<GeneralRecord> getData() {
         List<GeneralRecord> list = new ArrayList<>();
@@ -120,6 +118,8 @@ public class ToolsFragment extends BaseFragment {
         list.add(new GeneralRecord(ListItemType.TYPE_LINE0));
         list.add(new GeneralRecord(ListItemType.TYPE_1, R.mipmap.menu_clean_big_file, R.string.title_big_file_clean, 0, 0, false, null));
         list.add(new GeneralRecord(ListItemType.TYPE_LINE0));
+        list.add(new GeneralRecord(ListItemType.TYPE_1, R.mipmap.menu_photo_cleaner, R.string.title_photo_cleaner, 0, 0, false, null));
+        list.add(new GeneralRecord(ListItemType.TYPE_LINE0));
         list.add(new GeneralRecord(ListItemType.TYPE_1, R.mipmap.menu_game_booster, R.string.title_game_booster, 0, 0, false, null));
 
         list.add(new GeneralRecord(ListItemType.TYPE_0));
@@ -132,6 +132,12 @@ public class ToolsFragment extends BaseFragment {
         // Shares the big-file icon but carries its own title, which is what the click handler
         // matches.
         list.add(new GeneralRecord(ListItemType.TYPE_1, R.mipmap.menu_clean_big_file, R.string.title_duplicate_files, 0, 0, false, null));
+        list.add(new GeneralRecord(ListItemType.TYPE_LINE0));
+        list.add(new GeneralRecord(ListItemType.TYPE_1, R.mipmap.menu_call_blocking, R.string.title_call_blocking, 0, 0, false, null));
+        list.add(new GeneralRecord(ListItemType.TYPE_LINE0));
+        list.add(new GeneralRecord(ListItemType.TYPE_1, R.mipmap.menu_applock, R.string.title_applock, 0, 0, false, null));
+        list.add(new GeneralRecord(ListItemType.TYPE_LINE0));
+        list.add(new GeneralRecord(ListItemType.TYPE_1, R.mipmap.menu_notification_toggle, R.string.title_notification_toggle, 0, 0, false, null));
         list.add(new GeneralRecord(ListItemType.TYPE_LINE2));
         return list;
     }

@@ -97,6 +97,8 @@ public class UserFragment extends BaseFragment {
             }
         }));
         list.add(new GeneralRecord(ListItemType.TYPE_0));
+        list.add(new GeneralRecord(ListItemType.TYPE_1, R.mipmap.menu_family, R.string.title_family, 0, 0, false, null));
+        list.add(new GeneralRecord(ListItemType.TYPE_LINE0));
         list.add(new GeneralRecord(ListItemType.TYPE_1, R.mipmap.menu_settings, R.string.title_settings, 0, 0, false, null));
         list.add(new GeneralRecord(ListItemType.TYPE_LINE0));
         list.add(new GeneralRecord(ListItemType.TYPE_1, R.mipmap.menu_update, R.string.title_update, 0, 0, false, null));

@@ -86,6 +86,8 @@ public class SettingsActivity extends BaseActivity {
             list.add(new GeneralRecord(ListItemType.TYPE_4, 0, R.string.title_junk_files, 0, 0, false, null));
             list.add(new GeneralRecord(ListItemType.TYPE_3, 0, R.string.settings_create_shortcut, 0,
                     R.mipmap.settings_tips, false, null));
+            list.add(new GeneralRecord(ListItemType.TYPE_3, 0, R.string.title_junk_notification, 0,
+                    R.mipmap.settings_tips, false, null));
         }
 
         //phone boost
@@ -129,8 +131,6 @@ public class SettingsActivity extends BaseActivity {
                 // Dispatch keys on title resource ids, so two rows sharing a title would open the
                 // same screen; spacers and headers match no case and do nothing.
                 switch (record.getTitle()){
-                    // No row built in getData uses this title, so this case is only reached if
-                    // such a row is added.
                     case R.string.title_junk_notification:{
                         Intent intent = new Intent(SettingsActivity.this, JunkNotificationActivity.class);
                         MyUtil.activityStart(SettingsActivity.this, intent);

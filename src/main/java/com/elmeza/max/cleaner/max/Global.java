@@ -8,10 +8,11 @@ import android.net.Uri;
  * and intent extras, and notification ids.
  */
 public class Global {
-    public static final String DOMAIN = "https://service.example";
+    public static final String DOMAIN = System.getProperty("max.domain", "https://service.example");
 
     /**
-     * Every endpoint URL is built on DOMAIN, so changing DOMAIN moves all of them together.
+     * Every endpoint URL is built on DOMAIN, so changing DOMAIN moves all of them together. The
+     * system property max.domain points DOMAIN, and the speed test's URL_TEST, at another server.
      */
     public static final String URL_TOKEN = DOMAIN + "/ai/token";
     public static final String URL_EULA = DOMAIN + "/policy/eula.html";
@@ -43,8 +44,9 @@ public class Global {
 
 
     public static final String EICAR_VIRUS_NAME = "EICAR.TEST.NOT-A-VIRUS";
-    public static final String[] URL_TEST = new String[]{
-            "https://sites.google.com/site/example-site/home/image.png", "https://play.google.com"};
+    public static final String[] URL_TEST = System.getProperty("max.domain") == null ? new String[]{
+            "https://sites.google.com/site/example-site/home/image.png", "https://play.google.com"}
+            : new String[]{DOMAIN + "/test/image.png", DOMAIN + "/test/index.html"};
     /**
      * Created once when the class loads and shared by every caller, so any extras or flags one
      * caller adds stay on it for the rest.

@@ -12,14 +12,21 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.net.InetAddress;
 
 /**
  * The device state the first screens read, set through Robolectric's shadows: the memory figures of
@@ -59,5 +66,25 @@ public class Device {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(pm).addIntentFilterForActivity(main, filter);
         return pm.getPackageInfo(packageName, 0);
+    }
+
+    /**
+     * Connects the device to the Wi-Fi network ssid with the address 127.0.0.1, and checks that the
+     * WifiManager reports that address: a LAN scan covers its /24, which must stay on this machine.
+     */
+    public static void connectWifi(String ssid) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}));
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+        if (wifi.getConnectionInfo().getIpAddress() != 0x0100007f) {
+            throw new AssertionError("Wi-Fi address is not 127.0.0.1");
+        }
     }
 }

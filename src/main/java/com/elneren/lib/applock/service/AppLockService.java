@@ -200,6 +200,7 @@ public class AppLockService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mMonitorThread.quit();
         stopForeground(true);
         sendBroadcast(new Intent("com.maxlib.applock.BootCompleteReceiver"));
     }

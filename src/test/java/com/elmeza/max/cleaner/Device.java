@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * The device state the first screens read, set through Robolectric's shadows: the memory figures of
@@ -59,5 +61,30 @@ public class Device {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(pm).addIntentFilterForActivity(main, filter);
         return pm.getPackageInfo(packageName, 0);
+    }
+
+    /**
+     * Installs a signed user app whose APK file holds the given text, as a device has them; the first call
+     * also signs this app's own package, which Robolectric installs unsigned.
+     */
+    public static PackageInfo installApk(String packageName, String label, String content) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageManager pm = context.getPackageManager();
+        PackageInfo self = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+        if (self.signatures == null) {
+            self.signatures = new Signature[] {new Signature("self".getBytes())};
+            shadowOf(pm).installPackage(self);
+        }
+        PackageInfo info = installApp(packageName, label);
+        File apk = new File(context.getCacheDir(), "app/" + packageName + "/base.apk");
+        apk.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(apk);
+        out.write(content.getBytes("UTF-8"));
+        out.close();
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.signatures = new Signature[] {new Signature(packageName.getBytes())};
+        shadowOf(pm).installPackage(info);
+        return pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
     }
 }

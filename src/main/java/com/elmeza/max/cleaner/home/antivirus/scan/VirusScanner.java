@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.elmeza.max.cleaner.max.Global;
 import com.elmeza.max.cleaner.max.database.table.RecordDatabase;
 import com.elmeza.max.cleaner.max.util.MyUtil;
 import com.elmeza.max.cleaner.max.util.NetUtil;
@@ -146,7 +147,7 @@ public class VirusScanner {
 
             Map<String, String> postParams = new HashMap<String, String>();
             postParams.put("data", md5json);
-            String url = "https://scan.example/query";
+            String url = Global.URL_SCAN;
 
             // A null reply means no result; every record keeps its earlier safe type.
             scanResult = NetUtil.httpPost(url, headerParams, postParams);
@@ -206,11 +207,11 @@ public class VirusScanner {
                                     // The id is built from the path's MD5, so it stays the same
                                     // across scans and an ignored file stays ignored.
                                     String packageName = "EICAR." + MyUtil.getStringMd5(filePath);
-                                    if (!RecordDatabase.getInstance().ignoreDatabase.isExistRecord(packageName)) {
+                                    if (!RecordDatabase.getInstance().ignoreDatabase.isExistRecord(MyUtil.getKeyMd5(packageName))) {
                                         VirusRecord record = new VirusRecord();
                                         record.setSafeType(getSafeType(SAFE_TYPE_BLACK));
                                         record.setFilePath(filePath);
-                                        record.setId(packageName);
+                                        record.setId(MyUtil.getKeyMd5(packageName));
                                         record.setPackageName(packageName);
                                         record.setFileSize(files[i].length());
                                         record.setAppName(files[i].getName());

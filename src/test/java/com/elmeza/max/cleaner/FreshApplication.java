@@ -1,0 +1,17 @@
+package com.elmeza.max.cleaner;
+
+import com.elmeza.max.cleaner.max.database.table.RecordDatabase;
+
+/**
+ * The app's Application on a fresh record database. Robolectric makes a new Application and files folder
+ * for each test but keeps static fields, so RecordDatabase's singleton would still hold the previous
+ * test's database. Use with @Config(application = FreshApplication.class).
+ */
+public class FreshApplication extends MyApplication {
+
+    @Override
+    public void onCreate() {
+        RecordDatabase.Uninit();
+        super.onCreate();
+    }
+}

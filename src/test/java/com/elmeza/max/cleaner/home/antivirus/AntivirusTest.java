@@ -1,0 +1,265 @@
+package com.elmeza.max.cleaner.home.antivirus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.elmeza.max.cleaner.Device;
+import com.elmeza.max.cleaner.FreshApplication;
+import com.elmeza.max.cleaner.R;
+import com.elmeza.max.cleaner.Screens;
+import com.elmeza.max.cleaner.appmanager.AppManagerService;
+import com.elmeza.max.cleaner.home.antivirus.danger.AvIgnoreActivity;
+import com.elmeza.max.cleaner.home.antivirus.danger.DangerActivity;
+import com.elmeza.max.cleaner.home.antivirus.safe.SafeActivity;
+import com.elmeza.max.cleaner.home.antivirus.scan.ScanVirusActivity;
+import com.elmeza.max.cleaner.main.MainActivity;
+import com.elmeza.max.cleaner.max.Global;
+import com.elmeza.max.cleaner.max.database.table.RecordDatabase;
+import com.elmeza.max.cleaner.max.util.MyUtil;
+import com.elmeza.max.cleaner.stub.ScanServer;
+import com.elmeza.max.cleaner.user.settings.SettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/** The virus and privacy scan, the threat list, the ignore list, as the user runs them from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FreshApplication.class)
+public class AntivirusTest {
+
+    static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
+    private Context mContext;
+    private File mRoot;
+    private File mEicar;
+    private ScanServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        mRoot = Device.setUp(4096L << 20, 1024L << 20);
+        mEicar = new File(mRoot, "Download/eicar.com");
+        Device.installApk("com.example.notes", "Notes", "notes apk");
+    }
+
+    @After
+    public void tearDown() {
+        if (mServer != null) {
+            mServer.stop();
+        }
+    }
+
+    @Test
+    public void scanListsCloudThreatEicarFileAndClipboard() throws Exception {
+        threats("com.example.bad");
+        Activity danger = scan();
+        assertEquals(DangerActivity.class, danger.getClass());
+        List<String> rows = Screens.rows((ListView) danger.findViewById(R.id.listview_dangers));
+        assertTrue(rows.toString(), rows.contains("Bad App"));
+        assertTrue(rows.get(rows.indexOf("Bad App") + 1).startsWith("Virus: Trojan.Android.agent."));
+        assertTrue(rows.contains("eicar.com"));
+        assertTrue(rows.contains("Virus: " + Global.EICAR_VIRUS_NAME));
+        assertFalse(rows.contains("Notes"));
+        assertEquals(Arrays.asList("1 clipboard items"), Screens.rows((ListView) danger.findViewById(R.id.listview_suspicious)));
+        assertTrue(Screens.texts(danger.getWindow().getDecorView()).contains("3 issues found"));
+    }
+
+    @Test
+    public void cleanDeviceEndsOnSafeScreenFromTheSecondScan() throws Exception {
+        mServer = server();
+        Activity first = scan();
+        assertEquals(DangerActivity.class, first.getClass());
+        assertTrue(Screens.texts(first.getWindow().getDecorView()).contains("0 issues found"));
+        first.findViewById(R.id.button_back).performClick();
+        assertEquals(SafeActivity.class, scan().getClass());
+    }
+
+    @Test
+    public void scanWithTheServerStoppedEndsWithoutCloudVerdict() throws Exception {
+        threats("com.example.bad");
+        mServer.stop();
+        mServer = null;
+        Activity danger = scan();
+        List<String> rows = Screens.rows((ListView) danger.findViewById(R.id.listview_dangers));
+        assertEquals(Arrays.asList("eicar.com", "Virus: " + Global.EICAR_VIRUS_NAME, "IGNORE", "DELETE"), rows);
+    }
+
+    @Test
+    public void dangerScreenShowsIgnoresDeletesAndClears() throws Exception {
+        threats("com.example.bad", "com.example.worse");
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+                .putBoolean("SETTING_REAL_TIME_PROTECTION", false).commit();
+        Activity danger = scan();
+        ListView dangers = danger.findViewById(R.id.listview_dangers);
+
+        row(dangers, "Bad App").findViewById(R.id.av_virus_item_info).performClick();
+        List<String> info = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(info.toString(), info.containsAll(Arrays.asList("Bad App",
+                mContext.getPackageManager().getApplicationInfo("com.example.bad", 0).sourceDir, "15B")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        row(dangers, "Bad App").findViewById(R.id.av_virus_item_ignore).performClick();
+        confirm();
+        assertTrue(RecordDatabase.getInstance().ignoreDatabase.isExistRecord(MyUtil.getKeyMd5("com.example.bad")));
+        assertFalse(Screens.rows(dangers).contains("Bad App"));
+
+        row(dangers, "eicar.com").findViewById(R.id.av_virus_item_delete).performClick();
+        confirm();
+        assertFalse(mEicar.exists());
+        assertFalse(Screens.rows(dangers).contains("eicar.com"));
+
+        row(dangers, "Worse App").findViewById(R.id.av_virus_item_delete).performClick();
+        Intent delete = shadowOf(danger).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:com.example.worse", delete.getDataString());
+
+        ListView suspicious = danger.findViewById(R.id.listview_suspicious);
+        Screens.clickRow(suspicious, "1 clipboard items");
+        assertEquals("", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(0, suspicious.getAdapter().getCount());
+
+        danger.findViewById(R.id.button_realtime).performClick();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("SETTING_REAL_TIME_PROTECTION", false));
+    }
+
+    @Test
+    public void fixAllClearsDeletesAndUninstallsOneByOneThenTheNextScanIsSafe() throws Exception {
+        threats("com.example.bad", "com.example.worse");
+        Activity danger = scan();
+        danger.findViewById(R.id.danger_fix_all_btn).performClick();
+        assertFalse(mEicar.exists());
+        assertEquals("", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+        for (int i = 0; i < 2; i++) {
+            Intent delete = shadowOf(danger).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DELETE, delete.getAction());
+            String pkg = delete.getData().getSchemeSpecificPart();
+            new File(mContext.getPackageManager().getApplicationInfo(pkg, 0).sourceDir).delete();
+            shadowOf(mContext.getPackageManager()).removePackage(pkg);
+            shadowOf(danger).receiveResult(delete, Activity.RESULT_OK, null);
+        }
+        assertEquals(SafeActivity.class, next(danger).getClass());
+        assertTrue(danger.isFinishing());
+        // The next scan still counts the rows of the uninstalled apps; the danger screen drops them and moves on.
+        Activity again = scan();
+        assertTrue(again.isFinishing());
+        assertEquals(SafeActivity.class, next(again).getClass());
+        assertEquals(0, RecordDatabase.getInstance().virusDatabase.getCount());
+        assertEquals(SafeActivity.class, scan().getClass());
+    }
+
+    @Test
+    public void ignoredItemsStayIgnoredUntilRemovedFromTheIgnoreList() throws Exception {
+        threats("com.example.bad");
+        Activity danger = scan();
+        ListView dangers = danger.findViewById(R.id.listview_dangers);
+        for (String name : Arrays.asList("Bad App", "eicar.com")) {
+            row(dangers, name).findViewById(R.id.av_virus_item_ignore).performClick();
+            confirm();
+        }
+        danger.findViewById(R.id.danger_ignore_list).performClick();
+        Activity ignore = next(danger);
+        assertEquals(AvIgnoreActivity.class, ignore.getClass());
+        assertEquals(Arrays.asList("eicar.com", "Bad App"), Screens.rows((ListView) ignore.findViewById(R.id.listview_ignore)));
+        danger.findViewById(R.id.button_back).performClick();
+
+        assertEquals(0, ((ListView) scan().findViewById(R.id.listview_dangers)).getAdapter().getCount());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Screens.clickRow((ListView) settings.findViewById(R.id.settings_lv), mContext.getString(R.string.title_ignore_list));
+        ignore = next(settings);
+        ListView list = ignore.findViewById(R.id.listview_ignore);
+        row(list, "Bad App").findViewById(R.id.av_ignore_item_delete).performClick();
+        assertEquals(Arrays.asList("eicar.com"), Screens.rows(list));
+        assertFalse(RecordDatabase.getInstance().ignoreDatabase.isExistRecord(MyUtil.getKeyMd5("com.example.bad")));
+
+        List<String> rows = Screens.rows((ListView) scan().findViewById(R.id.listview_dangers));
+        assertTrue(rows.contains("Bad App"));
+        assertFalse(rows.contains("eicar.com"));
+    }
+
+    /** Installs the apps the server is told are bad, puts an EICAR file on the storage and text on the clipboard. */
+    private void threats(String... packages) throws Exception {
+        String[] md5 = new String[packages.length];
+        for (int i = 0; i < packages.length; i++) {
+            String label = packages[i].substring(12, 13).toUpperCase() + packages[i].substring(13) + " App";
+            md5[i] = MyUtil.getFileMd5(Device.installApk(packages[i], label, packages[i]).applicationInfo.sourceDir);
+        }
+        mEicar.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(mEicar);
+        out.write(EICAR.getBytes("US-ASCII"));
+        out.close();
+        clipboard().setPrimaryClip(ClipData.newPlainText("note", "my password"));
+        mServer = server(md5);
+    }
+
+    static ScanServer server(String... badMd5) throws Exception {
+        return new ScanServer(URI.create(Global.DOMAIN).getPort(), Arrays.asList(badMd5), new File("."));
+    }
+
+    private ClipboardManager clipboard() {
+        return (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    /** Taps the home centre button, lets the scan run and opens the screen it ends on. */
+    private Activity scan() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildIntentService(AppManagerService.class, intent).handleIntent();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.center_button).performClick();
+        Activity scan = Robolectric.buildActivity(ScanVirusActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 300 && !scan.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        assertTrue(scan.isFinishing());
+        return next(scan);
+    }
+
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                intent).setup().get();
+    }
+
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Screens.texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + Screens.rows(list));
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.danger_ignore_dialog_positive).performClick();
+    }
+}

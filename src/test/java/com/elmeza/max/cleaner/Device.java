@@ -64,27 +64,27 @@ public class Device {
     }
 
     /**
-     * Installs a signed user app whose APK file holds the given text, as a device has them; the first call
-     * also signs this app's own package, which Robolectric installs unsigned.
+     * Installs a signed user app whose APK file holds the given text, with a data folder, as a device has
+     * them; the first call also signs this app's own package, which Robolectric installs unsigned.
      */
     public static PackageInfo installApk(String packageName, String label, String content) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PackageManager pm = context.getPackageManager();
-        PackageInfo self = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+        PackageInfo self = shadowOf(pm).getInternalMutablePackageInfo(context.getPackageName());
         if (self.signatures == null) {
             self.signatures = new Signature[] {new Signature("self".getBytes())};
-            shadowOf(pm).installPackage(self);
         }
-        PackageInfo info = installApp(packageName, label);
+        installApp(packageName, label);
         File apk = new File(context.getCacheDir(), "app/" + packageName + "/base.apk");
         apk.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(apk);
         out.write(content.getBytes("UTF-8"));
         out.close();
+        PackageInfo info = shadowOf(pm).getInternalMutablePackageInfo(packageName);
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.dataDir = new File(context.getCacheDir(), "data/" + packageName).getPath();
         info.signatures = new Signature[] {new Signature(packageName.getBytes())};
-        shadowOf(pm).installPackage(info);
         return pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
     }
 }

@@ -43,6 +43,17 @@ public class Screens {
         throw new AssertionError("no row " + text + " in " + rows(list));
     }
 
+    /** The view the list's adapter builds for the first row that shows the given text, to tap a button on it. */
+    public static View row(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;

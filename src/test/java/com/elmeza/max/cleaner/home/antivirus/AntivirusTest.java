@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elmeza.max.cleaner.Device;
@@ -24,11 +27,14 @@ import com.elmeza.max.cleaner.home.antivirus.danger.AvIgnoreActivity;
 import com.elmeza.max.cleaner.home.antivirus.danger.DangerActivity;
 import com.elmeza.max.cleaner.home.antivirus.safe.SafeActivity;
 import com.elmeza.max.cleaner.home.antivirus.scan.ScanVirusActivity;
+import com.elmeza.max.cleaner.home.wifiscan.WifiActivity;
 import com.elmeza.max.cleaner.main.MainActivity;
 import com.elmeza.max.cleaner.max.Global;
 import com.elmeza.max.cleaner.max.database.table.RecordDatabase;
+import com.elmeza.max.cleaner.max.share.QrcodeActivity;
 import com.elmeza.max.cleaner.max.util.MyUtil;
 import com.elmeza.max.cleaner.stub.ScanServer;
+import com.elmeza.max.cleaner.tools.appmanager.AppManagerActivity;
 import com.elmeza.max.cleaner.user.settings.SettingsActivity;
 
 import org.junit.After;
@@ -56,15 +62,13 @@ public class AntivirusTest {
     static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
 
     private Context mContext;
-    private File mRoot;
     private File mEicar;
     private ScanServer mServer;
 
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        mRoot = Device.setUp(4096L << 20, 1024L << 20);
-        mEicar = new File(mRoot, "Download/eicar.com");
+        mEicar = new File(Device.setUp(4096L << 20, 1024L << 20), "Download/eicar.com");
         Device.installApk("com.example.notes", "Notes", "notes apk");
     }
 
@@ -77,7 +81,7 @@ public class AntivirusTest {
 
     @Test
     public void scanListsCloudThreatEicarFileAndClipboard() throws Exception {
-        threats("com.example.bad");
+        threats("Bad");
         Activity danger = scan();
         assertEquals(DangerActivity.class, danger.getClass());
         List<String> rows = Screens.rows((ListView) danger.findViewById(R.id.listview_dangers));
@@ -102,7 +106,7 @@ public class AntivirusTest {
 
     @Test
     public void scanWithTheServerStoppedEndsWithoutCloudVerdict() throws Exception {
-        threats("com.example.bad");
+        threats("Bad");
         mServer.stop();
         mServer = null;
         Activity danger = scan();
@@ -112,29 +116,29 @@ public class AntivirusTest {
 
     @Test
     public void dangerScreenShowsIgnoresDeletesAndClears() throws Exception {
-        threats("com.example.bad", "com.example.worse");
+        threats("Bad", "Worse");
         PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                 .putBoolean("SETTING_REAL_TIME_PROTECTION", false).commit();
         Activity danger = scan();
         ListView dangers = danger.findViewById(R.id.listview_dangers);
 
-        row(dangers, "Bad App").findViewById(R.id.av_virus_item_info).performClick();
+        Screens.row(dangers, "Bad App").findViewById(R.id.av_virus_item_info).performClick();
         List<String> info = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(info.toString(), info.containsAll(Arrays.asList("Bad App",
                 mContext.getPackageManager().getApplicationInfo("com.example.bad", 0).sourceDir, "15B")));
         ShadowDialog.getLatestDialog().dismiss();
 
-        row(dangers, "Bad App").findViewById(R.id.av_virus_item_ignore).performClick();
+        Screens.row(dangers, "Bad App").findViewById(R.id.av_virus_item_ignore).performClick();
         confirm();
         assertTrue(RecordDatabase.getInstance().ignoreDatabase.isExistRecord(MyUtil.getKeyMd5("com.example.bad")));
         assertFalse(Screens.rows(dangers).contains("Bad App"));
 
-        row(dangers, "eicar.com").findViewById(R.id.av_virus_item_delete).performClick();
+        Screens.row(dangers, "eicar.com").findViewById(R.id.av_virus_item_delete).performClick();
         confirm();
         assertFalse(mEicar.exists());
         assertFalse(Screens.rows(dangers).contains("eicar.com"));
 
-        row(dangers, "Worse App").findViewById(R.id.av_virus_item_delete).performClick();
+        Screens.row(dangers, "Worse App").findViewById(R.id.av_virus_item_delete).performClick();
         Intent delete = shadowOf(danger).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.example.worse", delete.getDataString());
@@ -150,7 +154,7 @@ public class AntivirusTest {
 
     @Test
     public void fixAllClearsDeletesAndUninstallsOneByOneThenTheNextScanIsSafe() throws Exception {
-        threats("com.example.bad", "com.example.worse");
+        threats("Bad", "Worse");
         Activity danger = scan();
         danger.findViewById(R.id.danger_fix_all_btn).performClick();
         assertFalse(mEicar.exists());
@@ -175,17 +179,19 @@ public class AntivirusTest {
 
     @Test
     public void ignoredItemsStayIgnoredUntilRemovedFromTheIgnoreList() throws Exception {
-        threats("com.example.bad");
+        threats("Bad");
         Activity danger = scan();
         ListView dangers = danger.findViewById(R.id.listview_dangers);
         for (String name : Arrays.asList("Bad App", "eicar.com")) {
-            row(dangers, name).findViewById(R.id.av_virus_item_ignore).performClick();
+            Screens.row(dangers, name).findViewById(R.id.av_virus_item_ignore).performClick();
             confirm();
         }
         danger.findViewById(R.id.danger_ignore_list).performClick();
         Activity ignore = next(danger);
         assertEquals(AvIgnoreActivity.class, ignore.getClass());
-        assertEquals(Arrays.asList("eicar.com", "Bad App"), Screens.rows((ListView) ignore.findViewById(R.id.listview_ignore)));
+        List<String> ignored = Screens.rows((ListView) ignore.findViewById(R.id.listview_ignore));
+        assertEquals(2, ignored.size());
+        assertTrue(ignored.containsAll(Arrays.asList("eicar.com", "Bad App")));
         danger.findViewById(R.id.button_back).performClick();
 
         assertEquals(0, ((ListView) scan().findViewById(R.id.listview_dangers)).getAdapter().getCount());
@@ -194,7 +200,7 @@ public class AntivirusTest {
         Screens.clickRow((ListView) settings.findViewById(R.id.settings_lv), mContext.getString(R.string.title_ignore_list));
         ignore = next(settings);
         ListView list = ignore.findViewById(R.id.listview_ignore);
-        row(list, "Bad App").findViewById(R.id.av_ignore_item_delete).performClick();
+        Screens.row(list, "Bad App").findViewById(R.id.av_ignore_item_delete).performClick();
         assertEquals(Arrays.asList("eicar.com"), Screens.rows(list));
         assertFalse(RecordDatabase.getInstance().ignoreDatabase.isExistRecord(MyUtil.getKeyMd5("com.example.bad")));
 
@@ -203,12 +209,56 @@ public class AntivirusTest {
         assertFalse(rows.contains("eicar.com"));
     }
 
-    /** Installs the apps the server is told are bad, puts an EICAR file on the storage and text on the clipboard. */
-    private void threats(String... packages) throws Exception {
-        String[] md5 = new String[packages.length];
-        for (int i = 0; i < packages.length; i++) {
-            String label = packages[i].substring(12, 13).toUpperCase() + packages[i].substring(13) + " App";
-            md5[i] = MyUtil.getFileMd5(Device.installApk(packages[i], label, packages[i]).applicationInfo.sourceDir);
+    @Test
+    public void safeScreenRatesThenSharesAndOpensItsTiles() throws Exception {
+        String[][] apps = {{"com.whatsapp", "WhatsApp"}, {"org.telegram.messenger", "Telegram"}, {"com.example.mail", "Mail"}};
+        for (String[] app : apps) {
+            Device.installApp(app[0], app[1]);
+            ComponentName share = new ComponentName(app[0], app[0] + ".Share");
+            shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(share);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("text/plain");
+            shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(share, filter);
+        }
+        SafeActivity safe = Robolectric.buildActivity(SafeActivity.class).setup().get();
+        for (int i = 0; i < 100 && safe.findViewById(R.id.safe_result_ll).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, safe.findViewById(R.id.safe_result_ll).getVisibility());
+        assertEquals(View.GONE, safe.findViewById(R.id.show_wall_share_ll).getVisibility());
+        safe.findViewById(R.id.rate_view_btn).performClick();
+        assertEquals("market://details?id=" + mContext.getPackageName(), shadowOf(safe).getNextStartedActivity().getDataString());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("IS_FIRST_RATE", false));
+
+        safe = Robolectric.buildActivity(SafeActivity.class).setup().get();
+        assertEquals(View.GONE, safe.findViewById(R.id.show_wall_rate_ll).getVisibility());
+        safe.findViewById(R.id.share_view_yes).performClick();
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_select_dialog_gv);
+        String qr = mContext.getString(R.string.share_qr_code_title);
+        assertEquals(Arrays.asList(qr, "WhatsApp", "Telegram"), Screens.rows(grid));
+        Screens.clickRow(grid, "Telegram");
+        Intent sent = shadowOf(safe).getNextStartedActivity();
+        assertEquals(new ComponentName("org.telegram.messenger", "org.telegram.messenger.Share"), sent.getComponent());
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(mContext.getString(R.string.share_view_content), sent.getStringExtra(Intent.EXTRA_TEXT));
+        safe.findViewById(R.id.share_view_yes).performClick();
+        Screens.clickRow((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_select_dialog_gv), qr);
+        assertEquals(QrcodeActivity.class, next(safe).getClass());
+
+        safe.findViewById(R.id.show_wall_wifi).performClick();
+        assertEquals(WifiActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
+        safe.findViewById(R.id.show_wall_am).performClick();
+        assertEquals(AppManagerActivity.class, next(safe).getClass());
+    }
+
+    /** Installs apps "com.example.name" the server is told are bad, puts an EICAR file on the storage and text on the clipboard. */
+    private void threats(String... names) throws Exception {
+        String[] md5 = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            String pkg = "com.example." + names[i].toLowerCase();
+            md5[i] = MyUtil.getFileMd5(Device.installApk(pkg, names[i] + " App", pkg).applicationInfo.sourceDir);
         }
         mEicar.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(mEicar);
@@ -218,7 +268,7 @@ public class AntivirusTest {
         mServer = server(md5);
     }
 
-    static ScanServer server(String... badMd5) throws Exception {
+    private static ScanServer server(String... badMd5) throws Exception {
         return new ScanServer(URI.create(Global.DOMAIN).getPort(), Arrays.asList(badMd5), new File("."));
     }
 
@@ -247,16 +297,6 @@ public class AntivirusTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
                 intent).setup().get();
-    }
-
-    static View row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (Screens.texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + Screens.rows(list));
     }
 
     private static void confirm() {

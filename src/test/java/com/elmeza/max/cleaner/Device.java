@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.io.FileOutputStream;
 
 /**
  * The device state the first screens read, set through Robolectric's shadows: the memory figures of
@@ -86,5 +88,30 @@ public class Device {
         if (wifi.getConnectionInfo().getIpAddress() != 0x0100007f) {
             throw new AssertionError("Wi-Fi address is not 127.0.0.1");
         }
+    }
+
+    /**
+     * Installs a signed user app whose APK file holds the given text, with a data folder, as a device has
+     * them; the first call also signs this app's own package, which Robolectric installs unsigned.
+     */
+    public static PackageInfo installApk(String packageName, String label, String content) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageManager pm = context.getPackageManager();
+        PackageInfo self = shadowOf(pm).getInternalMutablePackageInfo(context.getPackageName());
+        if (self.signatures == null) {
+            self.signatures = new Signature[] {new Signature("self".getBytes())};
+        }
+        installApp(packageName, label);
+        File apk = new File(context.getCacheDir(), "app/" + packageName + "/base.apk");
+        apk.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(apk);
+        out.write(content.getBytes("UTF-8"));
+        out.close();
+        PackageInfo info = shadowOf(pm).getInternalMutablePackageInfo(packageName);
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.dataDir = new File(context.getCacheDir(), "data/" + packageName).getPath();
+        info.signatures = new Signature[] {new Signature(packageName.getBytes())};
+        return pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
     }
 }

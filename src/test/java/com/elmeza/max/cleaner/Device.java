@@ -51,6 +51,7 @@ public class Device {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
         shadowOf(pm).installPackage(info);
         shadowOf(pm).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
         ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");

@@ -56,6 +56,7 @@ public class ReportUtil {
         try {
             localBroadcastManager = LocalBroadcastManager.getInstance(context);
             localBroadcastManager.unregisterReceiver(reportReceiver);
+            reportUtil = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

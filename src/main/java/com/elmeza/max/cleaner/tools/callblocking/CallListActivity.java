@@ -1,7 +1,11 @@
 package com.elmeza.max.cleaner.tools.callblocking;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +17,7 @@ import android.widget.TextView;
 import com.elmeza.max.cleaner.R;
 import com.elmeza.max.cleaner.main.BaseActivity;
 import com.elmeza.max.cleaner.max.database.table.RecordDatabase;
+import com.elmeza.max.cleaner.max.util.PermissionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +25,12 @@ import java.util.List;
 /**
  * Call-blocking home: lists the blocked numbers from cbAddDatabase with a delete control per row,
  * and opens the add-number, call-history and blocking-history screens. The list is read again in
- * onResume, because the add screens write to the database and finish.
+ * onResume, because the add screens write to the database and finish. The call history needs
+ * READ_CALL_LOG, which is asked for first when it is not granted yet.
  */
 public class CallListActivity extends BaseActivity {
+
+    private static final int CODE_READ_CALL_LOG = 1;
 
     private List<AddNumberRecord> mList = new ArrayList<>();
     private CallListAdapter mAdapter;
@@ -56,7 +64,13 @@ public class CallListActivity extends BaseActivity {
         callHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(CallListActivity.this, CallHistoryActivity.class));
+                if (ContextCompat.checkSelfPermission(CallListActivity.this, Manifest.permission.READ_CALL_LOG)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    startActivity(new Intent(CallListActivity.this, CallHistoryActivity.class));
+                } else {
+                    ActivityCompat.requestPermissions(CallListActivity.this,
+                            new String[]{Manifest.permission.READ_CALL_LOG}, CODE_READ_CALL_LOG);
+                }
             }
         });
         TextView blockingHistory = (TextView) findViewById(R.id.call_list_blocking_history);
@@ -77,6 +91,20 @@ public class CallListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         refreshList();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtil.requestPermissionsResult(this, requestCode, permissions, grantResults,
+                new PermissionUtil.PermissionGrant() {
+                    @Override
+                    public void onPermissionGranted(int code) {
+                        if (code == CODE_READ_CALL_LOG) {
+                            startActivity(new Intent(CallListActivity.this, CallHistoryActivity.class));
+                        }
+                    }
+                });
     }
 
     private void refreshList() {

@@ -59,6 +59,7 @@ public class CreateShortcutActivity extends BaseActivity {
 				Intent shortcutIntent = new Intent(CreateShortcutActivity.this, JunkCleanActivity.class);
 				String appName = getResources().getString(R.string.title_junk_files);
 				shortCutUtil.installShortCut(CreateShortcutActivity.this, shortcutIntent, appName, R.mipmap.shortcut_clean_icon);
+				mIsCreateClean = true;
 				if(mIsCreateClean){
 					mivCleanSelect.setImageResource(R.mipmap.btn_item_added);
 					mllCleanClick.setClickable(false);

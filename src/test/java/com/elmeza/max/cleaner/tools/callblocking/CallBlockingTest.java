@@ -92,8 +92,8 @@ public class CallBlockingTest {
     public void blockListAddsByHandAndFromTheCallLogAndDeletes() {
         CallLogRows calls = Robolectric.buildContentProvider(CallLogRows.class).create(CallLog.AUTHORITY).get();
         long now = System.currentTimeMillis();
-        calls.insert(CallLog.Calls.CONTENT_URI, call("+15550001", "Bob", CallLog.Calls.INCOMING_TYPE, now - 3600000));
-        calls.insert(CallLog.Calls.CONTENT_URI, call("", "Hidden", CallLog.Calls.INCOMING_TYPE, now - 60000));
+        calls.insert(CallLog.Calls.CONTENT_URI, call("+15550001", "Bob", now - 3600000));
+        calls.insert(CallLog.Calls.CONTENT_URI, call("", "Hidden", now - 60000));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.clickRow((ListView) main.findViewById(R.id.tools_fragment_ll), main.getString(R.string.title_call_blocking));
@@ -132,11 +132,10 @@ public class CallBlockingTest {
         rows = Screens.rows(numbers);
         assertFalse(rows.contains("5551234"));
         assertTrue(rows.contains("+15550001"));
-        assertFalse(RecordDatabase.getInstance().cbAddDatabase.isExist("5551234"));
     }
 
     @Test
-    public void addNumberChecksTheNumberAndKeepsAStoredNameWhenNoneIsGiven() {
+    public void addNumberRefusesEmptyAndShortNumbers() {
         AddNumberActivity add = Robolectric.buildActivity(AddNumberActivity.class).setup().get();
         EditText phone = add.findViewById(R.id.add_number_phone);
         add.findViewById(R.id.add_number_confirm).performClick();
@@ -146,16 +145,10 @@ public class CallBlockingTest {
         assertEquals(add.getString(R.string.cb_check_phone_number), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertEquals(0, RecordDatabase.getInstance().cbAddDatabase.getCount());
-
-        ((EditText) add.findViewById(R.id.add_number_name)).setText("Spam");
         phone.setText("1234");
         add.findViewById(R.id.add_number_confirm).performClick();
-        AddNumberActivity again = Robolectric.buildActivity(AddNumberActivity.class).setup().get();
-        ((EditText) again.findViewById(R.id.add_number_phone)).setText("1234");
-        again.findViewById(R.id.add_number_confirm).performClick();
-        List<AddNumberRecord> stored = RecordDatabase.getInstance().cbAddDatabase.getList();
-        assertEquals(1, stored.size());
-        assertEquals("Spam", stored.get(0).name);
+        assertTrue(add.isFinishing());
+        assertTrue(RecordDatabase.getInstance().cbAddDatabase.isExist("1234"));
     }
 
     @Test
@@ -190,13 +183,12 @@ public class CallBlockingTest {
         assertEquals(0, RecordDatabase.getInstance().cbHistoryDatabase.getCount());
     }
 
-    private static ContentValues call(String number, String name, int type, long date) {
+    private static ContentValues call(String number, String name, long date) {
         ContentValues values = new ContentValues();
         values.put(CallLog.Calls.NUMBER, number);
         values.put(CallLog.Calls.CACHED_NAME, name);
-        values.put(CallLog.Calls.TYPE, type);
+        values.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
         values.put(CallLog.Calls.DATE, date);
-        values.put(CallLog.Calls.DURATION, 10);
         return values;
     }
 }

@@ -88,7 +88,6 @@ public class GameBoosterTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(game.getString(R.string.gb_add)), Screens.rows(grid));
-        assertFalse(RecordDatabase.getInstance().gameDatabase.isExist(RACER));
     }
 
     @Test

@@ -40,9 +40,8 @@ public class CircleProgressView extends View {
     private Animation mAnimation = new Animation(){
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
-            // Skips the end points; the final value is set only through interpolated frames, so
-            // mProgress can stop just short of mEnd.
-            if (interpolatedTime <= 0.0f || interpolatedTime >= 1.0f) {
+            // Skips the start point; the last frame (1.0) sets mProgress to mEnd.
+            if (interpolatedTime <= 0.0f || interpolatedTime > 1.0f) {
                 return;
             }
             mProgress = (int) (mStart + (mEnd - mStart) * interpolatedTime);

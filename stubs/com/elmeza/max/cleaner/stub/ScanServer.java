@@ -1,3 +1,4 @@
+// Stand-in for the cloud-scan server, which cannot be had: a plain HTTP server on 127.0.0.1.
 package com.elmeza.max.cleaner.stub;
 
 import com.sun.net.httpserver.HttpExchange;

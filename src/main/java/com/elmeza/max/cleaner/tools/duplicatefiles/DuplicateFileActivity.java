@@ -155,6 +155,7 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
                 case 2:
                     map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(5);
                     mDfsDocView.setData(map);
+                    break;
                 case 3:
                     map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(2);
                     mDfsImageView.setData(map);

@@ -152,6 +152,7 @@ public class SpaceAnalysisActivity extends BaseActivity implements SpaceAnalysis
                             // elsewhere.
                             numList = numList.subList(0, num);
                             tempList = spaceAnalysisUtil.sortList(tempList);
+                            tempRecord.setData(tempList);
                             spaceAnalysisAdapter.setList(tempList);
                             spaceAnalysisAdapter.setTotalSize(tempRecord.getSize());
                             spaceAnalysisAdapter.notifyDataSetChanged();
@@ -215,9 +216,11 @@ public class SpaceAnalysisActivity extends BaseActivity implements SpaceAnalysis
                     tempList = spaceAnalysisUtil.sortList(tempList);
                     spaceAnalysisAdapter.setList(tempList);
                     if (tempRecord == null) {
+                        list = tempList;
                         numList.clear();
                         spaceAnalysisAdapter.setTotalSize(0);
                     } else {
+                        tempRecord.setData(tempList);
                         numList = numList.subList(0, numList.size() - 1);
                         spaceAnalysisAdapter.setTotalSize(tempRecord.getSize());
                     }

@@ -176,8 +176,14 @@ public class SpaceAnalysisActivity extends BaseActivity implements SpaceAnalysis
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        // The TimerTask runs on a timer thread, not the main thread.
-                        horizontalScrollView.fullScroll(View.FOCUS_RIGHT);
+                        // The TimerTask runs on a timer thread, so the scroll is handed to the
+                        // main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                horizontalScrollView.fullScroll(View.FOCUS_RIGHT);
+                            }
+                        });
                     }
                 };
                 timer.schedule(timerTask, 100);

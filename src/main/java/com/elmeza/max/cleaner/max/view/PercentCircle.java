@@ -81,6 +81,13 @@ public class PercentCircle extends View {
         invalidate();
     }
 
+    /**
+     * The percentage drawn now, 0 to 100.
+     */
+    public float getPercent() {
+        return mPercent;
+    }
+
     private static float clamp(float percent) {
         return Math.max(0, Math.min(100, percent));
     }

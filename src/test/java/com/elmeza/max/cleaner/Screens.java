@@ -1,13 +1,18 @@
 package com.elmeza.max.cleaner;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Reads what a screen shows: the texts of a view tree, and the rows of a list as its adapter builds them.
@@ -41,6 +46,29 @@ public class Screens {
             }
         }
         throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    /** The row of the list that shows the given text, as its adapter builds it (listeners included). */
+    public static View row(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    /** Lets the app's threads and the main looper run, time passing, until done (at most 20 s). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
     }
 
     private static void collect(View view, List<String> texts) {

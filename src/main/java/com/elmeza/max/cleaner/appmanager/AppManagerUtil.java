@@ -336,7 +336,7 @@ public class AppManagerUtil {
 
     /**
      * Splits non-updated system apps into enabled and disabled lists. The getters return null
-     * before the first call. If either source list is empty, both lists stay empty.
+     * before the first call. With no system app, both lists stay empty.
      */
     public void getSystemAppClassification() {
         mEnableList = new ArrayList<>();
@@ -344,8 +344,7 @@ public class AppManagerUtil {
         try {
             List<String> disabledList = getSystemDisabledPackage();
             List<AppRecord> systemAppRecordList = getSystemAppList();
-            // With no disabled packages this returns early, so the enabled list also stays empty.
-            if (disabledList.size() <= 0 || systemAppRecordList.size() <= 0) {
+            if (systemAppRecordList.size() <= 0) {
                 return;
             }
             for (AppRecord appRecord : systemAppRecordList) {

@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -175,20 +176,29 @@ public class ToolsTest {
         install("com.android.fm", "Radio", 4 << 20, 0, ApplicationInfo.FLAG_SYSTEM);
         install("com.android.email", "Email", 4 << 20, 0, ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP);
         File disabled = new File(System.getenv("PM_DISABLED"));
-        Files.write(disabled.toPath(), "com.android.fm\ncom.android.email\n".getBytes());
+        disabled.delete();
         try {
             AppManagerActivity am = open();
             ListView list = am.findViewById(R.id.am_uninstaller_in_lv);
             assertEquals(Arrays.asList("Email", "4.0M"), apps(list));
             Screens.row(list, "Pre-installed Apps").findViewById(R.id.am_uninstaller_in_preinstalled).performClick();
-            PreinstalledActivity preinstalled = Robolectric.buildActivity(PreinstalledActivity.class,
-                    shadowOf(am).getNextStartedActivity()).setup().get();
-            assertShowsAndOpensAppInfo(preinstalled, R.id.pre_installed_lv, "Calendar", "Disable", "com.android.calendar");
+            ActivityController<PreinstalledActivity> preinstalled = Robolectric.buildActivity(PreinstalledActivity.class,
+                    shadowOf(am).getNextStartedActivity()).setup();
+            ListView systemApps = preinstalled.get().findViewById(R.id.pre_installed_lv);
+            assertOpensAppInfo(preinstalled.get(), systemApps, "Radio", "Disable", "com.android.fm");
+            assertEquals(Arrays.asList("Calendar", "4.0M", "Disable", "Radio", "4.0M", "Disable"), Screens.rows(systemApps));
 
-            preinstalled.findViewById(R.id.pre_installed_disabled_apps).performClick();
+            // The user disables it there (pm now lists it); back here the list is read again.
+            Files.write(disabled.toPath(), "com.android.fm\ncom.android.email\n".getBytes());
+            preinstalled.pause().resume();
+            assertOpensAppInfo(preinstalled.get(), systemApps, "Calendar", "Disable", "com.android.calendar");
+            assertEquals(Arrays.asList("Calendar", "4.0M", "Disable"), Screens.rows(systemApps));
+            preinstalled.get().findViewById(R.id.pre_installed_disabled_apps).performClick();
             DisabledAppsActivity disabledApps = Robolectric.buildActivity(DisabledAppsActivity.class,
-                    shadowOf(preinstalled).getNextStartedActivity()).setup().get();
-            assertShowsAndOpensAppInfo(disabledApps, R.id.disabled_apps_lv, "Radio", "Enable", "com.android.fm");
+                    shadowOf(preinstalled.get()).getNextStartedActivity()).setup().get();
+            ListView off = disabledApps.findViewById(R.id.disabled_apps_lv);
+            assertOpensAppInfo(disabledApps, off, "Radio", "Enable", "com.android.fm");
+            assertEquals(Arrays.asList("Radio", "4.0M", "Enable"), Screens.rows(off));
         } finally {
             disabled.delete();
         }
@@ -392,11 +402,10 @@ public class ToolsTest {
         assertTrue(space.isFinishing());
     }
 
-    private static void assertShowsAndOpensAppInfo(Activity screen, int listId, String label, String action, String pkg)
+    /** Waits for the list, then the row's dialog, whose button opens the App-info screen. */
+    private static void assertOpensAppInfo(Activity screen, ListView list, String label, String action, String pkg)
             throws Exception {
-        ListView list = screen.findViewById(listId);
         Screens.waitFor(() -> list.getVisibility() == View.VISIBLE);
-        assertEquals(Arrays.asList(label, "4.0M", action), Screens.rows(list));
         Screens.clickRow(list, label);
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<String> texts = Screens.texts(dialog.getWindow().getDecorView());

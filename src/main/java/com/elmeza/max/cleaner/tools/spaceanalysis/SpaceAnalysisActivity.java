@@ -152,6 +152,7 @@ public class SpaceAnalysisActivity extends BaseActivity implements SpaceAnalysis
                             // elsewhere.
                             numList = numList.subList(0, num);
                             tempList = spaceAnalysisUtil.sortList(tempList);
+                            tempRecord.setData(tempList);
                             spaceAnalysisAdapter.setList(tempList);
                             spaceAnalysisAdapter.setTotalSize(tempRecord.getSize());
                             spaceAnalysisAdapter.notifyDataSetChanged();
@@ -175,8 +176,14 @@ public class SpaceAnalysisActivity extends BaseActivity implements SpaceAnalysis
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        // The TimerTask runs on a timer thread, not the main thread.
-                        horizontalScrollView.fullScroll(View.FOCUS_RIGHT);
+                        // The TimerTask runs on a timer thread, so the scroll is handed to the
+                        // main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                horizontalScrollView.fullScroll(View.FOCUS_RIGHT);
+                            }
+                        });
                     }
                 };
                 timer.schedule(timerTask, 100);
@@ -215,9 +222,11 @@ public class SpaceAnalysisActivity extends BaseActivity implements SpaceAnalysis
                     tempList = spaceAnalysisUtil.sortList(tempList);
                     spaceAnalysisAdapter.setList(tempList);
                     if (tempRecord == null) {
+                        list = tempList;
                         numList.clear();
                         spaceAnalysisAdapter.setTotalSize(0);
                     } else {
+                        tempRecord.setData(tempList);
                         numList = numList.subList(0, numList.size() - 1);
                         spaceAnalysisAdapter.setTotalSize(tempRecord.getSize());
                     }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app in Robolectric the way a launcher does: the Application built from the manifest, the
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
  * printed. Run with: mvn -q test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
 public class Launcher {
 
     @Test

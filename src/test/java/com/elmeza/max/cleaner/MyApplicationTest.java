@@ -25,7 +25,6 @@ import com.elmeza.max.cleaner.max.database.table.RecordDatabase;
 import com.elmeza.max.cleaner.max.util.MyUtil;
 import com.elmeza.max.cleaner.max.util.PreferencesUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,12 +50,6 @@ import java.util.List;
 public class MyApplicationTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
-
-    /** The database is a static singleton that outlives the test's app; the next test opens its own. */
-    @After
-    public void closeDatabase() {
-        RecordDatabase.Uninit();
-    }
 
     @Test
     public void inventoryFollowsInstallsRemovalsAndTheDailyRescan() throws Exception {

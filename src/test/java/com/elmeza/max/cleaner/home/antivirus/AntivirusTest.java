@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elmeza.max.cleaner.Device;
-import com.elmeza.max.cleaner.FreshApplication;
 import com.elmeza.max.cleaner.R;
 import com.elmeza.max.cleaner.Screens;
 import com.elmeza.max.cleaner.appmanager.AppManagerService;
@@ -44,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,7 +54,6 @@ import java.util.List;
 
 /** The virus and privacy scan, the threat list, the ignore list, as the user runs them from the home screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApplication.class)
 public class AntivirusTest {
 
     static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";

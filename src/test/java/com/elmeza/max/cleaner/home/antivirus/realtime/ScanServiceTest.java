@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elmeza.max.cleaner.Device;
-import com.elmeza.max.cleaner.FreshApplication;
 import com.elmeza.max.cleaner.R;
 import com.elmeza.max.cleaner.Screens;
 import com.elmeza.max.cleaner.appmanager.AppManagerService;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.URI;
@@ -50,7 +48,6 @@ import java.util.List;
 
 /** The real-time scan of a newly installed app, from the PACKAGE_ADDED broadcast the app listens to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApplication.class)
 public class ScanServiceTest {
 
     private Application mContext;

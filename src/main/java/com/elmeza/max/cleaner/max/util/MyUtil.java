@@ -10,10 +10,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
+import com.elneren.lib.applock.helper.HashHelper;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -122,13 +123,10 @@ public class MyUtil {
     }
 
     /**
-     * Lowercase hex MD5 of the UTF-8 text; "" for empty input. Database ids are built with it.
+     * Lowercase hex MD5 of the text (HashHelper.md5); "" for empty input. Database ids are built with it.
      */
     public static String getKeyMd5(String key) {
-        if (TextUtils.isEmpty(key)) {
-            return "";
-        }
-        return getByteMd5(key.getBytes(Charset.forName("UTF-8")));
+        return HashHelper.md5(key);
     }
 
     /**

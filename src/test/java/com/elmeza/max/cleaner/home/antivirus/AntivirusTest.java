@@ -43,13 +43,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** The virus and privacy scan, the threat list, the ignore list, as the user runs them from the home screen. */
@@ -159,9 +162,7 @@ public class AntivirusTest {
         for (int i = 0; i < 2; i++) {
             Intent delete = shadowOf(danger).getNextStartedActivity();
             assertEquals(Intent.ACTION_DELETE, delete.getAction());
-            String pkg = delete.getData().getSchemeSpecificPart();
-            new File(mContext.getPackageManager().getApplicationInfo(pkg, 0).sourceDir).delete();
-            shadowOf(mContext.getPackageManager()).removePackage(pkg);
+            uninstall(delete.getData().getSchemeSpecificPart());
             shadowOf(danger).receiveResult(delete, Activity.RESULT_OK, null);
         }
         assertEquals(SafeActivity.class, next(danger).getClass());
@@ -172,6 +173,28 @@ public class AntivirusTest {
         assertEquals(SafeActivity.class, next(again).getClass());
         assertEquals(0, RecordDatabase.getInstance().virusDatabase.getCount());
         assertEquals(SafeActivity.class, scan().getClass());
+    }
+
+    @Test
+    public void fixAllUninstallsThreeAppsInTurnWhileTheScreenReloadsOnResume() throws Exception {
+        threats("Bad", "Worse", "Ugly");
+        ActivityController<? extends Activity> controller = open(shadowOf(scanned()).getNextStartedActivity());
+        Activity danger = controller.get();
+        danger.findViewById(R.id.danger_fix_all_btn).performClick();
+        ListView dangers = danger.findViewById(R.id.listview_dangers);
+        List<String> uninstalled = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Intent delete = shadowOf(danger).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DELETE, delete.getAction());
+            uninstalled.add(delete.getData().getSchemeSpecificPart());
+            controller.pause().stop();
+            uninstall(uninstalled.get(i));
+            shadowOf(danger).receiveResult(delete, Activity.RESULT_OK, null);
+            controller.restart().resume();
+            assertEquals(2 - i, dangers.getAdapter().getCount());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("com.example.bad", "com.example.worse", "com.example.ugly")), new HashSet<>(uninstalled));
+        assertEquals(SafeActivity.class, next(danger).getClass());
     }
 
     @Test
@@ -273,8 +296,17 @@ public class AntivirusTest {
         return (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
+    private void uninstall(String pkg) throws Exception {
+        new File(mContext.getPackageManager().getApplicationInfo(pkg, 0).sourceDir).delete();
+        shadowOf(mContext.getPackageManager()).removePackage(pkg);
+    }
+
     /** Taps the home centre button, lets the scan run and opens the screen it ends on. */
     private Activity scan() throws Exception {
+        return next(scanned());
+    }
+
+    private Activity scanned() throws Exception {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Robolectric.buildIntentService(AppManagerService.class, intent).handleIntent();
@@ -287,13 +319,16 @@ public class AntivirusTest {
             Thread.sleep(20);
         }
         assertTrue(scan.isFinishing());
-        return next(scan);
+        return scan;
     }
 
     static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return open(shadowOf(from).getNextStartedActivity()).get();
+    }
+
+    private static ActivityController<? extends Activity> open(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                intent).setup().get();
+                intent).setup();
     }
 
     private static void confirm() {

@@ -5,7 +5,8 @@ import android.graphics.drawable.Drawable;
 /**
  * One scanned item (an installed app or an EICAR test file) and its verdict. safeType: 0 unknown,
  * 1 white, 2 black. scanType: 1 cloud hit, 2 real-time, 3 EICAR. Strings default to "" because
- * callers call length(), toLowerCase() and equals() on them.
+ * callers call length(), toLowerCase() and equals() on them. Two records of one scanned item are
+ * equal: they share the id the database keys rows by.
  */
 public class VirusRecord {
 	private String mId = "";
@@ -115,5 +116,15 @@ public class VirusRecord {
 
 	public void setIconDrawable(Drawable iconDrawable) {
 		this.mIconDrawable = iconDrawable;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof VirusRecord && mId.equals(((VirusRecord) o).mId);
+	}
+
+	@Override
+	public int hashCode() {
+		return mId.hashCode();
 	}
 }

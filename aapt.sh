@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies (copied to target/aars by the pom) where javac and surefire see them,
 # and runs Debian's aapt once over the app's res/ and each AAR's res/: R for the app, its two library
-# packages and the support libraries, the resource table Robolectric loads, and its test_config.properties.
+# packages and the support libraries, the resource table Robolectric loads (with the boost stand-in in
+# stubs/assets as the app's assets), and its test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -23,10 +24,10 @@ for aar in "$T"/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
   --extra-packages "$PKGS" -I /usr/share/android-framework-res/framework-res.apk \
-  -J "$T/generated-sources/r" -F "$T/resources.ap_"
+  -A stubs/assets -J "$T/generated-sources/r" -F "$T/resources.ap_"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/stubs/assets
 android_custom_package=com.elmeza.max.cleaner
 PROPS

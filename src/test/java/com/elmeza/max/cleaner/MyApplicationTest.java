@@ -85,6 +85,7 @@ public class MyApplicationTest {
     @Test
     @Config(shadows = FreeingActivityManager.class)
     public void unlockBoostsAndTheNotificationOpensTheHomePage() throws Exception {
+        assertTrue(new File(MyApplication.sBoostExecutable).canExecute());
         PreferencesUtil.setPreferences(mApp, "APPMANAGER_INIT_TIME", System.currentTimeMillis());
         PreferencesUtil.setPreferences(mApp, "BOOST_TIME", System.currentTimeMillis() - 4 * 3600 * 1000L);
         shadowOf(mApp).clearStartedServices();

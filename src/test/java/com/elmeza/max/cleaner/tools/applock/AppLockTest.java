@@ -389,6 +389,25 @@ public class AppLockTest {
     }
 
     @Test
+    public void serviceIsStartedAgainAfterBootAndWhenDestroyedAndObeysTheSwitch() throws Exception {
+        setPassword("1478", "LOCK_IMG");
+        app.getSharedPreferences("lock_app", 0).edit().putBoolean("com.whatsapp", true)
+                .putBoolean("com.example.notes", true).commit();
+        settings.edit().putBoolean("swift", false).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppLockService service = restarted();
+        bringToFront("com.whatsapp");
+        assertNull(nextLockScreen(5));
+
+        settings.edit().putBoolean("swift", true).commit();
+        service.onDestroy();
+        service = restarted();
+        bringToFront("com.whatsapp");
+        assertEquals("com.whatsapp", nextLockScreen(100).getStringExtra("ACTION_DATA_KEY"));
+        service.onDestroy();
+    }
+
+    @Test
     public void lockScreenPinUnlocksAndBackGoesHome() {
         setPassword(HashHelper.md5("[1, 2, 3, 4]"), "LOCK_PIN");
         Intent intent = new Intent(LOCK_ACTION).putExtra("ACTION_DATA_KEY", "com.whatsapp");
@@ -505,6 +524,15 @@ public class AppLockTest {
     private AppLockService startService() {
         return Robolectric.buildService(AppLockService.class, new Intent(app, AppLockService.class)).create()
                 .startCommand(0, 1).get();
+    }
+
+    /** Starts AppLockService from the intent the broadcast receiver sent, as the system would. */
+    private AppLockService restarted() {
+        idle();
+        Intent intent;
+        while (!AppLockService.class.getName().equals((intent = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
+        }
+        return Robolectric.buildService(AppLockService.class, intent).create().startCommand(0, 1).get();
     }
 
     /** Hands the service the intents the screens sent it. */

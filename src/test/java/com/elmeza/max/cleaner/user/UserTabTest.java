@@ -110,7 +110,7 @@ public class UserTabTest {
     }
 
     @Test
-    public void languageIsStoredAppliedAndRestartsIntoMain() {
+    public void languageIsStoredAppliedAndRestartsIntoMainInThatLanguage() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         LanguageActivity language = next(settings, R.id.settings_lv, R.string.settings_language, LanguageActivity.class);
         Screens.clickRow((ListView) language.findViewById(R.id.language_lv), "Deutsch");
@@ -124,6 +124,7 @@ public class UserTabTest {
         Robolectric.buildActivity(MainActivity.class, restart).setup();
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(Screens.rows((ListView) again.findViewById(R.id.settings_lv)).contains("Deutsch"));
+        assertTrue(Screens.texts(again.getWindow().getDecorView()).contains("Einstellungen"));
     }
 
     @Test

@@ -123,7 +123,7 @@ public class HomeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // The boost executable is absent here, so nothing is freed.
+        // The boost stand-in frees nothing, so the memory measured around it is unchanged.
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Freed 0B of memory", ShadowToast.getTextOfLatestToast());
     }

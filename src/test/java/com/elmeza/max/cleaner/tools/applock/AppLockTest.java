@@ -529,10 +529,12 @@ public class AppLockTest {
     /** Starts AppLockService from the intent the broadcast receiver sent, as the system would. */
     private AppLockService restarted() {
         idle();
-        Intent intent;
-        while (!AppLockService.class.getName().equals((intent = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (AppLockService.class.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildService(AppLockService.class, intent).create().startCommand(0, 1).get();
+            }
         }
-        return Robolectric.buildService(AppLockService.class, intent).create().startCommand(0, 1).get();
+        throw new AssertionError("AppLockService was not started again");
     }
 
     /** Hands the service the intents the screens sent it. */

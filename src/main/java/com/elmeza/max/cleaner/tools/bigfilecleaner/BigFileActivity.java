@@ -124,7 +124,13 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
             mCleanClass.init();
             mCleanClass.scanBigFile(10);
 
-            endScan();
+            // endScan sets the list and may leave the screen, so it runs on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    endScan();
+                }
+            });
         }
     };
 
@@ -172,7 +178,7 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
     }
 
     /**
-     * This runs on the scan thread, not the UI thread. When the total is zero it starts
+     * This runs on the UI thread once the scan thread is done. When the total is zero it starts
      * SafeActivity, but it still goes on to set the adapter and schedule message 2.
      */
     private void endScan()
@@ -210,7 +216,7 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
             }
         }));
         // The 500 ms delay lets the end of the scan run on the handler after the list has been
-        // set.
+        // set. The timer is cancelled once its only task has run, which ends its thread.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -218,6 +224,7 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
                 Message message = Message.obtain();
                 message.what = 2;
                 myHandler.sendMessage(message);
+                timer.cancel();
             }
         }, 500);
     }

@@ -24,10 +24,11 @@ public class DfsUtils {
      */
     public HashMap getImagesMap(Context context) {
         HashMap<String, ArrayList<DfsRecord>> imagesMap = new HashMap<>();
+        Cursor cursor = null;
         try {
             String[] projection = {"*"};
             // Queries every image row in external storage. Each row yields one record.
-            Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection, null, null, null);
             if (cursor == null)
                 return imagesMap;
@@ -63,10 +64,12 @@ public class DfsUtils {
                         imagesMap.put(key, new ArrayList<>(filesList));
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return imagesMap;
     }
@@ -76,10 +79,11 @@ public class DfsUtils {
      */
     public HashMap getAudioMap(Context context) {
         HashMap<String, ArrayList<DfsRecord>> audioMap = new HashMap<>();
+        Cursor cursor = null;
         try {
             String[] projection = {"*"};
             // Same grouping as getImagesMap, applied to audio rows and tagged TYPE_AUDIO.
-            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
             if (cursor == null)
                 return audioMap;
             if (cursor.moveToFirst()) {
@@ -108,10 +112,12 @@ public class DfsUtils {
                         audioMap.put(key, new ArrayList<>(filesList));
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return audioMap;
     }
@@ -121,10 +127,11 @@ public class DfsUtils {
      */
     public HashMap getVideoMap(Context context) {
         HashMap<String, ArrayList<DfsRecord>> videoMap = new HashMap<>();
+        Cursor cursor = null;
         try {
             String[] projection = {"*"};
             // Same grouping as getImagesMap, applied to video rows and tagged TYPE_VIDEO.
-            Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+            cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
             if (cursor == null)
                 return videoMap;
             if (cursor.moveToFirst()) {
@@ -152,10 +159,12 @@ public class DfsUtils {
                         videoMap.put(key, new ArrayList<>(filesList));
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return videoMap;
     }
@@ -165,10 +174,11 @@ public class DfsUtils {
      */
     public HashMap getApkMap(Context context) {
         HashMap<String, ArrayList<DfsRecord>> apkMap = new HashMap<>();
+        Cursor cursor = null;
         try {
             String[] projection = {"*"};
             // Reads every file row, not only packages. The ".apk" check below does the filtering.
-            Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, null, null, null);
+            cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, null, null, null);
             if (cursor == null)
                 return apkMap;
             if (cursor.moveToFirst()) {
@@ -201,10 +211,12 @@ public class DfsUtils {
                         }
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return apkMap;
     }

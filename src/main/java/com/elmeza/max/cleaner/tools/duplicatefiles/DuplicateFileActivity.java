@@ -331,21 +331,19 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
     /**
      * Switching back from the spinner to the list goes through mMyHandler. It was created in
      * onCreate, so handleMessage runs on that thread, whichever thread calls this method. An
-     * exception in getData is only printed, and MSG_SHOW is then never sent.
+     * exception in getData is only printed, and MSG_SHOW is still sent.
      */
     @Override
     public void ScanFileDone() {
         try {
             //结束
             getData();
-            Message msg = Message.obtain();
-            msg.what = MSG_SHOW;
-            mMyHandler.sendMessage(msg);
-
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        Message msg = Message.obtain();
+        msg.what = MSG_SHOW;
+        mMyHandler.sendMessage(msg);
     }
 
     @Override

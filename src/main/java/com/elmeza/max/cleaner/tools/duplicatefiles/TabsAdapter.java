@@ -70,7 +70,7 @@ public class TabsAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        container.removeView(mViewList.get(position));
+        container.removeView((View) object);
     }
 
 

@@ -108,6 +108,9 @@ public class ViewsAdapter extends BaseAdapter {
                 } else {
                     handler.ivSelected.setImageResource(R.mipmap.btn_select);
                 }
+                // A recycled row may still have a thumbnail load pending from the file it showed
+                // before, so that load is cleared before the icon is set.
+                Glide.clear(handler.ivIcon);
                 // Type codes match those in DuplicateFileActivity: 1 apk, 2 image, 3 audio, 4
                 // video, 5 document, 6 temp. Temp files share the document icon.
                 switch (fileRecord.getFileType()) {

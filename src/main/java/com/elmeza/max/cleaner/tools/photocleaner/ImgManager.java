@@ -61,6 +61,7 @@ public class ImgManager {
     // 获得全部图片
     public LinkedList<ImageRecord> getSystemPhotoList() {
         LinkedList<ImageRecord> result = new LinkedList<ImageRecord>();
+        Cursor cursor = null;
 
         try {
             Uri uri = Media.EXTERNAL_CONTENT_URI;
@@ -68,9 +69,9 @@ public class ImgManager {
             // Newest photos come first, so the first of them becomes the base of a group.
             String orderBy = String.format("%s desc", Media.DATE_TAKEN);
             ContentResolver cr = _context.getContentResolver();
-            Cursor cursor = cr.query(uri, projection, null, null, orderBy);
+            cursor = cr.query(uri, projection, null, null, orderBy);
 
-            // The cursor is never closed, and a null cursor is caught by the catch below.
+            // A null cursor is caught by the catch below.
             if (cursor.moveToFirst()) {
                 do {
                     ImageRecord record = new ImageRecord();
@@ -88,6 +89,10 @@ public class ImgManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return result;

@@ -171,8 +171,9 @@ public class SpaceAnalysisActivity extends BaseActivity implements SpaceAnalysis
                 }
 
                 // Scrolling is delayed so the new breadcrumb is laid out before scrolling to the
-                // far right.
-                Timer timer = new Timer();
+                // far right. The timer is cancelled once its only task has run, which ends its
+                // thread.
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -184,6 +185,7 @@ public class SpaceAnalysisActivity extends BaseActivity implements SpaceAnalysis
                                 horizontalScrollView.fullScroll(View.FOCUS_RIGHT);
                             }
                         });
+                        timer.cancel();
                     }
                 };
                 timer.schedule(timerTask, 100);
@@ -238,8 +240,9 @@ public class SpaceAnalysisActivity extends BaseActivity implements SpaceAnalysis
                 }
             }
         }
-        // Always consumes the key, so the default back handling never runs.
-        return true;
+        // Consumes the back key, so the default back handling never runs; other keys, such as
+        // volume, keep their default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

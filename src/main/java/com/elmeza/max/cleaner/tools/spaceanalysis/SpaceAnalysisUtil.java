@@ -106,6 +106,10 @@ public class SpaceAnalysisUtil {
                 //type 为一 显示为文件夹
                 record.setType(1);
                 String[] fileList = file.list();
+                // A folder that cannot be listed is recorded as an empty folder.
+                if (fileList == null) {
+                    fileList = new String[0];
+                }
                 LinkedList<SpaceAnalysisRecord> list = new LinkedList<>();
 
                 int count = 0;

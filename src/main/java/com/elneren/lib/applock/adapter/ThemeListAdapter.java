@@ -20,6 +20,7 @@ import com.elneren.lib.applock.helper.ToolsHelper;
 import com.elneren.lib.applock.module.AppLockThemeModel;
 import com.elneren.lib.applock.module.ThemeApkModel;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -43,7 +44,10 @@ public class ThemeListAdapter extends BaseAdapter {
 		mCurrentTheme = currentTheme;
 		mGridView = gridview;
 		// Decoded once and shown as a placeholder in every cell until its real preview is set.
-		mDefaultBitmap = BitmapFactory.decodeStream(mContext.getResources().openRawResource(R.drawable.applock_default_preview));
+		try (InputStream is = mContext.getResources().openRawResource(R.drawable.applock_default_preview)) {
+			mDefaultBitmap = BitmapFactory.decodeStream(is);
+		} catch (IOException e) {
+		}
 		LogUtil.e("-------------"+mDefaultBitmap.getWidth(), "-----------------"+mDefaultBitmap.getRowBytes()*mDefaultBitmap.getHeight());
     }
 	
@@ -137,8 +141,10 @@ public class ThemeListAdapter extends BaseAdapter {
 		}
 		AppLockThemeModel model = (AppLockThemeModel) getItem(position);
 		// Built-in previews are decoded from resources on every bind, without caching.
-		InputStream is = mContext.getResources().openRawResource(model.mPreviewResource);
-		holder.mPreviewImageView.setImageBitmap(BitmapFactory.decodeStream(is));
+		try (InputStream is = mContext.getResources().openRawResource(model.mPreviewResource)) {
+			holder.mPreviewImageView.setImageBitmap(BitmapFactory.decodeStream(is));
+		} catch (IOException e) {
+		}
 		holder.mPreviewImageView.setTag(model.mKey);
 		holder.mPreviewImageView.setBackgroundResource(R.color.applockColorGray);
 		

@@ -8,7 +8,7 @@ import com.elneren.lib.applock.R;
 
 /**
  * Wraps one AlertDialog.Builder that every call reuses, so a message or button set by an earlier
- * call stays on the builder for later ones.
+ * call stays on the builder for later ones; alert clears the positive button a confirm left.
  */
 public class CommonDialog {
 
@@ -31,6 +31,7 @@ public class CommonDialog {
 				
 			}
 		});
+		mBuilder.setPositiveButton(null, null);
 		mBuilder.show();
 	}
 	

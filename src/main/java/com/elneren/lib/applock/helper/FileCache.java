@@ -73,11 +73,10 @@ public class FileCache {
 	 */
 	public void writeCache(String fileName, InputStream inputStream) {
 		// Any existing file of this name is overwritten; on any error the exception is swallowed
-		// and a partial file may remain.
+		// and the partial file is deleted.
 		File cacheFile = new File(mCacheFileDir, fileName);
 		
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(cacheFile)) {
 			int currByte;
 			// Copies one byte per read call, so large streams are slow; the input stream is not
 			// closed here.
@@ -88,7 +87,7 @@ public class FileCache {
 			fileOutputStream.close();
 		}
 		catch (Exception e) {
-			
+			cacheFile.delete();
 		}
 	}
 	

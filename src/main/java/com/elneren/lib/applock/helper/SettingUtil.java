@@ -37,6 +37,7 @@ public class SettingUtil {
 	private WindowManager mWindowManager;
 	private PermissionView mPermissionView;
 	private Handler mHandler;
+	private static AppOpsManager.OnOpChangedListener mOnOpChangedListener;
 
 	/**
 	 * Constructor
@@ -91,10 +92,14 @@ public class SettingUtil {
 			try {
 				final AppOpsManager appOpsManager = (AppOpsManager) mContext
 						.getSystemService(Context.APP_OPS_SERVICE);
+				// A watcher left by an earlier call is replaced, so a grant starts the activity once.
+				if (mOnOpChangedListener != null) {
+					appOpsManager.stopWatchingMode(mOnOpChangedListener);
+				}
 				appOpsManager.startWatchingMode(
 						AppOpsManager.OPSTR_GET_USAGE_STATS,
 						mContext.getPackageName(),
-						new AppOpsManager.OnOpChangedListener() {
+						mOnOpChangedListener = new AppOpsManager.OnOpChangedListener() {
 
 							@Override
 							public void onOpChanged(String op,
@@ -105,6 +110,7 @@ public class SettingUtil {
 									if (Build.VERSION.SDK_INT >= 19) {
 										appOpsManager
 												.stopWatchingMode(this);
+										mOnOpChangedListener = null;
 									}
 
 									// Starting an activity from a non-activity Context may need

@@ -79,10 +79,9 @@ public class ThemeImageLoader extends AsyncTask<GridView, Void, Drawable> {
 		}
 
 		if (!mImageCache.containsKey(imageName)) {
-			try {
-				Bitmap bitmap = BitmapFactory
-						.decodeStream(new FileInputStream(fileCache
-								.getFile(imageName)));
+			try (FileInputStream fileInputStream = new FileInputStream(fileCache
+					.getFile(imageName))) {
+				Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
 				// The context-free BitmapDrawable constructor ignores display density.
 				BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
 				SoftReference<Drawable> softReferenceBitmapDrawable = new SoftReference<Drawable>(

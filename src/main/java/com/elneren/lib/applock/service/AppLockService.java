@@ -21,9 +21,9 @@ import com.elneren.lib.applock.config.LockAppShare;
 import com.elneren.lib.applock.config.SettingShare;
 import com.elneren.lib.applock.helper.LogUtil;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AppLockService extends Service {
     private static final String TAG = "AppLockService";
@@ -41,7 +41,7 @@ public class AppLockService extends Service {
     private Boolean mPasswordSwift = false;
 
 
-    private HashMap<String, Boolean> mAppUnlockStatus;
+    private ConcurrentHashMap<String, Boolean> mAppUnlockStatus;
 
     public class Connection extends Binder {
         public AppLockService getService() {
@@ -224,7 +224,7 @@ public class AppLockService extends Service {
     private void initLockList() {
         LockAppShare appShare = new LockAppShare(this);
         List<String> lockList = appShare.getLockList();
-        mAppUnlockStatus = new HashMap<>();
+        mAppUnlockStatus = new ConcurrentHashMap<>();
         int size = lockList.size();
         try {
             for (int i = 0; i < size; i++) {

@@ -31,6 +31,7 @@ public class AppListView extends BaseView implements AdapterView.OnItemClickList
 		super(context);
 		mContext = context;
 		initView();
+		initEvent();
 	}
 
 	public AppListView(Context context, AttributeSet attrs) {

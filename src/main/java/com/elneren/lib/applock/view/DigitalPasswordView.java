@@ -45,6 +45,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 	public DigitalPasswordView(Context context) {
 		super(context);
 		initView();
+		onFinishInflate();
 	}
 
 	public DigitalPasswordView(Context context, AttributeSet attrs) {
@@ -54,6 +55,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 			mWidthPercent = mTypeArray.getFloat(R.styleable.ApplockPatternView_widthPercent, 1.0f);
 		} catch (Exception e) {
 		}
+		mTypeArray.recycle();
 		initView();
 	}
 

@@ -21,6 +21,7 @@ public class LockButtonView extends RelativeLayout {
 	public LockButtonView(Context context) {
 		super(context);
 		init();
+		onFinishInflate();
 	}
 
 	private ImageView mImageViewLock;

@@ -39,6 +39,7 @@ public class PasswordView extends BaseView implements PatternView.OnPatternDetec
 			mWidthPercent = a.getFloat(R.styleable.ApplockPatternView_widthPercent, 1);
 		} catch (Exception e) {
 		}
+		a.recycle();
 		initView();
 		initEvent();
 	}

@@ -43,8 +43,7 @@ public class AIAppListView extends RelativeLayout implements
 	}
 
 	private void initView() {
-		// Collects package names only when CreatePassword runs; it is never cleared, so a second
-		// call appends the same names again.
+		// Collects package names only when CreatePassword runs, which clears it first.
 		lockedApp = new ArrayList<String>();
 		LinearLayout view = (LinearLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.applock_layout_app_list, null);
@@ -81,6 +80,7 @@ public class AIAppListView extends RelativeLayout implements
 
 	public void CreatePassword() {
 		ArrayList<AppListModel> app_list = appListAdapter.getData();
+		lockedApp.clear();
 		for (int i = 0; i < app_list.size(); i++) {
 			AppListModel model = app_list.get(i);
 			if (model.isLock()) {

@@ -98,7 +98,8 @@ public class AppLockActivity extends BaseActivity {
                     AppLockActivity.this.startActivity(intent);
                 }
             });
-        } else {
+        } else if (this.AIAppListView == null) {
+            // The picker is built once, so the apps ticked stay ticked when the screen comes back.
             setContentView(R.layout.tools_applock_activity_start);
             this.AIAppListView = (AIAppListView) findViewById(R.id.applock_applistview);
             this.applock_button = (ImageView) findViewById(R.id.applock_button);

@@ -95,6 +95,7 @@ public class AppLockListStore {
         ArrayList<AppListModel> app_list_all = new ArrayList<AppListModel>();
 
         String typeName = this.getDefaultType();
+        pmString.clear();
         for (int i = 0; i < count; i++) {
             ResolveInfo app = apps.get(i);
             String packageName = app.activityInfo.packageName;

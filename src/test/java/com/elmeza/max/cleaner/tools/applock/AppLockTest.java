@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,8 +42,12 @@ import com.elmeza.max.cleaner.Device;
 import com.elmeza.max.cleaner.R;
 import com.elmeza.max.cleaner.Screens;
 import com.elmeza.max.cleaner.main.MainActivity;
+import com.elneren.lib.applock.dialog.CommonDialog;
 import com.elneren.lib.applock.helper.HashHelper;
+import com.elneren.lib.applock.module.AppListModel;
 import com.elneren.lib.applock.service.AppLockService;
+import com.elneren.lib.applock.view.DigitalPasswordView;
+import com.elneren.lib.applock.view.LockButtonView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -361,8 +366,56 @@ public class AppLockTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(list).getNextStartedActivity().getAction());
+        Screens.clickRow((ListView) list.findViewById(R.id.app_list), "Notes");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(list).getNextStartedActivity().getAction());
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
         assertEquals(AppLockActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void appListBuiltAgainRecommendsOnlyTheAppsStillInstalled() {
+        AppLockListStore store = new AppLockListStore(app);
+        assertEquals("com.android.mms", store.getList().get(0).getPackageName());
+        // Messages is uninstalled; the shadow drops its launcher entry only with the activity.
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.android.mms", "com.android.mms.MainActivity"));
+        shadowOf(app.getPackageManager()).removePackage("com.android.mms");
+        List<AppListModel> rows = store.getList();
+        assertEquals("com.whatsapp", rows.get(0).getPackageName());
+        assertEquals(1, store.getRecommendSize());
+    }
+
+    @Test
+    public void alertAfterAConfirmShowsOnlyItsCloseButton() {
+        CommonDialog dialog = new CommonDialog(open(PermitActivity.class));
+        dialog.confirm(R.string.applock_permit_dialog_message, null);
+        dialog.alert(R.string.applock_wrong_answer);
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, shown.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals(View.GONE, shown.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+    }
+
+    @Test
+    public void lockButtonAndPinPadBuiltInCodeWork() {
+        Activity screen = open(PermitActivity.class);
+        LockButtonView button = new LockButtonView(screen);
+        button.setUnlock(false);
+        assertEquals(View.VISIBLE, button.findViewById(R.id.unlock_image).getVisibility());
+
+        setPassword(HashHelper.md5("[1, 2, 3, 4]"), "LOCK_PIN");
+        DigitalPasswordView pad = new DigitalPasswordView(screen);
+        final List<String> results = new java.util.ArrayList<>();
+        pad.setOnDigtalListener(new DigitalPasswordView.OnDigitalLoginListener() {
+            public void onLoginSuccess() { results.add("success"); }
+            public void onLoginError() { results.add("error"); }
+        });
+        pad.setInit();
+        for (int digit = 1; digit <= 4; digit++) {
+            pad.findViewById(screen.getResources().getIdentifier("digital_" + digit, "id", screen.getPackageName())).performClick();
+        }
+        assertEquals(List.of("success"), results);
     }
 
     @Test

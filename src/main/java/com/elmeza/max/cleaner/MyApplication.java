@@ -113,12 +113,13 @@ public class MyApplication extends Application {
 
 	@SuppressWarnings("WeakerAccess")
 	private boolean CopyAssertFile(String assetSrc, String dst) {
+		InputStream is = null;
+		DataOutputStream outStream = null;
 		try {
-			DataOutputStream outStream;
 			AssetManager am = getAssets();
 			if (am == null)
 				return false;
-			InputStream is = am.open(assetSrc);
+			is = am.open(assetSrc);
 			outStream = new DataOutputStream(new FileOutputStream(dst));
 
 			// 3 MB buffer. Each read returns at most that many bytes, and -1 at the end of the
@@ -130,8 +131,16 @@ public class MyApplication extends Application {
 				length = is.read(buffer);
 			}
 			outStream.close();
+			is.close();
 			return true;
 		} catch (Exception ex) {
+			try {
+				if (outStream != null)
+					outStream.close();
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+			}
 			return false;
 		}
 	}

@@ -135,7 +135,7 @@ public class AppManagerUtil {
      */
     public boolean addAppRecord(String packageName) {
         try {
-            PackageInfo packageInfo = mPackageManager.getPackageInfo(packageName,0);
+            PackageInfo packageInfo = mPackageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             String id = MyUtil.getKeyMd5(packageInfo.packageName);
             AppRecord appRecord = new AppRecord(id, packageInfo.packageName,
                     mPackageManager.getApplicationLabel(packageInfo.applicationInfo).toString(),

@@ -176,6 +176,9 @@ public class WifiActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		finishAll();
+		if (manager != null) {
+			manager.stopScan();
+		}
 		super.onDestroy();
 	}
 
@@ -296,6 +299,12 @@ public class WifiActivity extends BaseActivity {
 			bundle.putString("speed", mSpeed);
 			message.setData(bundle);
 			mHandler.sendMessage(message);
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A cancelled task skips onPostExecute, so the sampling it started is stopped here.
+			mDeviceBandwidthSampler.stopSampling();
 		}
 	}
 }

@@ -46,19 +46,19 @@ public class WifiUtil {
 
     /**
      * Input is in kilobits per second. Values under 1000 stay in Kbps. Otherwise the value is
-     * divided by 128 and labelled Mbps, so 2560 becomes "20.00 Mbps". A result still at or above
-     * 1000 after the division falls through to "0Kbps".
+     * divided by 1000 and labelled Mbps, so 2560 becomes "2.56 Mbps". Mbps is the last unit, so
+     * it is used however large the value is.
      */
     public static String makeSpeed(double kbits) {
         Pair<String, String> pair;
         String[] floatData = {"Kbps", "Mbps",};
         for (int i = 0; i < floatData.length; i++) {
-            if (kbits < 1000) {
+            if (kbits < 1000 || i == floatData.length - 1) {
                 // The format uses the default locale, so the decimal separator may be a comma.
                 pair = new Pair<>(String.format("%.2f ", kbits), floatData[i]);
                 return pair.first + pair.second;
             }
-            kbits /= 128;
+            kbits /= 1000;
         }
         return "0Kbps";
     }

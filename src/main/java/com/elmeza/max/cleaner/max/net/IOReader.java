@@ -5,8 +5,8 @@ import java.io.InputStream;
 
 public class IOReader {
     /**
-     * Reads the whole stream into memory and closes it. Returns null on any I/O error. Decodes
-     * with the platform default charset.
+     * Reads the whole stream into memory and closes it, also when a read fails. Returns null on any
+     * I/O error. Decodes with the platform default charset.
      */
     public static String readInputStream(InputStream inStream) {
         try {
@@ -21,6 +21,10 @@ public class IOReader {
             byte[] data = outputStream.toByteArray();
             return new String(data);
         } catch (Exception ex) {
+            try {
+                inStream.close();
+            } catch (Exception e) {
+            }
             return null;
         }
     }

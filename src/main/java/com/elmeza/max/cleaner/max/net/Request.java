@@ -124,8 +124,8 @@ public abstract class Request {
 
     private void setPropertyEx(HttpsURLConnection httpsURLConnection) {
         if (mScheme.equals("https")) {
-            // When a cert domain is set, the hostname check is done against that domain rather
-            // than the URL host.
+            // When a cert domain is set, the certificate must match that domain as well as the URL
+            // host.
             if (mCertDomain != null) {
                 RequestHostnameVerifier hnv = new RequestHostnameVerifier(mCertDomain);
                 httpsURLConnection.setHostnameVerifier(hnv);
@@ -142,9 +142,9 @@ public abstract class Request {
     private HttpsURLConnection getConnect() throws Exception {
         URL url = new URL(mUrl);
         HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
-        // setDoOutput(true) is set even for GET. With HttpURLConnection this can switch a GET to
-        // POST once the output stream is requested, though get() never requests it.
-        httpsURLConnection.setDoOutput(true);
+        // Output is enabled only for POST; on Android an output-enabled connection sends a GET as
+        // POST.
+        httpsURLConnection.setDoOutput(mRequestMethod == REQUEST_METHOD.METHOD_POST);
         httpsURLConnection.setDoInput(true);
         httpsURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         httpsURLConnection.setConnectTimeout(mConnectTimeout);

@@ -5,8 +5,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
- * Hostname verifier that ignores the requested hostname and checks the certificate against a fixed
- * domain with the default verifier.
+ * Hostname verifier that checks the certificate, with the default verifier, against the requested
+ * hostname and against a fixed domain; both must match.
  */
 public class RequestHostnameVerifier implements HostnameVerifier {
     private String mDomain;
@@ -17,8 +17,8 @@ public class RequestHostnameVerifier implements HostnameVerifier {
     }
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        // Checks the session against the configured certificate domain instead of the requested host
+        // Checks the session against the requested host and the configured certificate domain
         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-        return hv.verify(mDomain, session);
+        return hv.verify(hostname, session) && hv.verify(mDomain, session);
     }
 }

@@ -130,7 +130,7 @@ public class UrlRequest {
     private HttpURLConnection getConnect() throws Exception {
         URL url = new URL(mUrl);
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-        httpURLConnection.setDoOutput(true);
+        httpURLConnection.setDoOutput(mRequestMethod == REQUEST_METHOD.METHOD_POST);
         httpURLConnection.setDoInput(true);
         httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         httpURLConnection.setConnectTimeout(mConnectTimeout);

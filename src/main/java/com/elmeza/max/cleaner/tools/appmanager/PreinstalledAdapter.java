@@ -76,9 +76,8 @@ public class PreinstalledAdapter extends BaseAdapter {
 			try {
 				holder.ivIcon.setImageDrawable(AppUtil.getIconByPackage(mContext, record.getPackageName()));
 			} catch (Exception e) {
-				// This sets a background, not the image, so an image left over from recycling may
-				// still cover it.
-				holder.ivIcon.setBackgroundResource(R.mipmap.default_app_icon);
+				// Sets the image, so an icon left over from recycling is replaced.
+				holder.ivIcon.setImageResource(R.mipmap.default_app_icon);
 			}
 			
 			holder.tvName.setText(record.getAppName());

@@ -90,6 +90,7 @@ public class CallHistoryActivity extends BaseActivity {
 
                     mList.add(record);
                 }
+                cursor.close();
             }
         } catch (SecurityException e) {
             e.printStackTrace();

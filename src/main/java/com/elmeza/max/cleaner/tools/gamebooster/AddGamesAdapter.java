@@ -81,9 +81,8 @@ public class AddGamesAdapter extends BaseAdapter {
                     holder.ivIcon.setImageDrawable(PicUtil.byteArrayToDrawable(data));
                 }
             } catch (Exception e) {
-                // This sets the background, not the image, so a recycled row can keep its previous
-                // image on top.
-                holder.ivIcon.setBackgroundResource(R.mipmap.default_app_icon);
+                // Sets the image, so a recycled row does not keep its previous icon.
+                holder.ivIcon.setImageResource(R.mipmap.default_app_icon);
             }
             holder.tvTitle.setText(Record.getAppName());
 

@@ -25,9 +25,14 @@ public class GameBoostService extends Service {
         stop = false;
         mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         totalMen = getTotalMem();
+        // GameBoostActivity sets the callback right after startService, before this runs. Without
+        // one, as when the system restarts the service in a fresh process, nothing can set it
+        // while this holds the main thread, so the service stops.
+        if (gameBoostProxy == null) {
+            stopSelf();
+            return;
+        }
         try {
-            // Blocks the main thread until a callback is registered; GameBoostActivity sets it
-            // right after startService.
             while (gameBoostProxy == null) {
                 Thread.sleep(100);
             }

@@ -19,7 +19,6 @@ public class GameBoostUtil {
 
     private int count = 3;
     private long min = 31;
-    private long startSize = 0;
 
     private ActivityManager mActivityManager;
     private long totalMen;
@@ -58,7 +57,8 @@ public class GameBoostUtil {
         long resultVal;
 
         try {
-            startSize = getAvailMem();
+            // Local, so boosts running at once on the shared instance keep their own baseline.
+            long startSize = getAvailMem();
 
             for (int i = 0; i < count; i++) {
                 if (stop) {

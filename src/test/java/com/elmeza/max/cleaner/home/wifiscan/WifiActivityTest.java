@@ -109,4 +109,11 @@ public class WifiActivityTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void speedIsShownInKbpsUnder1000AndInMbpsFrom1000() {
+        assertEquals("512.00 Kbps", WifiUtil.makeSpeed(512));
+        assertEquals("2.56 Mbps", WifiUtil.makeSpeed(2560));
+        assertEquals("200.00 Mbps", WifiUtil.makeSpeed(200000));
+    }
 }

@@ -44,6 +44,7 @@ public class CallBlockingTest {
     /** The call log, served like the system's: it needs READ_CALL_LOG and honours the sort order. */
     public static class CallLogRows extends ContentProvider {
         private SQLiteDatabase mDb;
+        private Cursor mLast;
 
         @Override
         public boolean onCreate() {
@@ -57,7 +58,7 @@ public class CallBlockingTest {
             if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                 throw new SecurityException("READ_CALL_LOG");
             }
-            return mDb.query("calls", columns, selection, args, null, null, order);
+            return mLast = mDb.query("calls", columns, selection, args, null, null, order);
         }
 
         @Override
@@ -110,6 +111,8 @@ public class CallBlockingTest {
         ((EditText) add.findViewById(R.id.add_number_name)).setText("Spam");
         add.findViewById(R.id.add_number_confirm).performClick();
         assertTrue(add.isFinishing());
+        // A call from the number with its country code is blocked too.
+        assertTrue(RecordDatabase.getInstance().cbAddDatabase.isBlocking("+15551234"));
 
         // The call history asks for READ_CALL_LOG first and opens once it is granted.
         list.findViewById(R.id.call_list_call_history).performClick();
@@ -121,6 +124,7 @@ public class CallBlockingTest {
                 shadowOf(list).getNextStartedActivity()).setup().get();
         ListView log = history.findViewById(R.id.call_history_lv);
         assertEquals(List.of("+15550001", "Bob", "1 hour ago"), Screens.rows(log));
+        assertTrue(calls.mLast.isClosed());
         Screens.clickRow(log, "Bob");
         assertTrue(history.isFinishing());
 

@@ -154,6 +154,26 @@ public class GameBoosterTest {
         }
     }
 
+    @Test
+    public void serviceCreatedWithNoScreenToReportToStopsAtOnce() throws Exception {
+        // As when the system restarts the service in a fresh process: no screen has set a callback.
+        GameBoostService.setCallback(null);
+        final Thread test = Thread.currentThread();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                test.interrupt();
+            } catch (InterruptedException e) {
+            }
+        });
+        watchdog.start();
+        GameBoostService service = Robolectric.buildService(GameBoostService.class).create().get();
+        watchdog.interrupt();
+        watchdog.join();
+        Thread.interrupted();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     private void addRacerAsGame() {
         for (AppRecord record : RecordDatabase.getInstance().appDataBase.getList()) {
             if (RACER.equals(record.getPackageName())) {

@@ -172,8 +172,8 @@ public class CbAddDatabase {
         try {
             Cursor cursor = RecordDatabase.mSQLiteDB.query(CB_ADD_TABLE_NAME,
                 CbAddTableArray,
-                String.format("%s LIKE ?", "number"),
-                new String[]{"%" + number},
+                String.format("? LIKE '%%' || %s", "number"),
+                new String[]{number},
                 null, null, null);
             boolean bHasNext = cursor.moveToNext();
             cursor.close();

@@ -42,10 +42,10 @@ public class RecordDatabase {
     public DfsDatabase dfsDatabase = null;
 
     /**
-     * Lazy creation with no lock; two threads arriving together could each build an instance and
-     * open the file twice.
+     * Lazy creation under the class lock, so threads arriving together share one instance and the
+     * file is opened once.
      */
-    public static RecordDatabase getInstance() {
+    public static synchronized RecordDatabase getInstance() {
         if (sLocalDatabase == null) {
             sLocalDatabase = new RecordDatabase();
         }

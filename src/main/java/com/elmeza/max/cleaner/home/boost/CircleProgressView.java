@@ -50,13 +50,13 @@ public class CircleProgressView extends View {
     };
 
     public CircleProgressView(Context context) {
-        super(context);
-        this.context = context;
+        this(context, null);
     }
 
     /**
-     * Only this constructor makes the paint and the chain listener; the other constructors leave
-     * mGradientPaint null, and onDraw would then draw with a null paint.
+     * Makes the paint and the chain listener, also for a view built in code with only a context;
+     * the three-argument constructor leaves mGradientPaint null, and onDraw would then draw with a
+     * null paint.
      */
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);

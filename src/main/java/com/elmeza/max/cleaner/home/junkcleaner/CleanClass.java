@@ -158,8 +158,12 @@ public class CleanClass
         {
             for (String componentName : allPackageName)
             {
-                // mDirPath.get(0) throws if init() found no roots; only the older branch is
-                // wrapped in try.
+                // With no storage root there is no cache folder to delete, and the listener is
+                // still called below.
+                if (mDirPath.size() < 1)
+                {
+                    break;
+                }
                 String path = mDirPath.get(0).getPath() + "/Android/data/" + componentName + "/cache";
                 File f = new File(path);
                 if (f.exists() && f.isDirectory())
@@ -227,10 +231,10 @@ public class CleanClass
                 File filePath = new File(path);
                 if (filePath.exists())
                 {
-                    // Volumes that cannot be listed or are empty are skipped. list() returning
-                    // null throws here and ends the loop for the remaining volumes.
-                    int size = filePath.list().length;
-                    if (size > 0)
+                    // Volumes that cannot be listed or are empty are skipped, and the remaining
+                    // volumes are still checked.
+                    String[] names = filePath.list();
+                    if (names != null && names.length > 0)
                     {
                         mDirPath.add(filePath);
                     }
@@ -364,10 +368,16 @@ public class CleanClass
     {
         if (pkgName.startsWith("com."))
         {
-            if (!allPackageName.contains(pkgName))
+            // pkgName is lower-cased, so installed names with upper-case letters are matched
+            // without case.
+            for (String name : allPackageName)
             {
-                return true;
+                if (name.equalsIgnoreCase(pkgName))
+                {
+                    return false;
+                }
             }
+            return true;
         }
 
         return false;

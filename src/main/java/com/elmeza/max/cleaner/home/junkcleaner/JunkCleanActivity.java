@@ -35,10 +35,10 @@ public class JunkCleanActivity extends BaseActivity implements CleanProxy
     private int                             appTotalNum       = 0;
 
     /**
-     * These flags are set from other threads without volatile, and are polled by endThread.
+     * These flags are set from other threads, and are polled by endThread.
      */
-    private boolean scanFileSwitch  = false;
-    private boolean scanCacheSwitch = false;
+    private volatile boolean scanFileSwitch  = false;
+    private volatile boolean scanCacheSwitch = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -104,18 +104,25 @@ public class JunkCleanActivity extends BaseActivity implements CleanProxy
         public void run()
         {
             // If the cache callback count never reaches the total, this loop keeps going until
-            // interrupted. Interrupting it during sleep only prints the error, so the loop carries
-            // on.
+            // interrupted; stop() interrupts it when the user leaves, and the loop then ends.
             while (true) {
                 if (scanFileSwitch && scanCacheSwitch) {
-                    // endScan runs on the watcher thread, not the UI thread.
-                    endScan();
+                    // endScan changes views, so it runs on the UI thread.
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            endScan();
+                        }
+                    });
                     break;
                 }
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -32,7 +32,7 @@ public class JunkCleanDeleteView extends RelativeLayout {
     /** 句柄 **/
     private MyHandler mHandler;
     private TextView mTextNum = null;
-    private long mAnimDelSize = 0;
+    private volatile long mAnimDelSize = 0;
     /** 垃圾列表 ***/
     private CopyOnWriteArrayList<JunkRecord> mArrayList = new CopyOnWriteArrayList<JunkRecord>();
 
@@ -45,9 +45,9 @@ public class JunkCleanDeleteView extends RelativeLayout {
     /** 垃圾大小 **/
     private long mDelSize = 0;
     /** 该线程是否停止 **/
-    private boolean stop = false;
+    private volatile boolean stop = false;
     /**
-     * Both worker threads poll this flag. It is not volatile, so a thread may see it late.
+     * Both worker threads poll this flag.
      */
     public void stop() {
         stop = true;

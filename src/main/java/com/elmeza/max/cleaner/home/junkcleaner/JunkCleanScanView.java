@@ -119,13 +119,15 @@ public class JunkCleanScanView extends LinearLayout {
     public void scanDone(CopyOnWriteArrayList<JunkRecord> arrayList, CleanClass cleanClass) {
         mArrayList = arrayList;
         mCleanClass = cleanClass;
-        Timer timer = new Timer();    
+        final Timer timer = new Timer();    
         TimerTask task = new TimerTask() {    
             @Override    
             public void run() {
                 Message msg = Message.obtain();
                 msg.what = SCANDONE; 
                 mHandler.sendMessage(msg);
+                // The timer serves this one message; cancelling it ends its thread.
+                timer.cancel();
             }    
         };    
         timer.schedule(task, 500);

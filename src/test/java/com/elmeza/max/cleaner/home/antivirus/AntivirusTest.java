@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elmeza.max.cleaner.Device;
@@ -92,6 +93,23 @@ public class AntivirusTest {
         assertFalse(rows.contains("Notes"));
         assertEquals(Arrays.asList("1 clipboard items"), Screens.rows((ListView) danger.findViewById(R.id.listview_suspicious)));
         assertTrue(Screens.texts(danger.getWindow().getDecorView()).contains("3 issues found"));
+        assertReusedRowsShowOneIcon((ListView) danger.findViewById(R.id.listview_dangers), R.id.av_virus_item_icon);
+    }
+
+    @Test
+    public void scanClosesTheSmallFilesItReads() throws Exception {
+        mServer = server();
+        for (int i = 0; i < 300; i++) {
+            File note = new File(mEicar.getParentFile(), "notes/note" + i + ".txt");
+            note.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(note);
+            out.write(new byte[100]);
+            out.close();
+        }
+        int open = new File("/proc/self/fd").list().length;
+        scan();
+        int opened = new File("/proc/self/fd").list().length - open;
+        assertTrue(opened + " files left open", opened < 100);
     }
 
     @Test
@@ -212,6 +230,7 @@ public class AntivirusTest {
         List<String> ignored = Screens.rows((ListView) ignore.findViewById(R.id.listview_ignore));
         assertEquals(2, ignored.size());
         assertTrue(ignored.containsAll(Arrays.asList("eicar.com", "Bad App")));
+        assertReusedRowsShowOneIcon((ListView) ignore.findViewById(R.id.listview_ignore), R.id.av_ignore_item_icon);
         danger.findViewById(R.id.button_back).performClick();
 
         assertEquals(0, ((ListView) scan().findViewById(R.id.listview_dangers)).getAdapter().getCount());
@@ -329,6 +348,23 @@ public class AntivirusTest {
     private static ActivityController<? extends Activity> open(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
                 intent).setup();
+    }
+
+    /**
+     * Binds the "eicar.com" row (no stored icon) into the view built for the "Bad App" row (stored
+     * icon) and back, as scrolling reuses rows: each icon must show one picture, not also the other's.
+     */
+    private static void assertReusedRowsShowOneIcon(ListView list, int iconId) {
+        List<String> names = Arrays.asList("Bad App", "eicar.com");
+        for (int from = 0; from < 2; from++) {
+            View row = Screens.row(list, names.get(from));
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (Screens.texts(list.getAdapter().getView(i, null, list)).contains(names.get(1 - from))) {
+                    ImageView icon = list.getAdapter().getView(i, row, list).findViewById(iconId);
+                    assertTrue(names.get(1 - from), (icon.getDrawable() == null) != (icon.getBackground() == null));
+                }
+            }
+        }
     }
 
     private static void confirm() {

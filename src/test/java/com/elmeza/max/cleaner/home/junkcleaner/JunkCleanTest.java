@@ -2,6 +2,7 @@ package com.elmeza.max.cleaner.home.junkcleaner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The junk scan over a storage volume with one file of each group, and the clean of the selected
@@ -120,6 +124,53 @@ public class JunkCleanTest {
         JunkCleanActivity junk = Robolectric.buildActivity(JunkCleanActivity.class).setup().get();
         assertEquals(SafeActivity.class.getName(), shadowOf(junk).getNextStartedActivity().getComponent().getClassName());
         assertTrue(junk.isFinishing());
+    }
+
+    @Test
+    public void anInstalledAppsFolderWithUpperCaseLettersIsNoResidue() throws Exception {
+        mRoot = Device.setUp(4096L << 20, 1024L << 20);
+        Device.installApp("com.example.MyNotes", "My Notes");
+        write("com.example.MyNotes/notes.bin", 7 << 10);
+        JunkCleanActivity junk = Robolectric.buildActivity(JunkCleanActivity.class).setup().get();
+        assertEquals(SafeActivity.class.getName(), shadowOf(junk).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theResultsAreShownByTheMainThread() throws Exception {
+        mRoot = Device.setUp(4096L << 20, 1024L << 20);
+        write("logs/app.log", 3 << 10);
+        ActivityController<JunkCleanActivity> controller = Robolectric.buildActivity(JunkCleanActivity.class).create();
+        ExpandableListView list = controller.get().findViewById(R.id.listview_junk_junk);
+        // The scan and its watcher (which looks once a second) end meanwhile; the main looper has not run.
+        Thread.sleep(3000);
+        assertNull(list.getAdapter());
+        controller.start().resume().visible();
+        assertEquals(Arrays.asList("Temporary Files", "3.0K"), Screens.rows(list).subList(0, 2));
+    }
+
+    @Test
+    public void leavingDuringTheScanEndsItsThreads() throws Exception {
+        mRoot = Device.setUp(4096L << 20, 1024L << 20);
+        write("logs/app.log", 3 << 10);
+        JunkCleanActivity junk = Robolectric.buildActivity(JunkCleanActivity.class).create().get();
+        junk.findViewById(R.id.button_back).performClick();
+        boolean running = true;
+        for (int i = 0; i < 100 && running; i++) {
+            Thread.sleep(100);
+            running = Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                    .anyMatch(frame -> frame.getClassName().startsWith(JunkCleanActivity.class.getName()));
+        }
+        assertFalse(running);
+        assertNull(shadowOf(junk).getNextStartedActivity());
+    }
+
+    @Test
+    public void cacheClearWithoutAStorageVolumeStillReportsDone() {
+        CleanClass clean = new CleanClass(RuntimeEnvironment.getApplication(), null);
+        clean.init();
+        AtomicBoolean done = new AtomicBoolean();
+        clean.clearAllCache(() -> done.set(true));
+        assertTrue(done.get());
     }
 
     private void write(String path, int length) throws Exception {

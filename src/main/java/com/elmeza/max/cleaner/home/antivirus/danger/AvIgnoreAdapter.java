@@ -87,9 +87,11 @@ public class AvIgnoreAdapter extends BaseAdapter {
 
       // load and set icon data
       byte[] buffer = RecordDatabase.getInstance().iconDatabase.getIconById(item.getId());
+      // A missing icon uses setImageResource, while a stored icon and a decode failure set the
+      // background, so both are cleared first and a reused row keeps no icon of another app.
+      holder.ivIcon.setImageDrawable(null);
+      holder.ivIcon.setBackgroundDrawable(null);
       try {
-        // A missing icon uses setImageResource, while a stored icon and a decode failure set the
-        // background, so reused rows can carry both.
         if (buffer == null) {
           holder.ivIcon.setImageResource(R.mipmap.virusfile);
         } else {

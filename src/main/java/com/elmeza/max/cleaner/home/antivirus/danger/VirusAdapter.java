@@ -74,10 +74,12 @@ public class VirusAdapter extends BaseAdapter {
         if (record != null) {
             // Icons are looked up by record id on every bind, so scrolling reads the database.
             byte[] icon = RecordDatabase.getInstance().iconDatabase.getIconById(record.getId());
+            // The fallback uses the image resource and a decoded icon the background, so both are
+            // cleared first; a recycled row then shows only this record's icon.
+            holder.ivIcon.setImageDrawable(null);
+            holder.ivIcon.setBackground(null);
             try {
                 if (icon == null) {
-                    // The fallback uses the image resource, but a decoded icon is set as the
-                    // background; a recycled row can show both.
                     holder.ivIcon.setImageResource(R.mipmap.virusfile);
                 } else {
                     holder.ivIcon.setBackground(PicUtil.byteArrayToDrawable(icon));

@@ -205,8 +205,9 @@ public class AppShowActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Returns the Dalvik private dirty memory (in kB) of the first running service owned by
-	 * appPackage, or 0 when none is found among the first 100 services or a lookup fails.
+	 * Returns the Dalvik private dirty memory (in bytes; the system reports kB) of the first
+	 * running service owned by appPackage, or 0 when none is found among the first 100 services
+	 * or a lookup fails.
 	 */
 	private long getServiceInfo(String appPackage) {
 		try {
@@ -230,7 +231,7 @@ public class AppShowActivity extends BaseActivity {
 					Debug.MemoryInfo[] mem_info = null;  
 					final int []pids ={pid};  
 					mem_info = mActivityManager.getProcessMemoryInfo(pids);
-					mem = mem_info[0].dalvikPrivateDirty; 
+					mem = mem_info[0].dalvikPrivateDirty * 1024L; 
 					return new Long(mem);  
 				}
 			}

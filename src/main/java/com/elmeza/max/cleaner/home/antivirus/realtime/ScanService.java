@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class ScanService extends IntentService {
 
-	public long mTotalSize = 0;
+	public volatile long mTotalSize = 0;
 	public ScanService() {
 		super("ScanService");
 	}
@@ -102,7 +102,9 @@ public class ScanService extends IntentService {
 				 String cert = MyUtil.getByteMd5(bytes);
 				 record.setCertificate(cert);
 			 }
-			 // The size arrives asynchronously through PkgSizeObserver, which writes mTotalSize.
+			 // The size arrives asynchronously through PkgSizeObserver, which writes mTotalSize; the
+			 // size of a package handled earlier is cleared first.
+			 mTotalSize = 0;
 			 getPkgSize(packageName);
 			 
 			 // Wait up to 10 seconds for the package size callback

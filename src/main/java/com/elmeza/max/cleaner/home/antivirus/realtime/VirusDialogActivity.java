@@ -88,9 +88,10 @@ public class VirusDialogActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Re-reads the database for a new intent, but the result is ignored, so the activity stays
-		// open even when nothing is left.
-		processIntent(intent);
+		// Re-reads the database for a new intent and closes when nothing is left to show.
+		if (!processIntent(intent)) {
+			finish();
+		}
 	}
 
 	/**
@@ -114,7 +115,11 @@ public class VirusDialogActivity extends BaseActivity {
 			}
 		}
 		
-		// Zero records left after filtering also take the else branch and show a count of 0.
+		// Nothing is left to show once every record is on the ignore list.
+		if (mRecords.size() == 0) {
+			return false;
+		}
+		
 		if (mRecords.size() == 1) {
 			VirusRecord record = mRecords.get(0);
 			if (record == null || record.getPackageName() == null

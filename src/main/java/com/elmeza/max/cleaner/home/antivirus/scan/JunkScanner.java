@@ -9,7 +9,7 @@ import java.io.File;
  * from another call.
  */
 public class JunkScanner {
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
 
     public JunkScanner()
     {

@@ -21,9 +21,9 @@ public class ScanVirusUtil {
 	private Context mContext = null;
 	private VirusScanner mVirusScanner = null;
 
-	public List<VirusRecord> mList = null;
-	public int mScanCount = 0;
-	private boolean mStop = false;
+	public volatile List<VirusRecord> mList = null;
+	public volatile int mScanCount = 0;
+	private volatile boolean mStop = false;
 
 	public ScanVirusUtil() {
 

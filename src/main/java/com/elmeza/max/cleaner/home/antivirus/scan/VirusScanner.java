@@ -199,7 +199,11 @@ public class VirusScanner {
                                 InputStreamReader isReader = new InputStreamReader(fis);
                                 BufferedReader reader = new BufferedReader(isReader);
                                 String line;
-                                line = reader.readLine();
+                                try {
+                                    line = reader.readLine();
+                                } finally {
+                                    reader.close();
+                                }
                                 // X5O!P%@AP[4\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*
                                 if (line != null && line.startsWith(
                                         "X5O!P%@AP[4\\PZX54(P^)7CC)7}$" + "EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*")) {

@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.net.Uri;
+import android.os.Debug;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,6 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import java.io.File;
 import java.net.URI;
@@ -96,8 +103,12 @@ public class ScanServiceTest {
     }
 
     @Test
+    @Config(shadows = ShadowProcessMemory.class)
     public void cleanAppNotificationOpensItsInfoAndLaunchesIt() throws Exception {
         install("com.example.clean", "Clean App");
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName("com.example.clean", "com.example.clean.SyncService");
+        shadowOf((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(service));
         server();
         added("com.example.clean");
         assertNull(shadowOf(mContext).getNextStartedActivity());
@@ -111,10 +122,29 @@ public class ScanServiceTest {
         assertEquals(Arrays.asList("Clean App", "Version 2.1 (21)", "com.example.clean"),
                 Screens.texts(show.findViewById(R.id.app_show_label).getRootView()).subList(0, 3));
         assertTrue(Screens.texts(show.getWindow().getDecorView()).contains("Storage used： 5.0M"));
+        assertTrue(Screens.texts(show.getWindow().getDecorView()).contains("Memory used： 2.0M"));
         assertNotNull(((ImageView) show.findViewById(R.id.app_show_icon)).getBackground());
         show.findViewById(R.id.app_show_open).performClick();
         Intent launch = shadowOf(show).getNextStartedActivity();
         assertEquals("com.example.clean.MainActivity", launch.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondAppScannedByTheSameServiceShowsItsOwnSize() throws Exception {
+        install("com.example.clean", "Clean App");
+        install("com.example.big", "Big App", 9L << 20);
+        server();
+        ServiceController<ScanService> scan = Robolectric.buildService(ScanService.class).create();
+        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        int startId = 0;
+        for (String packageName : Arrays.asList("com.example.clean", "com.example.big")) {
+            final int id = ++startId;
+            scan.withIntent(new Intent().putExtra("APPMANAGER_PACKAGENAME", packageName)).startCommand(0, id);
+            Screens.waitFor(() -> shadowOf(scan.get()).getStopSelfId() == id);
+        }
+        assertEquals(Arrays.asList("Big App is safe", "Uses 9.0M of storage"), Screens.texts(
+                shadowOf(manager).getNotification(Global.NOTIFICATION_SCAN_SERVICE).contentView.apply(mContext, null)));
+        assertEquals(9L << 20, RecordDatabase.getInstance().sizeDatabase.getSize(MyUtil.getKeyMd5("com.example.big")));
     }
 
     @Test
@@ -131,13 +161,17 @@ public class ScanServiceTest {
 
     /** Installs a signed app with its APK file, its size and its archive info; returns the APK's MD5. */
     private String install(String packageName, String label) throws Exception {
+        return install(packageName, label, 5L << 20);
+    }
+
+    private String install(String packageName, String label, long size) throws Exception {
         PackageManager pm = mContext.getPackageManager();
         Device.installApk(packageName, label, packageName);
         PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
         info.versionName = "2.1";
         info.versionCode = 21;
         PackageStats stats = new PackageStats(packageName);
-        stats.codeSize = 5L << 20;
+        stats.codeSize = size;
         shadowOf(pm).addPackage(info, stats);
         shadowOf(pm).setPackageArchiveInfo(info.applicationInfo.sourceDir, info);
         return MyUtil.getFileMd5(info.applicationInfo.sourceDir);
@@ -163,6 +197,17 @@ public class ScanServiceTest {
                 Thread.sleep(50);
             }
             assertTrue(shadowOf(scan.get()).isStoppedBySelf());
+        }
+    }
+
+    /** The memory figures the system gives for a process, which Robolectric does not: 2048 kB of Dalvik memory. */
+    @Implements(ActivityManager.class)
+    public static class ShadowProcessMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo info = new Debug.MemoryInfo();
+            info.dalvikPrivateDirty = 2048;
+            return new Debug.MemoryInfo[] {info};
         }
     }
 

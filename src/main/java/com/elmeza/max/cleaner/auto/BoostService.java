@@ -12,6 +12,7 @@ import android.os.Bundle;
 import com.elmeza.max.cleaner.MyApplication;
 import com.elmeza.max.cleaner.R;
 import com.elmeza.max.cleaner.main.MainActivity;
+import com.elmeza.max.cleaner.max.Global;
 import com.elmeza.max.cleaner.max.util.SizeUtil;
 
 public class BoostService extends IntentService {
@@ -30,10 +31,10 @@ public class BoostService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        long b = getAvailMem();
+        long availMem = getAvailMem();
         // Asks to free 80% of available memory, capped at 900 MB, then passed in megabytes: 2 GB
         // available gives 1638 MB, capped to 900.
-        long toFree = (long) (b * 0.8);
+        long toFree = (long) (availMem * 0.8);
         if (toFree > (900 << 20)) {
             toFree = 900 << 20;
         }
@@ -91,11 +92,11 @@ public class BoostService extends IntentService {
         builder.setContentIntent(contentIntent);
         Notification notification = builder.build();
         try {
-            notificationManager.notify(9, notification);
+            notificationManager.notify(Global.NOTIFICATION_BOOST_SERVICE, notification);
             // Runs on the IntentService worker thread, so the notification stays for 30 seconds
             // and the queue is blocked until it is cancelled.
             Thread.sleep(30000);
-            notificationManager.cancel(9);
+            notificationManager.cancel(Global.NOTIFICATION_BOOST_SERVICE);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

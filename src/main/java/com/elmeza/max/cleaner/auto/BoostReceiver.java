@@ -14,8 +14,8 @@ public class BoostReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         long boosttime = PreferencesUtil.getPreferences(context, BOOST_TIME, 0L);
-        boolean shortcutenable = PreferencesUtil.getPreferences(context, "BOOST_AUTO", true);
-        if (!shortcutenable) {
+        boolean autoBoostEnabled = PreferencesUtil.getPreferences(context, "BOOST_AUTO", true);
+        if (!autoBoostEnabled) {
             return;
         }
         if ((System.currentTimeMillis() - boosttime) > 3*60*60*1000/* 3*60*60*1000 */) {

@@ -96,7 +96,7 @@ public abstract class Request {
         setPropertyEx(httpsURLConnection);
 
         // Any status other than 200, including other 2xx codes, yields null instead of a stream.
-        if (httpsURLConnection.getResponseCode() == 200)
+        if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK)
             inputStream = httpsURLConnection.getInputStream();
 
         return inputStream;
@@ -116,7 +116,7 @@ public abstract class Request {
             outputStream.write(paramString.getBytes());
         }
 
-        if (httpsURLConnection.getResponseCode() == 200)
+        if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK)
             inputStream = httpsURLConnection.getInputStream();
 
         return inputStream;

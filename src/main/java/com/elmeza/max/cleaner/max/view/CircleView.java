@@ -77,13 +77,13 @@ public class CircleView extends View {
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 1: // 圆环颜色
+                case R.styleable.CircleView_firstColor: // 圆环颜色
                     mFirstColor = a.getColor(a.getIndex(i), Color.WHITE);
                     break;
-                case 0: // 圆环宽度
+                case R.styleable.CircleView_circleWidth: // 圆环宽度
                     mCircleWidth = a.getDimensionPixelOffset(a.getIndex(i), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 20, getResources().getDisplayMetrics()));
                     break;
-                case 2: // 速度
+                case R.styleable.CircleView_speed: // 速度
                     mSpeed = a.getInt(a.getIndex(i), 20);
                     break;
             }
@@ -291,7 +291,7 @@ public class CircleView extends View {
             }
 
             Message message = Message.obtain();
-            message.what = 1;
+            message.what = MSG_SHOW;
             mHandler.sendMessage(message);
         }
     };

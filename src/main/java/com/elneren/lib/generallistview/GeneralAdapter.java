@@ -105,8 +105,7 @@ public class GeneralAdapter extends BaseAdapter {
 	}
 
 	private View setView0(ViewGroup parent) {
-		View item0 = mLayoutInflater.inflate(ListItemType.TYPE_0.getValue(), parent, false);
-		return item0;
+		return mLayoutInflater.inflate(ListItemType.TYPE_0.getValue(), parent, false);
 	}
 
 	private View setView1(ViewGroup parent, GeneralRecord item) {
@@ -150,7 +149,7 @@ public class GeneralAdapter extends BaseAdapter {
 		// The click listener is bound only when a select image is present.
 		if (item.getSelect() != 0) {
 			((ImageView) tempView.findViewById(R.id.item2_select)).setImageResource(item.getSelect());
-			((View) tempView.findViewById(R.id.item2_click)).setOnClickListener((View.OnClickListener) item.getListener());
+			tempView.findViewById(R.id.item2_click).setOnClickListener((View.OnClickListener) item.getListener());
 		} else {
 			tempView.findViewById(R.id.item2_select).setVisibility(View.GONE);
 		}
@@ -175,7 +174,7 @@ public class GeneralAdapter extends BaseAdapter {
 		} else {
 			tempView.findViewById(R.id.item3_select).setVisibility(View.GONE);
 		}
-		((View) tempView.findViewById(R.id.item3_click)).setOnClickListener((View.OnClickListener) item.getListener());
+		tempView.findViewById(R.id.item3_click).setOnClickListener((View.OnClickListener) item.getListener());
 		return tempView;
 	}
 
@@ -210,7 +209,7 @@ public class GeneralAdapter extends BaseAdapter {
 		} else {
 			tempView.findViewById(R.id.item5_select).setVisibility(View.GONE);
 		}
-		((View) tempView.findViewById(R.id.item5_click)).setOnClickListener((View.OnClickListener) item.getListener());
+		tempView.findViewById(R.id.item5_click).setOnClickListener((View.OnClickListener) item.getListener());
 		return tempView;
 	}
 
@@ -261,8 +260,7 @@ public class GeneralAdapter extends BaseAdapter {
 	 * The three line types differ only in their layout, which comes from the type itself.
 	 */
 	private View setLine(ViewGroup parent, ListItemType type) {
-		View line = mLayoutInflater.inflate(type.getValue(), parent, false);
-		return line;
+		return mLayoutInflater.inflate(type.getValue(), parent, false);
 	}
 
 }

@@ -46,7 +46,7 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
         // initView must run first: it fills mFragments, and the adapter is built on that list.
         MainAdapter mainAdapter = new MainAdapter(getSupportFragmentManager(), mFragments);
         mViewPager.setAdapter(mainAdapter);
-        mViewPager.addOnPageChangeListener(MyOnPageChangeListener);
+        mViewPager.addOnPageChangeListener(mOnPageChangeListener);
 
         // 开始计时广告显示时间：冷启动过后100秒后
         MyUtil.nextInterstitialAdTime = System.currentTimeMillis() + 100 * 1000L;
@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
         super.onDestroy();
     }
 
-    ViewPager.OnPageChangeListener MyOnPageChangeListener = new ViewPager.OnPageChangeListener() {
+    ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         public void onPageSelected(int position) {
             // Every tab is set back to white first, then only the chosen page gets the deep-blue
             // text and icon.
@@ -195,7 +195,7 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
     ///////////////////////////////////////////////////////////////////////////
 
     private final int mInterstitialAdSpaceTime = 1000 * 60 * 3;
-    private InterstitialAd _interstitialAd; // 全屏图片广告
+    private InterstitialAd mInterstitialAd; // 全屏图片广告
 
     // 显示全屏广告，默认间隔时长为三分钟
     private boolean showInterstitialAd() {
@@ -209,11 +209,11 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
         }
         // The next-show time moves only when an ad is really shown; if it isn't loaded yet, every
         // later onResume tries again.
-        if (_interstitialAd != null && _interstitialAd.isLoaded()) {
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             // 设置下一广告显示时间为 当前时长加上 广告间隔
             MyUtil.nextInterstitialAdTime = System.currentTimeMillis() + mInterstitialAdSpaceTime;
 
-            _interstitialAd.show();
+            mInterstitialAd.show();
             return true;
         }
         return false;
@@ -221,18 +221,18 @@ public class MainActivity extends FragmentActivity implements ActivityCompat.OnR
 
     private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        // Only call this after addInterstitialAd has created _interstitialAd.
-        _interstitialAd.loadAd(adRequest);
+        // Only call this after addInterstitialAd has created mInterstitialAd.
+        mInterstitialAd.loadAd(adRequest);
     }
 
     // 添加全屏广告
     private void addInterstitialAd() {
         // The ad is created, given its unit id and asked to load before the listener is set; a
         // load that ends before setAdListener runs reaches no callback.
-        _interstitialAd = new InterstitialAd(MainActivity.this);
-        _interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mInterstitialAd = new InterstitialAd(MainActivity.this);
+        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         loadInterstitialAd();
-        _interstitialAd.setAdListener(new AdListener() {
+        mInterstitialAd.setAdListener(new AdListener() {
 
             public void onAdClosed() { // 广告关闭时调用
                 // The gap is counted from closing, not from showing: mInterstitialAdSpaceTime is

@@ -85,7 +85,7 @@ public class MyApplication extends Application {
 		// A failed copy or chmod is swallowed, and startup continues without the executable.
 		try {
 			// chmod runs only when the copy reported success. Mode 755 makes the file executable.
-			if (CopyAssertFile("boost", sBoostExecutable))
+			if (copyAssetFile("boost", sBoostExecutable))
 				Runtime.getRuntime().exec("chmod 755 " + sBoostExecutable);
 		} catch (Exception ex) { }
 
@@ -112,7 +112,7 @@ public class MyApplication extends Application {
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	private boolean CopyAssertFile(String assetSrc, String dst) {
+	private boolean copyAssetFile(String assetSrc, String dst) {
 		InputStream is = null;
 		DataOutputStream outStream = null;
 		try {

@@ -36,9 +36,9 @@ public class StartActivity extends BaseActivity {
             MyUtil.activityFinish(StartActivity.this);
         }
 
-        Button mStartButton = findViewById(R.id.start_btn);
+        Button startButton = findViewById(R.id.start_btn);
 
-        mStartButton.setOnClickListener(new View.OnClickListener() {
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The first-start flag is cleared before MainActivity opens, so later launches
@@ -75,10 +75,10 @@ public class StartActivity extends BaseActivity {
             }
         });
 
-        TextView mEulaTv = findViewById(R.id.start_eula_tv);
-        mEulaTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        mEulaTv.getPaint().setAntiAlias(true);
-        mEulaTv.setOnClickListener(new View.OnClickListener() {
+        TextView eulaTv = findViewById(R.id.start_eula_tv);
+        eulaTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        eulaTv.getPaint().setAntiAlias(true);
+        eulaTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

@@ -176,13 +176,13 @@ public class DeviceInfoActivity extends BaseActivity {
                                         if (freeMem < 0) {
                                             freeMem = 0;
                                         }
-                                        final String mFreeMem = SizeUtil.makeSizeToString(freeMem);
+                                        final String freeMemText = SizeUtil.makeSizeToString(freeMem);
                                         // The handler was created on the main thread, so the toast
                                         // and view updates run there, not on the worker thread.
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Toast.makeText(DeviceInfoActivity.this, Html.fromHtml(String.format(getResources().getString(R.string.boost_free_memory), mFreeMem)), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(DeviceInfoActivity.this, Html.fromHtml(String.format(getResources().getString(R.string.boost_free_memory), freeMemText)), Toast.LENGTH_SHORT).show();
                                                 ramPC.setTargetPercent(getRamPercent(), 0);
                                                 ramTV.setText(String.format("%s/%s", getRamUsed(), getRamTotal()));
                                                 // Re-enables the button only after the views are

@@ -40,9 +40,9 @@ public class ToolsFragment extends BaseFragment {
         // The list is kept in a field because the click listener looks rows up by position in the
         // same list.
         mList = getData();
-        ListView boostRecommendLV = (ListView) view.findViewById(R.id.tools_fragment_ll);
-        boostRecommendLV.setAdapter(new GeneralAdapter(getContext(), mList));
-        boostRecommendLV.setOnItemClickListener(mItemClickListener);
+        ListView toolsLV = (ListView) view.findViewById(R.id.tools_fragment_ll);
+        toolsLV.setAdapter(new GeneralAdapter(getContext(), mList));
+        toolsLV.setOnItemClickListener(mItemClickListener);
     }
 
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {

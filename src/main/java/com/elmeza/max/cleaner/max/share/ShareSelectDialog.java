@@ -139,8 +139,7 @@ public class ShareSelectDialog extends Dialog{
         try {
             PackageManager pm = mContext.getPackageManager();
             if(pm != null) {
-                List<ResolveInfo> resInfos = pm.queryIntentActivities(intent, 0);
-                return resInfos;
+                return pm.queryIntentActivities(intent, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,7 +8,7 @@ import android.util.Log;
 public class MyLog {
     private static String tag = "MyLog";
     /**
-     * Nothing shown here sets this, so it stays false and all logging is off.
+     * Nothing in the app sets this, so it stays false and all logging is off.
      */
     private static boolean enable;
 

@@ -20,8 +20,8 @@ public class SqlKeyWords {
     public static final String SQL_PRIMARY_TEXT = "text primary key not null default ''";
     public static final String SQL_BLOB = "blob";
     /**
-     * No table map shown here includes this column, so a query that selects it relies on the
-     * column being added somewhere else.
+     * Only icontable has this column; the apptable and apktable maps leave it out, so their icon
+     * queries throw, and those methods return null.
      */
     public static final String SQL_ICON = "appIcon";
     public static final String SQL_ORDER = "sqlOrder";

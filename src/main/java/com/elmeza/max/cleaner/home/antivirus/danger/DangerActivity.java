@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -232,7 +231,7 @@ public class DangerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_av_activity_danger);
 
-        ((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PreferencesUtil.setPreferences(DangerActivity.this, "IS_FIRST_SCAN_OVER", false);
@@ -240,8 +239,8 @@ public class DangerActivity extends BaseActivity {
             }
         });
         mLayoutInflater = LayoutInflater.from(this);
-        mTextIssueCount = (TextView) findViewById(R.id.text_issue_cout);
-        mTextState = (TextView) findViewById(R.id.text_state);
+        mTextIssueCount = findViewById(R.id.text_issue_cout);
+        mTextState = findViewById(R.id.text_state);
         mRealTimeProtectionView = findViewById(R.id.view_realtime_protection);
 
         // 忽略列表点击事件
@@ -282,7 +281,7 @@ public class DangerActivity extends BaseActivity {
             mSuspiciousList = new ArrayList<>();
         }
         // 加载可疑项列表
-        mSuspiciousListView = (ListView) findViewById(R.id.listview_suspicious);
+        mSuspiciousListView = findViewById(R.id.listview_suspicious);
         // The adapter shares mSuspiciousList, so every later removal must be followed by
         // notifyDataSetChanged.
         mSuspiciousAdapter = new SuspiciousAdapter(mSuspiciousList,mLayoutInflater);

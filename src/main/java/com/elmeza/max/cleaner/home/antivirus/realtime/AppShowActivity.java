@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.os.Parcelable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmeza.max.cleaner.R;
@@ -43,7 +42,7 @@ public class AppShowActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_activity_app_show);
 		
-		((ImageView)findViewById(R.id.app_show_close)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.app_show_close).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -117,7 +116,7 @@ public class AppShowActivity extends BaseActivity {
 				appversion += " (" + mVersionCode + ")";
 			}
 			
-			((ImageView)findViewById(R.id.app_show_icon)).setBackground(mDrawable);
+			findViewById(R.id.app_show_icon).setBackground(mDrawable);
 			((TextView)findViewById(R.id.app_show_label)).setText(mAppName);
 			((TextView)findViewById(R.id.app_show_version)).setText(appversion);
 			((TextView)findViewById(R.id.app_show_pname)).setText(packageName);
@@ -135,8 +134,8 @@ public class AppShowActivity extends BaseActivity {
 				}
 			});
 			
-			TextView storageText = (TextView)findViewById(R.id.app_show_info_storage_used);
-			TextView memoryText = (TextView)findViewById(R.id.app_show_info_memory_used);
+			TextView storageText = findViewById(R.id.app_show_info_storage_used);
+			TextView memoryText = findViewById(R.id.app_show_info_memory_used);
 
 			storageText.setText(getResources().getString(R.string.notification_used_storage) +
 					"： " + SizeUtil.makeSizeToString(sStorageUsed));

@@ -329,9 +329,9 @@ public class DangerActivity extends BaseActivity {
                         updateView();
                     }
                 }
-                // 2 is RESULT_CODE_UNINSTALL_ONE_BY_ONE, which continues with the next queued app
+                // A one-by-one uninstall continues with the next queued app
                 // even when this one stayed installed.
-                if (requestCode == 2) {
+                if (requestCode == RESULT_CODE_UNINSTALL_ONE_BY_ONE) {
                     uninstallOneByOne();
                 }
                 break;

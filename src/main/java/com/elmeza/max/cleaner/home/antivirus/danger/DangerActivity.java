@@ -39,8 +39,8 @@ import org.json.JSONObject;
  * SafeActivity and finishes itself.
  */
 public class DangerActivity extends BaseActivity {
-    private static final int RESULT_CODE_UNINSTALL = 1;
-    private static final int RESULT_CODE_UNINSTALL_ONE_BY_ONE = 2;
+    private static final int REQUEST_CODE_UNINSTALL = 1;
+    private static final int REQUEST_CODE_UNINSTALL_ONE_BY_ONE = 2;
     private LayoutInflater mLayoutInflater = null;
     private TextView mTextIssueCount = null;
     private TextView mTextState = null;
@@ -123,7 +123,7 @@ public class DangerActivity extends BaseActivity {
             // finishes the activity.
             updateView();
             // Starts only the first uninstall; onActivityResult with
-            // RESULT_CODE_UNINSTALL_ONE_BY_ONE starts each next one.
+            // REQUEST_CODE_UNINSTALL_ONE_BY_ONE starts each next one.
             uninstallOneByOne();
         }
     };
@@ -160,7 +160,7 @@ public class DangerActivity extends BaseActivity {
                 if (index != null) {
                     int i = index.intValue();
                     if (i >= 0 && i < mDangerList.size()) {
-                        uninstall(index, RESULT_CODE_UNINSTALL);
+                        uninstall(index, REQUEST_CODE_UNINSTALL);
                     }
                 }
             }
@@ -318,8 +318,8 @@ public class DangerActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case RESULT_CODE_UNINSTALL_ONE_BY_ONE:
-            case RESULT_CODE_UNINSTALL:
+            case REQUEST_CODE_UNINSTALL_ONE_BY_ONE:
+            case REQUEST_CODE_UNINSTALL:
                 // The uninstall result code is not trusted; the record is removed only if its file
                 // path no longer exists.
                 if (mUninstallRecord.getFilePath() != null && mUninstallRecord.getFilePath().length() > 0) {
@@ -331,7 +331,7 @@ public class DangerActivity extends BaseActivity {
                 }
                 // A one-by-one uninstall continues with the next queued app
                 // even when this one stayed installed.
-                if (requestCode == RESULT_CODE_UNINSTALL_ONE_BY_ONE) {
+                if (requestCode == REQUEST_CODE_UNINSTALL_ONE_BY_ONE) {
                     uninstallOneByOne();
                 }
                 break;
@@ -405,7 +405,7 @@ public class DangerActivity extends BaseActivity {
         updateView();
     }
 
-    private void uninstall(int position, int resultCode) {
+    private void uninstall(int position, int requestCode) {
         try {
             // A position of -1 from indexOf makes get throw, which is caught, and no uninstall is
             // launched.
@@ -414,7 +414,7 @@ public class DangerActivity extends BaseActivity {
                 //删除病毒应用
                 Uri packageURI = Uri.parse("package:" + mUninstallRecord.getPackageName());
                 Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
-                startActivityForResult(uninstallIntent, resultCode);
+                startActivityForResult(uninstallIntent, requestCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -432,7 +432,7 @@ public class DangerActivity extends BaseActivity {
         // indexOf is looked up again because earlier results may have removed entries and shifted
         // positions.
         int position = mDangerList.indexOf(r);
-        uninstall(position, RESULT_CODE_UNINSTALL_ONE_BY_ONE);
+        uninstall(position, REQUEST_CODE_UNINSTALL_ONE_BY_ONE);
         // Removed after launching, so the next result moves on to the following entry.
         mUninstallList.remove(0);
     }

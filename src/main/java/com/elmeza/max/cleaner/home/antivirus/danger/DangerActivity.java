@@ -58,7 +58,7 @@ public class DangerActivity extends BaseActivity {
      * Set by both the ignore and delete item clicks; the two dialog listeners act on whichever
      * record was clicked last.
      */
-    private VirusRecord mIgnoreRecord = null;
+    private VirusRecord mSelectedRecord = null;
     private ListView mSuspiciousListView = null;
     private List<SuspiciousRecord> mSuspiciousList = new ArrayList<>();
     private SuspiciousAdapter mSuspiciousAdapter;
@@ -142,7 +142,7 @@ public class DangerActivity extends BaseActivity {
         // 忽略
         public void onIgnoreClick(View v, int position) {
             if (mDangerList.size() > position) {
-                mIgnoreRecord = mDangerList.get(position);
+                mSelectedRecord = mDangerList.get(position);
                 showIgnoreDialog();
             }
         }
@@ -153,8 +153,8 @@ public class DangerActivity extends BaseActivity {
             // and bounds-checked before uninstalling.
             Integer index = (Integer) v.getTag();
             // The get is not bounds-checked, so a stale position throws here.
-            mIgnoreRecord = mDangerList.get(position);
-            if(mIgnoreRecord.getVirusName().equals("EICAR.TEST.NOT-A-VIRUS")){
+            mSelectedRecord = mDangerList.get(position);
+            if(mSelectedRecord.getVirusName().equals("EICAR.TEST.NOT-A-VIRUS")){
                 showDeleteDialog();
             }else {
                 if (index != null) {
@@ -188,13 +188,13 @@ public class DangerActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             try {
-                if (mIgnoreRecord == null) {
+                if (mSelectedRecord == null) {
                     return;
                 }
-                RecordDatabase.getInstance().ignoreDatabase.updateRecord(mIgnoreRecord.getId());
+                RecordDatabase.getInstance().ignoreDatabase.updateRecord(mSelectedRecord.getId());
                 // Removes by object identity or equals from the same list the adapter shows, then
                 // refreshes it.
-                mDangerList.remove(mIgnoreRecord);
+                mDangerList.remove(mSelectedRecord);
                 mVirusAdapter.notifyDataSetChanged();
                 updateView();
             } catch (Exception e) {
@@ -208,17 +208,17 @@ public class DangerActivity extends BaseActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            if (mIgnoreRecord == null) {
+            if (mSelectedRecord == null) {
                 return;
             }
-            File file = new File(mIgnoreRecord.getFilePath());
+            File file = new File(mSelectedRecord.getFilePath());
             if (file.exists() && file.isFile()) {
                 if (file.delete()) {
                     // 移除数据
-                    RecordDatabase.getInstance().appDataBase.deleteById(mIgnoreRecord.getId());
-                    RecordDatabase.getInstance().virusDatabase.delete(mIgnoreRecord.getPackageName());
+                    RecordDatabase.getInstance().appDataBase.deleteById(mSelectedRecord.getId());
+                    RecordDatabase.getInstance().virusDatabase.delete(mSelectedRecord.getPackageName());
                     // The record stays listed if the file is missing or cannot be deleted.
-                    mDangerList.remove(mIgnoreRecord);
+                    mDangerList.remove(mSelectedRecord);
                     mVirusAdapter.notifyDataSetChanged();
                     updateView();
                 }

@@ -22,9 +22,9 @@ public class SuspiciousAdapter extends BaseAdapter {
 
     private LayoutInflater mLayoutInflater = null;
 
-    public SuspiciousAdapter(List<SuspiciousRecord> mList, LayoutInflater mLayoutInflater) {
-        this.mList = mList;
-        this.mLayoutInflater = mLayoutInflater;
+    public SuspiciousAdapter(List<SuspiciousRecord> list, LayoutInflater layoutInflater) {
+        this.mList = list;
+        this.mLayoutInflater = layoutInflater;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SuspiciousAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.home_av_suspicious_item, null);
             holder = new ViewHolder();
             holder.ivIcon = convertView.findViewById(R.id.av_suspicious_item_icon);
-            holder.ivInfo = convertView.findViewById(R.id.av_suspicious_item_info);
+            holder.tvInfo = convertView.findViewById(R.id.av_suspicious_item_info);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -80,13 +80,13 @@ public class SuspiciousAdapter extends BaseAdapter {
                     break;
             }
             holder.ivIcon.setImageResource(iconResource);
-            holder.ivInfo.setText(info);
+            holder.tvInfo.setText(info);
         }
         return convertView;
     }
 
     private static class ViewHolder {
         public ImageView ivIcon;
-        public TextView ivInfo;
+        public TextView tvInfo;
     }
 }

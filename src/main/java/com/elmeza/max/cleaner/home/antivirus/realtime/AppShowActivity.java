@@ -34,7 +34,7 @@ public class AppShowActivity extends BaseActivity {
 	private String mVersion = "";
 	private String mVersionCode = "";
 	private long mMemoryUsed = 0;
-	private long sStorageUsed = 0;
+	private long mStorageUsed = 0;
 
 
 	@Override
@@ -97,7 +97,7 @@ public class AppShowActivity extends BaseActivity {
 			}
 
 			AppShowRecord record = (AppShowRecord)object;
-			sStorageUsed = record.storageUsed;
+			mStorageUsed = record.storageUsed;
 			String filePath =  record.path;
 			final String packageName = record.packageName;
 			
@@ -138,7 +138,7 @@ public class AppShowActivity extends BaseActivity {
 			TextView memoryText = findViewById(R.id.app_show_info_memory_used);
 
 			storageText.setText(getResources().getString(R.string.notification_used_storage) +
-					"： " + SizeUtil.makeSizeToString(sStorageUsed));
+					"： " + SizeUtil.makeSizeToString(mStorageUsed));
 			// Zero memory means no running service was found for the package, shown as not
 			// running.
 			if (mMemoryUsed > 0) {
@@ -210,8 +210,8 @@ public class AppShowActivity extends BaseActivity {
 	 */
 	private long getServiceInfo(String appPackage) {
 		try {
-			ActivityManager mActivityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);  
-			List<ActivityManager.RunningServiceInfo> serviceList = mActivityManager.getRunningServices(100);  
+			ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);  
+			List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(100);  
 			
 			if (serviceList == null) {
 				return 0;
@@ -229,7 +229,7 @@ public class AppShowActivity extends BaseActivity {
 				if (packageName.equals(appPackage)) {
 					Debug.MemoryInfo[] mem_info = null;  
 					final int []pids ={pid};  
-					mem_info = mActivityManager.getProcessMemoryInfo(pids);
+					mem_info = activityManager.getProcessMemoryInfo(pids);
 					mem = mem_info[0].dalvikPrivateDirty * 1024L; 
 					return new Long(mem);  
 				}

@@ -231,7 +231,7 @@ public class AppShowActivity extends BaseActivity {
 					final int []pids ={pid};  
 					mem_info = activityManager.getProcessMemoryInfo(pids);
 					mem = mem_info[0].dalvikPrivateDirty * 1024L; 
-					return new Long(mem);  
+					return mem;  
 				}
 			}
 		} catch (Exception e) {

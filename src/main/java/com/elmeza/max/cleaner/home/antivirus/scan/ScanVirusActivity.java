@@ -352,11 +352,11 @@ public class ScanVirusActivity extends BaseActivity {
 				Intent intent = null;
 
 				int virusCount = RecordDatabase.getInstance().virusDatabase.getCount();
-				boolean closed = PreferencesUtil.getPreferences(ScanVirusActivity.this, "SETTING_REAL_TIME_PROTECTION", true);
+				boolean realTimeProtection = PreferencesUtil.getPreferences(ScanVirusActivity.this, "SETTING_REAL_TIME_PROTECTION", true);
 				boolean firstScan = PreferencesUtil.getPreferences(ScanVirusActivity.this, "IS_FIRST_SCAN_OVER", true);				
-				// The danger screen is also shown when the preference read as closed is false, or
+				// The danger screen is also shown when real-time protection is off, or
 				// while IS_FIRST_SCAN_OVER is still true or missing.
-				if (virusCount != 0 || mSuspiciousList.size() != 0 || !closed || firstScan) {
+				if (virusCount != 0 || mSuspiciousList.size() != 0 || !realTimeProtection || firstScan) {
 				    intent = new Intent(ScanVirusActivity.this, DangerActivity.class);
 					startActivity(intent);
 				} else {

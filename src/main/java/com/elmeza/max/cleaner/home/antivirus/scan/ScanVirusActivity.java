@@ -46,7 +46,7 @@ public class ScanVirusActivity extends BaseActivity {
 	private ArrayList<SuspiciousRecord> mSuspiciousList = null;
 
 	private AtomicInteger mProgress = new AtomicInteger();
-	private AtomicInteger AppCount = new AtomicInteger();
+	private AtomicInteger mAppCount = new AtomicInteger();
 
 	private int localScanNum = 0;
 	private ScanVirusUtil mScanVirusUtil = null;
@@ -123,7 +123,7 @@ public class ScanVirusActivity extends BaseActivity {
 		mTextScanContent.setText(String.format(getResources().getString(R.string.av_scanning_path), getResources().getString(R.string.av_virus)));
 
 		mProgress.set(0);
-		AppCount.set(0);
+		mAppCount.set(0);
 		mFinished = false;
 		mStoped = false;
 		mImageVirus.startAnimation(mAlphaAnimation);

@@ -353,10 +353,10 @@ public class ScanVirusActivity extends BaseActivity {
 
 				int virusCount = RecordDatabase.getInstance().virusDatabase.getCount();
 				boolean realTimeProtection = PreferencesUtil.getPreferences(ScanVirusActivity.this, "SETTING_REAL_TIME_PROTECTION", true);
-				boolean firstScan = PreferencesUtil.getPreferences(ScanVirusActivity.this, "IS_FIRST_SCAN_OVER", true);				
+				boolean isFirstScanOver = PreferencesUtil.getPreferences(ScanVirusActivity.this, "IS_FIRST_SCAN_OVER", true);				
 				// The danger screen is also shown when real-time protection is off, or
 				// while IS_FIRST_SCAN_OVER is still true or missing.
-				if (virusCount != 0 || mSuspiciousList.size() != 0 || !realTimeProtection || firstScan) {
+				if (virusCount != 0 || mSuspiciousList.size() != 0 || !realTimeProtection || isFirstScanOver) {
 				    intent = new Intent(ScanVirusActivity.this, DangerActivity.class);
 					startActivity(intent);
 				} else {

@@ -29,10 +29,10 @@ public class ScanVirusUtil {
 
 	}
 
-	public ScanVirusUtil(Context Context, ScanVirusProxy scanProxy) {
+	public ScanVirusUtil(Context context, ScanVirusProxy scanProxy) {
 
-		this.mContext = Context;
-		this.mVirusScanner = new VirusScanner(Context, scanProxy);
+		this.mContext = context;
+		this.mVirusScanner = new VirusScanner(context, scanProxy);
 		mStop = false;
 	}
 

@@ -93,8 +93,7 @@ public class VirusScanner {
                 return "Trojan.Android.hbagent.xxxx";
             }
         }
-        String virusName = "Trojan.Android.agent." + builder.toString();
-        return virusName;
+        return "Trojan.Android.agent." + builder.toString();
     }
 
     private String recordListToJson(List<VirusRecord> records)
@@ -136,7 +135,6 @@ public class VirusScanner {
                 return;
             }
             vRecord.setMd5(MyUtil.getFileMd5(vRecord.getFilePath()));
-            vRecord.getMd5();
         }
 
         try {
@@ -147,10 +145,9 @@ public class VirusScanner {
 
             Map<String, String> postParams = new HashMap<String, String>();
             postParams.put("data", md5json);
-            String url = Global.URL_SCAN;
 
             // A null reply means no result; every record keeps its earlier safe type.
-            scanResult = NetUtil.httpPost(url, headerParams, postParams);
+            scanResult = NetUtil.httpPost(Global.URL_SCAN, headerParams, postParams);
             if (scanResult == null) {
                 return;
             }

@@ -131,10 +131,10 @@ public class ScanService extends IntentService {
 				 RecordDatabase.getInstance().sizeDatabase.updateRecord(id, mTotalSize);
 			 }
 
-			 List<VirusRecord> mRecords = new LinkedList<VirusRecord>();
-			 mRecords.add(record);
+			 List<VirusRecord> records = new LinkedList<VirusRecord>();
+			 records.add(record);
 			 VirusScanner scanner = new VirusScanner(this, null);
-			 scanner.scan(mRecords);
+			 scanner.scan(records);
 			 
 			 record.setScanType(2);
 			 // Safe type 2 means a threat: the record is saved and the dialog activity opened; any
@@ -173,44 +173,44 @@ public class ScanService extends IntentService {
 		
             try {
             	//第一步：建立消息通知建造者
-            	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
+            	NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
             	
                 //第三步：对Builder进行配置
             	try {
-                	mBuilder.setSmallIcon(R.mipmap.ic_notification_white);
+                	builder.setSmallIcon(R.mipmap.ic_notification_white);
                 } catch (Exception e) {
                 	// Falls back to the app's own icon if the notification icon resource cannot be
                 	// set.
-                	mBuilder.setSmallIcon(getApplicationInfo().icon);
+                	builder.setSmallIcon(getApplicationInfo().icon);
                 }
                 
                 //步骤2：设置内容的View
-                RemoteViews mRemoteViews = new RemoteViews(getPackageName(), R.layout.notification_app);
-                mBuilder.setContent(mRemoteViews);
-                mRemoteViews.setImageViewBitmap(R.id.notification_app_icon, PicUtil.drawableToBitmap(record.getIconDrawable()));
+                RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_app);
+                builder.setContent(remoteViews);
+                remoteViews.setImageViewBitmap(R.id.notification_app_icon, PicUtil.drawableToBitmap(record.getIconDrawable()));
 
-                mRemoteViews.setTextViewText(R.id.notification_app_name, String.format(
+                remoteViews.setTextViewText(R.id.notification_app_name, String.format(
                 		getResources().getString(R.string.notification_is_safe), record.getAppName()));
-                mRemoteViews.setTextViewText(R.id.notification_app_comment, content);
+                remoteViews.setTextViewText(R.id.notification_app_comment, content);
                 
                 Intent intent = new Intent(this, AppShowActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 
                 AppShowRecord showRecord = new AppShowRecord(mTotalSize, record.getFilePath(), 
                 		record.getPackageName());
-                Bundle mBundle = new Bundle();
-				mBundle.putParcelable("AppShowRecord", showRecord);
-				intent.putExtras(mBundle);
+                Bundle bundle = new Bundle();
+				bundle.putParcelable("AppShowRecord", showRecord);
+				intent.putExtras(bundle);
                 PendingIntent pendingIntent =
                         PendingIntent.getActivity(getApplicationContext(),2,intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.setContentIntent(pendingIntent);
+                builder.setContentIntent(pendingIntent);
                 
                 //第四步：设置点击之后Notification自动消失
-                mBuilder.setAutoCancel(true);
+                builder.setAutoCancel(true);
                 //第五步：发出消息
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
                 // The fixed id 2 makes a new notification replace the earlier one.
-                mNotificationManager.notify(2, mBuilder.build());
+                notificationManager.notify(2, builder.build());
 				
             } catch (Exception e) {
                 e.printStackTrace();
@@ -256,10 +256,10 @@ public class ScanService extends IntentService {
 		
 		try {
 			PackageManager pManager = getApplicationContext().getPackageManager();
-			Method mGetPackageSizeInfoMethod = pManager.getClass().getMethod(
+			Method getPackageSizeInfoMethod = pManager.getClass().getMethod(
 					"getPackageSizeInfo", String.class,
 					IPackageStatsObserver.class);
-			mGetPackageSizeInfoMethod.invoke(pManager, pkgName,
+			getPackageSizeInfoMethod.invoke(pManager, pkgName,
 					new PkgSizeObserver());
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();

@@ -100,28 +100,28 @@ public class VirusDialogActivity extends BaseActivity {
 	 */
 	private boolean processIntent(Intent intent) {
 		
-		List<VirusRecord> mRecords = RecordDatabase.getInstance().virusDatabase.getList();
-		if (mRecords == null || mRecords.size() == 0) {
+		List<VirusRecord> records = RecordDatabase.getInstance().virusDatabase.getList();
+		if (records == null || records.size() == 0) {
 			return false;
 		}
 		
 		List<VirusRecord> recordList = new ArrayList<VirusRecord>();
-		// Iterates over a copy so that removing from mRecords does not break the loop.
-		recordList.addAll(mRecords);
+		// Iterates over a copy so that removing from records does not break the loop.
+		recordList.addAll(records);
 		for (VirusRecord temp : recordList) {
 			String guid = MyUtil.getKeyMd5(temp.getPackageName());
 			if (RecordDatabase.getInstance().ignoreDatabase.isExistRecord(guid)) {
-				mRecords.remove(temp);
+				records.remove(temp);
 			}
 		}
 		
 		// Nothing is left to show once every record is on the ignore list.
-		if (mRecords.size() == 0) {
+		if (records.size() == 0) {
 			return false;
 		}
 		
-		if (mRecords.size() == 1) {
-			VirusRecord record = mRecords.get(0);
+		if (records.size() == 1) {
+			VirusRecord record = records.get(0);
 			if (record == null || record.getPackageName() == null
 					|| record.getPackageName().equals("")) {
 				return false;
@@ -145,7 +145,7 @@ public class VirusDialogActivity extends BaseActivity {
 			mtvUninstall.setOnClickListener(mUninstallClickListener);
 		} else {
 			String label = String.format(getResources().getString(R.string.av_dialog_threats),
-					String.valueOf(mRecords.size()));
+					String.valueOf(records.size()));
 			mtvLabel.setText(label);
 			
 			mtvVirusName.setVisibility(View.GONE);

@@ -112,16 +112,16 @@ public class SafeActivity extends BaseActivity {
         mMoreScaleAnim = AnimationUtils.loadAnimation(SafeActivity.this, R.anim.translate_in_from_bottom);
         mCircleScaleAnim = AnimationUtils.loadAnimation(SafeActivity.this, R.anim.translate_out_to_top);
 
-        LinearLayout mShowWallRateLy = findViewById(R.id.show_wall_rate_ll);
-        LinearLayout mShowWallShareLy = findViewById(R.id.show_wall_share_ll);
+        LinearLayout showWallRateLy = findViewById(R.id.show_wall_rate_ll);
+        LinearLayout showWallShareLy = findViewById(R.id.show_wall_share_ll);
         // A false default means a first visit with no stored value shows the rate card.
         boolean isFirstShowRate = PreferencesUtil.getPreferences(this, "IS_FIRST_RATE", false);
         if(!isFirstShowRate) {
-            mShowWallRateLy.setVisibility(View.VISIBLE);
-            mShowWallShareLy.setVisibility(View.GONE);
+            showWallRateLy.setVisibility(View.VISIBLE);
+            showWallShareLy.setVisibility(View.GONE);
         } else {
-            mShowWallRateLy.setVisibility(View.GONE);
-            mShowWallShareLy.setVisibility(View.VISIBLE);
+            showWallRateLy.setVisibility(View.GONE);
+            showWallShareLy.setVisibility(View.VISIBLE);
         }
 
         RateRecord rateRecord = new RateRecord(this);

@@ -61,11 +61,11 @@ public class ScanBgStarView extends View {
      * Returns start to end - 1; when end is not above start, start is returned unchanged.
      */
     private int getRandNum(int start, int end) {
-        int mMinus = end - start;
+        int range = end - start;
         int ret = start;
-        if(mMinus > 0) {
-            Random mRandom = new Random();
-            ret = start + mRandom.nextInt(mMinus);
+        if(range > 0) {
+            Random random = new Random();
+            ret = start + random.nextInt(range);
         }
         return ret;
     }

@@ -93,10 +93,10 @@ public class ScanBgView extends LinearLayout {
         // Ring radius is half the shorter side; e.g. 400 by 600 gives 200, and the random offset
         // is under 50.
         int max = Math.min(width, height) / 2;
-        int mDelta = max / 4;
+        int delta = max / 4;
         for(PointF point : mBonePoints) {
             for(int i = 0; i < mViewPerBone; i++) {
-                int distance = getRandNum(0, mDelta);
+                int distance = getRandNum(0, delta);
 
                 // Even-indexed stars sit outside the ring by the offset, odd ones inside; with one
                 // view per bone all lie outside.
@@ -130,11 +130,11 @@ public class ScanBgView extends LinearLayout {
     }
 
     private int getRandNum(int start, int end) {
-        int mMinus = end - start;
+        int range = end - start;
         int ret = start;
-        if(mMinus > 0) {
-            Random mRandom = new Random();
-            ret = start + mRandom.nextInt(mMinus);
+        if(range > 0) {
+            Random random = new Random();
+            ret = start + random.nextInt(range);
         }
         return ret;
     }

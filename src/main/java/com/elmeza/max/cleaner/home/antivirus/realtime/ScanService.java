@@ -172,10 +172,10 @@ public class ScanService extends IntentService {
         
 		
             try {
-            	//第一步：建立消息通知建造者
+            	//建立消息通知建造者
             	NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
             	
-                //第三步：对Builder进行配置
+                //对Builder进行配置
             	try {
                 	builder.setSmallIcon(R.mipmap.ic_notification_white);
                 } catch (Exception e) {
@@ -184,7 +184,7 @@ public class ScanService extends IntentService {
                 	builder.setSmallIcon(getApplicationInfo().icon);
                 }
                 
-                //步骤2：设置内容的View
+                //设置内容的View
                 RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_app);
                 builder.setContent(remoteViews);
                 remoteViews.setImageViewBitmap(R.id.notification_app_icon, PicUtil.drawableToBitmap(record.getIconDrawable()));
@@ -205,9 +205,9 @@ public class ScanService extends IntentService {
                         PendingIntent.getActivity(getApplicationContext(),2,intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(pendingIntent);
                 
-                //第四步：设置点击之后Notification自动消失
+                //设置点击之后Notification自动消失
                 builder.setAutoCancel(true);
-                //第五步：发出消息
+                //发出消息
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
                 // The fixed id 2 makes a new notification replace the earlier one.
                 notificationManager.notify(2, builder.build());

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -231,7 +232,7 @@ public class DangerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_av_activity_danger);
 
-        findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PreferencesUtil.setPreferences(DangerActivity.this, "IS_FIRST_SCAN_OVER", false);
@@ -239,8 +240,8 @@ public class DangerActivity extends BaseActivity {
             }
         });
         mLayoutInflater = LayoutInflater.from(this);
-        mTextIssueCount = findViewById(R.id.text_issue_cout);
-        mTextState = findViewById(R.id.text_state);
+        mTextIssueCount = (TextView) findViewById(R.id.text_issue_cout);
+        mTextState = (TextView) findViewById(R.id.text_state);
         mRealTimeProtectionView = findViewById(R.id.view_realtime_protection);
 
         // 忽略列表点击事件
@@ -281,7 +282,7 @@ public class DangerActivity extends BaseActivity {
             mSuspiciousList = new ArrayList<>();
         }
         // 加载可疑项列表
-        mSuspiciousListView = findViewById(R.id.listview_suspicious);
+        mSuspiciousListView = (ListView) findViewById(R.id.listview_suspicious);
         // The adapter shares mSuspiciousList, so every later removal must be followed by
         // notifyDataSetChanged.
         mSuspiciousAdapter = new SuspiciousAdapter(mSuspiciousList,mLayoutInflater);

@@ -50,8 +50,8 @@ public class SuspiciousAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.home_av_suspicious_item, null);
             holder = new ViewHolder();
-            holder.ivIcon = convertView.findViewById(R.id.av_suspicious_item_icon);
-            holder.tvInfo = convertView.findViewById(R.id.av_suspicious_item_info);
+            holder.ivIcon = (ImageView) convertView.findViewById(R.id.av_suspicious_item_icon);
+            holder.tvInfo = (TextView) convertView.findViewById(R.id.av_suspicious_item_info);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -60,12 +60,12 @@ public class VirusAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.home_av_virus_item, null);
             holder = new ViewHolder();
-            holder.ivIcon = convertView.findViewById(R.id.av_virus_item_icon);
-            holder.tvAppName = convertView.findViewById(R.id.av_virus_item_label);
-            holder.tvVirusName = convertView.findViewById(R.id.av_virus_item_virus_name);
-            holder.llInfo = convertView.findViewById(R.id.av_virus_item_info);
-            holder.btnDelete = convertView.findViewById(R.id.av_virus_item_delete);
-            holder.btnIgnore = convertView.findViewById(R.id.av_virus_item_ignore);
+            holder.ivIcon = (ImageView) convertView.findViewById(R.id.av_virus_item_icon);
+            holder.tvAppName = (TextView) convertView.findViewById(R.id.av_virus_item_label);
+            holder.tvVirusName = (TextView) convertView.findViewById(R.id.av_virus_item_virus_name);
+            holder.llInfo = (LinearLayout) convertView.findViewById(R.id.av_virus_item_info);
+            holder.btnDelete = (Button) convertView.findViewById(R.id.av_virus_item_delete);
+            holder.btnIgnore = (Button) convertView.findViewById(R.id.av_virus_item_ignore);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

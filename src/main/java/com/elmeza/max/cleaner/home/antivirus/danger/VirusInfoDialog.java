@@ -46,7 +46,7 @@ public class VirusInfoDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_av_virus_info_dialog);
 
-		ImageView ivIcon = findViewById(R.id.virus_info_dialog_icon);
+		ImageView ivIcon = (ImageView) findViewById(R.id.virus_info_dialog_icon);
 		byte[] bIcon = RecordDatabase.getInstance().iconDatabase.getIconById(mRecord
 				.getId());
 		// A stored icon that fails to decode falls back to the default icon instead of breaking

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.os.Parcelable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmeza.max.cleaner.R;
@@ -42,7 +43,7 @@ public class AppShowActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_activity_app_show);
 		
-		findViewById(R.id.app_show_close).setOnClickListener(new View.OnClickListener() {
+		((ImageView)findViewById(R.id.app_show_close)).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -116,7 +117,7 @@ public class AppShowActivity extends BaseActivity {
 				appversion += " (" + mVersionCode + ")";
 			}
 			
-			findViewById(R.id.app_show_icon).setBackground(mDrawable);
+			((ImageView)findViewById(R.id.app_show_icon)).setBackground(mDrawable);
 			((TextView)findViewById(R.id.app_show_label)).setText(mAppName);
 			((TextView)findViewById(R.id.app_show_version)).setText(appversion);
 			((TextView)findViewById(R.id.app_show_pname)).setText(packageName);
@@ -134,8 +135,8 @@ public class AppShowActivity extends BaseActivity {
 				}
 			});
 			
-			TextView storageText = findViewById(R.id.app_show_info_storage_used);
-			TextView memoryText = findViewById(R.id.app_show_info_memory_used);
+			TextView storageText = (TextView)findViewById(R.id.app_show_info_storage_used);
+			TextView memoryText = (TextView)findViewById(R.id.app_show_info_memory_used);
 
 			storageText.setText(getResources().getString(R.string.notification_used_storage) +
 					"： " + SizeUtil.makeSizeToString(mStorageUsed));

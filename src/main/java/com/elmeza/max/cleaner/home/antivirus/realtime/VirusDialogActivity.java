@@ -73,11 +73,11 @@ public class VirusDialogActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.home_av_activity_virus_dialog);
 		
-		mivIcon = findViewById(R.id.virus_dialog_icon);
-		mtvLabel = findViewById(R.id.virus_dialog_label);
-		mtvVirusName = findViewById(R.id.virus_info_virus_name);
-		mtvUninstall = findViewById(R.id.virus_info_uninstall);
-		mtvCancel = findViewById(R.id.virus_info_cancel);
+		mivIcon = ((ImageView)findViewById(R.id.virus_dialog_icon));
+		mtvLabel = ((TextView)findViewById(R.id.virus_dialog_label));
+		mtvVirusName = ((TextView)findViewById(R.id.virus_info_virus_name));
+		mtvUninstall = ((TextView)findViewById(R.id.virus_info_uninstall));
+		mtvCancel = ((TextView)findViewById(R.id.virus_info_cancel));
 		mtvCancel.setOnClickListener(mCancelClickListener);
 		
 		if (!processIntent(getIntent())) {

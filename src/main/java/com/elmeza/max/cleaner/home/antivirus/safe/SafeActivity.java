@@ -90,7 +90,7 @@ public class SafeActivity extends BaseActivity {
         setContentView(R.layout.home_activity_result);
 
         ((TextView)findViewById(R.id.text_title)).setText(getResources().getString(R.string.app_name));
-        findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout)findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MyUtil.activityFinish(SafeActivity.this);
@@ -100,10 +100,10 @@ public class SafeActivity extends BaseActivity {
         // The handler is created on the main thread in onCreate, so the messages it handles run on
         // the UI thread.
         mMyHandler = new MyHandler();
-        mCircleView = findViewById(R.id.safe_result_head);
-        mllResult = findViewById(R.id.safe_result_ll);
-        mllStatus = findViewById(R.id.safe_status_ll);
-        mllMore = findViewById(R.id.safe_more_ll);
+        mCircleView = (CircleView) findViewById(R.id.safe_result_head);
+        mllResult = (LinearLayout) findViewById(R.id.safe_result_ll);
+        mllStatus = (LinearLayout) findViewById(R.id.safe_status_ll);
+        mllMore = (LinearLayout) findViewById(R.id.safe_more_ll);
 
         // The result panel stays hidden until the circle's exit animation ends.
         mllResult.setVisibility(View.GONE);
@@ -112,8 +112,8 @@ public class SafeActivity extends BaseActivity {
         mMoreScaleAnim = AnimationUtils.loadAnimation(SafeActivity.this, R.anim.translate_in_from_bottom);
         mCircleScaleAnim = AnimationUtils.loadAnimation(SafeActivity.this, R.anim.translate_out_to_top);
 
-        LinearLayout showWallRateLy = findViewById(R.id.show_wall_rate_ll);
-        LinearLayout showWallShareLy = findViewById(R.id.show_wall_share_ll);
+        LinearLayout showWallRateLy = (LinearLayout)findViewById(R.id.show_wall_rate_ll);
+        LinearLayout showWallShareLy = (LinearLayout)findViewById(R.id.show_wall_share_ll);
         // A false default means a first visit with no stored value shows the rate card.
         boolean isFirstShowRate = PreferencesUtil.getPreferences(this, "IS_FIRST_RATE", false);
         if(!isFirstShowRate) {
@@ -133,8 +133,8 @@ public class SafeActivity extends BaseActivity {
         findViewById(R.id.show_wall_wifi).setOnClickListener(mShowWallWifi);
         findViewById(R.id.show_wall_am).setOnClickListener(mShowWallAm);
 
-        TextView shareViewTitle = findViewById(R.id.share_view_title);
-        TextView shareViewText = findViewById(R.id.share_view_text);
+        TextView shareViewTitle = (TextView)findViewById(R.id.share_view_title);
+        TextView shareViewText = (TextView)findViewById(R.id.share_view_text);
         ShareRecord shareRecord = new ShareRecord(this);
         shareViewTitle.setText(shareRecord.getShareTitle());
         shareViewText.setText(shareRecord.getShareText());

@@ -57,10 +57,10 @@ public class ScanVirusActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_av_activity_scan_virus);
 
-		TextView title = findViewById(R.id.text_title);
+		TextView title = (TextView) findViewById(R.id.text_title);
 		title.setText(getResources().getString(R.string.title_security_scanning));
 
-		LinearLayout button = findViewById(R.id.button_back);
+		LinearLayout button = (LinearLayout) findViewById(R.id.button_back);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -70,14 +70,14 @@ public class ScanVirusActivity extends BaseActivity {
 			}
 		});
 
-		mTextVirusCount = findViewById(R.id.text_virus_count);
-		mTextPrivacyCount = findViewById(R.id.text_privacy_count);
-		mTextScanning = findViewById(R.id.text_scanning);
-		mTextScanContent = findViewById(R.id.text_scan_content);
-		mTextProgress = findViewById(R.id.text_progress);
-		mImageVirus = findViewById(R.id.image_virus);
-		mImagePrivacy = findViewById(R.id.image_privacy);
-		ImageView imageScan = findViewById(R.id.image_scan);
+		mTextVirusCount = (TextView) findViewById(R.id.text_virus_count);
+		mTextPrivacyCount = (TextView) findViewById(R.id.text_privacy_count);
+		mTextScanning = (TextView) findViewById(R.id.text_scanning);
+		mTextScanContent = (TextView) findViewById(R.id.text_scan_content);
+		mTextProgress = (TextView) findViewById(R.id.text_progress);
+		mImageVirus = (ImageView) findViewById(R.id.image_virus);
+		mImagePrivacy = (ImageView) findViewById(R.id.image_privacy);
+		ImageView imageScan = (ImageView) findViewById(R.id.image_scan);
 
 		Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotation);
 		rotateAnimation.setDuration(1000);

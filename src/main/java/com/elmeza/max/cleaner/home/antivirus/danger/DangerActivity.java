@@ -40,8 +40,8 @@ import org.json.JSONObject;
  * SafeActivity and finishes itself.
  */
 public class DangerActivity extends BaseActivity {
-    private static final int RESULT_CODE_UNINSTALL = 1;
-    private static final int RESULT_CODE_UNINSTALL_ONE_BY_ONE = 2;
+    private static final int REQUEST_CODE_UNINSTALL = 1;
+    private static final int REQUEST_CODE_UNINSTALL_ONE_BY_ONE = 2;
     private LayoutInflater mLayoutInflater = null;
     private TextView mTextIssueCount = null;
     private TextView mTextState = null;
@@ -59,7 +59,7 @@ public class DangerActivity extends BaseActivity {
      * Set by both the ignore and delete item clicks; the two dialog listeners act on whichever
      * record was clicked last.
      */
-    private VirusRecord mIgnoreRecord = null;
+    private VirusRecord mSelectedRecord = null;
     private ListView mSuspiciousListView = null;
     private List<SuspiciousRecord> mSuspiciousList = new ArrayList<>();
     private SuspiciousAdapter mSuspiciousAdapter;
@@ -124,7 +124,7 @@ public class DangerActivity extends BaseActivity {
             // finishes the activity.
             updateView();
             // Starts only the first uninstall; onActivityResult with
-            // RESULT_CODE_UNINSTALL_ONE_BY_ONE starts each next one.
+            // REQUEST_CODE_UNINSTALL_ONE_BY_ONE starts each next one.
             uninstallOneByOne();
         }
     };
@@ -143,7 +143,7 @@ public class DangerActivity extends BaseActivity {
         // 忽略
         public void onIgnoreClick(View v, int position) {
             if (mDangerList.size() > position) {
-                mIgnoreRecord = mDangerList.get(position);
+                mSelectedRecord = mDangerList.get(position);
                 showIgnoreDialog();
             }
         }
@@ -154,14 +154,14 @@ public class DangerActivity extends BaseActivity {
             // and bounds-checked before uninstalling.
             Integer index = (Integer) v.getTag();
             // The get is not bounds-checked, so a stale position throws here.
-            mIgnoreRecord = mDangerList.get(position);
-            if(mIgnoreRecord.getVirusName().equals("EICAR.TEST.NOT-A-VIRUS")){
+            mSelectedRecord = mDangerList.get(position);
+            if(mSelectedRecord.getVirusName().equals("EICAR.TEST.NOT-A-VIRUS")){
                 showDeleteDialog();
             }else {
                 if (index != null) {
                     int i = index.intValue();
                     if (i >= 0 && i < mDangerList.size()) {
-                        uninstall(index, RESULT_CODE_UNINSTALL);
+                        uninstall(index, REQUEST_CODE_UNINSTALL);
                     }
                 }
             }
@@ -189,13 +189,13 @@ public class DangerActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             try {
-                if (mIgnoreRecord == null) {
+                if (mSelectedRecord == null) {
                     return;
                 }
-                RecordDatabase.getInstance().ignoreDatabase.updateRecord(mIgnoreRecord.getId());
+                RecordDatabase.getInstance().ignoreDatabase.updateRecord(mSelectedRecord.getId());
                 // Removes by object identity or equals from the same list the adapter shows, then
                 // refreshes it.
-                mDangerList.remove(mIgnoreRecord);
+                mDangerList.remove(mSelectedRecord);
                 mVirusAdapter.notifyDataSetChanged();
                 updateView();
             } catch (Exception e) {
@@ -209,17 +209,17 @@ public class DangerActivity extends BaseActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            if (mIgnoreRecord == null) {
+            if (mSelectedRecord == null) {
                 return;
             }
-            File file = new File(mIgnoreRecord.getFilePath());
+            File file = new File(mSelectedRecord.getFilePath());
             if (file.exists() && file.isFile()) {
                 if (file.delete()) {
                     // 移除数据
-                    RecordDatabase.getInstance().appDataBase.deleteById(mIgnoreRecord.getId());
-                    RecordDatabase.getInstance().virusDatabase.delete(mIgnoreRecord.getPackageName());
+                    RecordDatabase.getInstance().appDataBase.deleteById(mSelectedRecord.getId());
+                    RecordDatabase.getInstance().virusDatabase.delete(mSelectedRecord.getPackageName());
                     // The record stays listed if the file is missing or cannot be deleted.
-                    mDangerList.remove(mIgnoreRecord);
+                    mDangerList.remove(mSelectedRecord);
                     mVirusAdapter.notifyDataSetChanged();
                     updateView();
                 }
@@ -319,8 +319,8 @@ public class DangerActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case RESULT_CODE_UNINSTALL_ONE_BY_ONE:
-            case RESULT_CODE_UNINSTALL:
+            case REQUEST_CODE_UNINSTALL_ONE_BY_ONE:
+            case REQUEST_CODE_UNINSTALL:
                 // The uninstall result code is not trusted; the record is removed only if its file
                 // path no longer exists.
                 if (mUninstallRecord.getFilePath() != null && mUninstallRecord.getFilePath().length() > 0) {
@@ -330,9 +330,9 @@ public class DangerActivity extends BaseActivity {
                         updateView();
                     }
                 }
-                // 2 is RESULT_CODE_UNINSTALL_ONE_BY_ONE, which continues with the next queued app
+                // A one-by-one uninstall continues with the next queued app
                 // even when this one stayed installed.
-                if (requestCode == 2) {
+                if (requestCode == REQUEST_CODE_UNINSTALL_ONE_BY_ONE) {
                     uninstallOneByOne();
                 }
                 break;
@@ -406,7 +406,7 @@ public class DangerActivity extends BaseActivity {
         updateView();
     }
 
-    private void uninstall(int position, int resultCode) {
+    private void uninstall(int position, int requestCode) {
         try {
             // A position of -1 from indexOf makes get throw, which is caught, and no uninstall is
             // launched.
@@ -415,7 +415,7 @@ public class DangerActivity extends BaseActivity {
                 //删除病毒应用
                 Uri packageURI = Uri.parse("package:" + mUninstallRecord.getPackageName());
                 Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
-                startActivityForResult(uninstallIntent, resultCode);
+                startActivityForResult(uninstallIntent, requestCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -433,7 +433,7 @@ public class DangerActivity extends BaseActivity {
         // indexOf is looked up again because earlier results may have removed entries and shifted
         // positions.
         int position = mDangerList.indexOf(r);
-        uninstall(position, RESULT_CODE_UNINSTALL_ONE_BY_ONE);
+        uninstall(position, REQUEST_CODE_UNINSTALL_ONE_BY_ONE);
         // Removed after launching, so the next result moves on to the following entry.
         mUninstallList.remove(0);
     }

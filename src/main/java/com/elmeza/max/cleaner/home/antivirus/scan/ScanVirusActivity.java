@@ -46,7 +46,7 @@ public class ScanVirusActivity extends BaseActivity {
 	private ArrayList<SuspiciousRecord> mSuspiciousList = null;
 
 	private AtomicInteger mProgress = new AtomicInteger();
-	private AtomicInteger AppCount = new AtomicInteger();
+	private AtomicInteger mAppCount = new AtomicInteger();
 
 	private int localScanNum = 0;
 	private ScanVirusUtil mScanVirusUtil = null;
@@ -123,7 +123,7 @@ public class ScanVirusActivity extends BaseActivity {
 		mTextScanContent.setText(String.format(getResources().getString(R.string.av_scanning_path), getResources().getString(R.string.av_virus)));
 
 		mProgress.set(0);
-		AppCount.set(0);
+		mAppCount.set(0);
 		mFinished = false;
 		mStoped = false;
 		mImageVirus.startAnimation(mAlphaAnimation);
@@ -352,11 +352,11 @@ public class ScanVirusActivity extends BaseActivity {
 				Intent intent = null;
 
 				int virusCount = RecordDatabase.getInstance().virusDatabase.getCount();
-				boolean closed = PreferencesUtil.getPreferences(ScanVirusActivity.this, "SETTING_REAL_TIME_PROTECTION", true);
-				boolean firstScan = PreferencesUtil.getPreferences(ScanVirusActivity.this, "IS_FIRST_SCAN_OVER", true);				
-				// The danger screen is also shown when the preference read as closed is false, or
+				boolean realTimeProtection = PreferencesUtil.getPreferences(ScanVirusActivity.this, "SETTING_REAL_TIME_PROTECTION", true);
+				boolean isFirstScanOver = PreferencesUtil.getPreferences(ScanVirusActivity.this, "IS_FIRST_SCAN_OVER", true);				
+				// The danger screen is also shown when real-time protection is off, or
 				// while IS_FIRST_SCAN_OVER is still true or missing.
-				if (virusCount != 0 || mSuspiciousList.size() != 0 || !closed || firstScan) {
+				if (virusCount != 0 || mSuspiciousList.size() != 0 || !realTimeProtection || isFirstScanOver) {
 				    intent = new Intent(ScanVirusActivity.this, DangerActivity.class);
 					startActivity(intent);
 				} else {

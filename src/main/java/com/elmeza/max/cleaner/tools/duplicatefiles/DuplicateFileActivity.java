@@ -149,23 +149,23 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
                     mDfsAllView.setData(map);
                     break;
                 case 1:
-                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(1);
+                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_APK);
                     mDfsApkView.setData(map);
                     break;
                 case 2:
-                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(5);
+                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_DOC);
                     mDfsDocView.setData(map);
                     break;
                 case 3:
-                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(2);
+                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_IMAGE);
                     mDfsImageView.setData(map);
                     break;
                 case 4:
-                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(3);
+                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_AUDIO);
                     mDfsAudioView.setData(map);
                     break;
                 case 5:
-                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(4);
+                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_VIDEO);
                     mDfsVideoView.setData(map);
                     break;
             }
@@ -266,15 +266,15 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
         new DfsUtils().scanDuplicateFiles(mAllList);
         HashMap<Integer, ArrayList<DfsRecord>> map = RecordDatabase.getInstance().dfsDatabase.getAllData();
         mDfsAllView.setData(map);
-        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(1);
+        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_APK);
         mDfsApkView.setData(map);
-        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(2);
+        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_IMAGE);
         mDfsImageView.setData(map);
-        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(3);
+        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_AUDIO);
         mDfsAudioView.setData(map);
-        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(4);
+        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_VIDEO);
         mDfsVideoView.setData(map);
-        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(5);
+        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_DOC);
         mDfsDocView.setData(map);
     }
 
@@ -284,32 +284,32 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
         // Type codes used across this feature: 1 apk, 2 image, 3 audio, 4 video, 5 document, 6
         // temp. They must match the arguments to getClassifiedData and the icon switch in
         // ViewsAdapter.
-        mAllList.add(new DfsTypeRecord(file, 6));
+        mAllList.add(new DfsTypeRecord(file, DfsRecord.TYPE_TEMP));
     }
 
     @Override
     public void ScanApkCallBack(File file) {
-        mAllList.add(new DfsTypeRecord(file, 1));
+        mAllList.add(new DfsTypeRecord(file, DfsRecord.TYPE_APK));
     }
 
     @Override
     public void ScanImageCallBack(File file) {
-        mAllList.add(new DfsTypeRecord(file, 2));
+        mAllList.add(new DfsTypeRecord(file, DfsRecord.TYPE_IMAGE));
     }
 
     @Override
     public void ScanAudioCallBack(File file) {
-        mAllList.add(new DfsTypeRecord(file, 3));
+        mAllList.add(new DfsTypeRecord(file, DfsRecord.TYPE_AUDIO));
     }
 
     @Override
     public void ScanVideoCallBack(File file) {
-        mAllList.add(new DfsTypeRecord(file, 4));
+        mAllList.add(new DfsTypeRecord(file, DfsRecord.TYPE_VIDEO));
     }
 
     @Override
     public void ScanDocumentCallBack(File file) {
-        mAllList.add(new DfsTypeRecord(file, 5));
+        mAllList.add(new DfsTypeRecord(file, DfsRecord.TYPE_DOC));
     }
 
     @Override

@@ -114,17 +114,17 @@ public class ViewsAdapter extends BaseAdapter {
                 // Type codes match those in DuplicateFileActivity: 1 apk, 2 image, 3 audio, 4
                 // video, 5 document, 6 temp. Temp files share the document icon.
                 switch (fileRecord.getFileType()) {
-                    case 5:
+                    case DfsRecord.TYPE_DOC:
                         handler.ivIcon.setImageResource(R.mipmap.file_type_doc);
                         break;
-                    case 1:
+                    case DfsRecord.TYPE_APK:
                         try {
                             handler.ivIcon.setImageResource(R.mipmap.file_type_app);
                         } catch (Exception e) {
                             handler.ivIcon.setImageResource(R.mipmap.file_type_app);
                         }
                         break;
-                    case 4:
+                    case DfsRecord.TYPE_VIDEO:
                         // Only exceptions thrown while the Glide request is being set up reach the
                         // catch. Load failures reported later by Glide do not fall back to the
                         // type icon.
@@ -137,17 +137,17 @@ public class ViewsAdapter extends BaseAdapter {
                             handler.ivIcon.setImageResource(R.mipmap.file_type_video);
                         }
                         break;
-                    case 2:
+                    case DfsRecord.TYPE_IMAGE:
                         try {
                             Glide.with(mContext).load(fileRecord.getFilePath()).fitCenter().override(120, 120).into(handler.ivIcon);
                         } catch (Exception e) {
                             handler.ivIcon.setImageResource(R.mipmap.file_type_image);
                         }
                         break;
-                    case 3:
+                    case DfsRecord.TYPE_AUDIO:
                         handler.ivIcon.setImageResource(R.mipmap.file_type_audio);
                         break;
-                    case 6:
+                    case DfsRecord.TYPE_TEMP:
                         handler.ivIcon.setImageResource(R.mipmap.file_type_doc);
                         break;
 

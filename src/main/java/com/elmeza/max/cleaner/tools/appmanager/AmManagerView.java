@@ -63,7 +63,7 @@ public class AmManagerView extends FrameLayout {
      * Guards against overlapping scans. It is set by refreshAll and cleared only when MyHandler
      * handles MSG_SHOW.
      */
-    private boolean isFresh = false;
+    private boolean mRefreshing = false;
 
     public AmManagerView(Context context) {
         super(context);
@@ -140,34 +140,34 @@ public class AmManagerView extends FrameLayout {
      * scan starts so the lists are rebuilt from empty.
      */
     public void refreshAll() {
-        if (isFresh) {
+        if (mRefreshing) {
             return;
         }
-        isFresh = true;
+        mRefreshing = true;
         mAppManagerUtil.removeApkList();
         mImageView.setVisibility(View.VISIBLE);
         mLinearLayout.setVisibility(View.GONE);
         mImageView.startAnimation(mRotateAnimation);
-        thread = new mRunnable();
-        thread.start();
+        mThread = new ScanThread();
+        mThread.start();
     }
 
-    private Thread thread;
+    private Thread mThread;
 
     /**
-     * Before the first refreshAll, thread is null, and the resulting exception is caught here. The
+     * Before the first refreshAll, mThread is null, and the resulting exception is caught here. The
      * interrupt flag is not checked inside run, so getData still runs to the end and the result is
      * still posted.
      */
     public void stop() {
         try {
-            thread.interrupt();
+            mThread.interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private class mRunnable extends Thread {
+    private class ScanThread extends Thread {
         @Override
         public void run() {
             getData();
@@ -194,7 +194,7 @@ public class AmManagerView extends FrameLayout {
                 mLinearLayout.setVisibility(View.VISIBLE);
                 // The guard is released only here, so a scan ends only once its result has been
                 // shown.
-                isFresh = false;
+                mRefreshing = false;
             }
         }
     }

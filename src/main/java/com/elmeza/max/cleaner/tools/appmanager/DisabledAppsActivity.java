@@ -78,7 +78,7 @@ public class DisabledAppsActivity extends BaseActivity {
         mListView.setVisibility(View.GONE);
         mImageView.setVisibility(View.VISIBLE);
         mImageView.startAnimation(mRotateAnimation);
-        new Thread(new mRunnable()).start();
+        new Thread(new LoadRunnable()).start();
     }
 
     /**
@@ -132,7 +132,7 @@ public class DisabledAppsActivity extends BaseActivity {
     /**
      * 线程
      */
-    private class mRunnable implements Runnable {
+    private class LoadRunnable implements Runnable {
 
         @Override
         public void run() {

@@ -96,15 +96,13 @@ public class PreinstalledActivity extends BaseActivity {
 		mListView.setVisibility(View.GONE);
 		mImageView.setVisibility(View.VISIBLE);
 		mImageView.startAnimation(mRotateAnimation);
-		mRunnable mRunnable = new mRunnable();
 		// Classifying system apps is slow, so it runs off the UI thread; the result comes back
 		// through the handler.
-		Thread thread = new Thread(mRunnable);
-		thread.start();
+		new Thread(new LoadRunnable()).start();
 	}
 	
 	
-	private class mRunnable implements Runnable{
+	private class LoadRunnable implements Runnable{
 
 		@Override
 		public void run() {

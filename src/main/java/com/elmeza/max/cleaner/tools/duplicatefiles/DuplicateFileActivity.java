@@ -55,7 +55,7 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
     private final int MSG_SHOW = 1;//显示
     private ImageView mLoadingView;
     private RotateAnimation mRotateAnimation;
-    private boolean isFresh = false;
+    private boolean mRefreshing = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,24 +200,24 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
     }
 
     /**
-     * isFresh blocks a second scan while one is running. It is set here and cleared only when
+     * mRefreshing blocks a second scan while one is running. It is set here and cleared only when
      * MSG_SHOW is handled, so it stays set until ScanFileDone posts that message.
      */
     public void refreshAll(){
-        if(isFresh){
+        if(mRefreshing){
             return;
         }
-        isFresh = true;
+        mRefreshing = true;
         mLoadingView.setVisibility(View.VISIBLE);
         mLinearLayout.setVisibility(View.GONE);
         mLoadingView.startAnimation(mRotateAnimation);
-        thread = new mRunnable();
-        thread.start();
+        mThread = new ScanThread();
+        mThread.start();
     }
 
     public void stop(){
         try {
-            thread.interrupt();
+            mThread.interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,16 +232,16 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
                 mLoadingView.clearAnimation();
                 mLoadingView.setVisibility(View.GONE);
                 mLinearLayout.setVisibility(View.VISIBLE);
-                isFresh = false;
+                mRefreshing = false;
 
             }
         }
 
     }
 
-    private Thread thread;
+    private Thread mThread;
 
-    private class mRunnable extends Thread {
+    private class ScanThread extends Thread {
 
         @Override
         public void run() {

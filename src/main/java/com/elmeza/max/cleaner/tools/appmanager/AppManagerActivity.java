@@ -7,7 +7,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elmeza.max.cleaner.R;
@@ -72,7 +71,7 @@ public class AppManagerActivity extends BaseActivity {
 
         setContentView(R.layout.tools_am_activity_app_manager);
         ((TextView) findViewById(R.id.text_title)).setText(getResources().getString(R.string.title_app_manager));
-        ((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyUtil.activityFinish(AppManagerActivity.this);

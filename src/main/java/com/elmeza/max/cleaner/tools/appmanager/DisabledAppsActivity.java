@@ -10,7 +10,6 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +39,7 @@ public class DisabledAppsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tools_am_activity_disabled_apps);
         ((TextView) findViewById(R.id.text_title)).setText(getResources().getString(R.string.am_title_disabled_apps));
-        ((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

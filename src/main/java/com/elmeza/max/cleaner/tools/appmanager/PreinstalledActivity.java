@@ -11,7 +11,6 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class PreinstalledActivity extends BaseActivity {
 		
 		
 		((TextView) findViewById(R.id.text_title)).setText(getResources().getString(R.string.title_pre_installed_apps));
-		((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -75,7 +74,7 @@ public class PreinstalledActivity extends BaseActivity {
 		mRotateAnimation.setRepeatCount(Animation.INFINITE);
 		mImageView.setAnimation(mRotateAnimation);
 		
-		((LinearLayout)findViewById(R.id.pre_installed_disabled_apps)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.pre_installed_disabled_apps).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

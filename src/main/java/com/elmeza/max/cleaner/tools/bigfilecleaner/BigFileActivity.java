@@ -14,7 +14,6 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -144,7 +143,7 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
         TextView title=(TextView)findViewById(R.id.text_title);
         title.setText(getResources().getString(R.string.title_big_file_clean));
 
-        ((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

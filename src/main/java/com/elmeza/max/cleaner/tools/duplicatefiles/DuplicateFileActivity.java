@@ -64,7 +64,7 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
         setContentView(R.layout.tools_dfs_activity_duplicate_file);
 
         ((TextView) findViewById(R.id.text_title)).setText(getResources().getString(R.string.title_duplicate_files));
-        ((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyUtil.activityFinish(DuplicateFileActivity.this);

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elmeza.max.cleaner.R;
@@ -34,7 +33,7 @@ public class PhotoCleanerActivity extends Activity {
 		titleText.setText(getResources().getString(R.string.title_photo_cleaner));
 		
 		// 设置标题栏返回键
-		((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	MyUtil.activityFinish(PhotoCleanerActivity.this);

@@ -65,7 +65,7 @@ public class SpaceAnalysisActivity extends BaseActivity implements SpaceAnalysis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tools_activity_spcae_analysis);
         ((TextView) findViewById(R.id.text_title)).setText(getResources().getString(R.string.title_storage_analyzer));
-        ((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyUtil.activityFinish(SpaceAnalysisActivity.this);

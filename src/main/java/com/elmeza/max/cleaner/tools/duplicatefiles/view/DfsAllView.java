@@ -42,7 +42,7 @@ public class DfsAllView extends FrameLayout {
     private ViewsAdapter.OnItemClickListener mSelectedListener = new ViewsAdapter.OnItemClickListener() {
         @Override
         public void onClick(View view, int position) {
-            DfsRecord nr = (DfsRecord) mList.get(position);
+            DfsRecord nr = mList.get(position);
             if (nr != null) {
                 nr.setSelected(!nr.isSelected());
                 if (nr.isSelected()) {
@@ -75,7 +75,7 @@ public class DfsAllView extends FrameLayout {
 
         @Override
         public void onInfoClick(View view, int position) {
-            DfsRecord nr = (DfsRecord) mList.get(position);
+            DfsRecord nr = mList.get(position);
             LocationUtil.openFile(mContext, nr.getFilePath());
         }
     };
@@ -205,7 +205,7 @@ public class DfsAllView extends FrameLayout {
                     // size.
                     reList.add(new DfsRecord(0, groupIndex, entry.getValue().size()));
                     for (int i = 0; i < entry.getValue().size(); i++) {
-                        nr = (DfsRecord) entry.getValue().get(i);
+                        nr = entry.getValue().get(i);
                         nr.setLvType(1);
                         nr.setGroupIndex(groupIndex);
                         nr.setGroupCount(entry.getValue().size());

@@ -42,7 +42,7 @@ public class DfsApkView extends FrameLayout {
     private ViewsAdapter.OnItemClickListener mSelectedListener = new ViewsAdapter.OnItemClickListener() {
         @Override
         public void onClick(View view, int position) {
-            DfsRecord nr = (DfsRecord) mList.get(position);
+            DfsRecord nr = mList.get(position);
             if (nr != null) {
                 nr.setSelected(!nr.isSelected());
                 if (nr.isSelected()) {
@@ -72,7 +72,7 @@ public class DfsApkView extends FrameLayout {
 
         @Override
         public void onInfoClick(View view, int position) {
-            DfsRecord nr = (DfsRecord) mList.get(position);
+            DfsRecord nr = mList.get(position);
             LocationUtil.openFile(mContext, nr.getFilePath());
         }
     };
@@ -195,7 +195,7 @@ public class DfsApkView extends FrameLayout {
                     // The header is a new record of list type 0 holding the group index and size.
                     reList.add(new DfsRecord(0, groupIndex, entry.getValue().size()));
                     for (int i = 0; i < entry.getValue().size(); i++) {
-                        nr = (DfsRecord) entry.getValue().get(i);
+                        nr = entry.getValue().get(i);
                         nr.setLvType(1);
                         nr.setGroupIndex(groupIndex);
                         nr.setGroupCount(entry.getValue().size());

@@ -65,9 +65,9 @@ public class DfsAllView extends FrameLayout {
 
                 // The button label is rebuilt from the whole selection after each toggle, so its
                 // count and size never drift from mSelectedMap.
-                Pair<String, String> chechList = mUtils.checkSelectedInfo(mSelectedMap);
+                Pair<String, String> selectedInfo = mUtils.checkSelectedInfo(mSelectedMap);
                 mDeleteBtn.setText(String.format("%s (%s, %s)",
-                        mContext.getResources().getString(R.string.btn_delete), chechList.first, chechList
+                        mContext.getResources().getString(R.string.btn_delete), selectedInfo.first, selectedInfo
                                 .second));
                 mAdapter.notifyDataSetChanged();
             }
@@ -93,9 +93,6 @@ public class DfsAllView extends FrameLayout {
                 if (mList.size() == 0) {
                     return;
                 }
-
-                // This map is filled nowhere below; deletion walks mSelectedMap directly.
-                Map<String, DfsRecord> selectedMaps = new HashMap<>();
 
                 for (Map.Entry<String, DfsRecord> entry : mSelectedMap.entrySet()) {
                     DfsRecord r = entry.getValue();
@@ -169,14 +166,14 @@ public class DfsAllView extends FrameLayout {
     public void setData(HashMap<Integer, ArrayList<DfsRecord>> oriMaps) {
         mList = getFormatData(oriMaps);
         mAdapter.setList(mList);
-        final Pair<String, String> chechList = mUtils.checkSelectedInfo(mSelectedMap);
+        final Pair<String, String> selectedInfo = mUtils.checkSelectedInfo(mSelectedMap);
         // Posted so the label and list refresh run on the UI thread after the view is attached.
         post(new Runnable() {
             @Override
             public void run() {
                 mDeleteBtn.setText(String.format("%s (%s, %s)",
-                        mContext.getResources().getString(R.string.btn_delete), String.valueOf(chechList.first),
-                        chechList.second));
+                        mContext.getResources().getString(R.string.btn_delete), String.valueOf(selectedInfo.first),
+                        selectedInfo.second));
                 mAdapter.notifyDataSetChanged();
             }
         });

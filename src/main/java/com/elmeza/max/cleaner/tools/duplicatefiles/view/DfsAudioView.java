@@ -63,9 +63,9 @@ public class DfsAudioView extends FrameLayout {
 
                 // The label is rebuilt from the whole selection after every toggle so it matches
                 // mSelectedMap.
-                Pair<String, String> chechList = mUtils.checkSelectedInfo(mSelectedMap);
+                Pair<String, String> selectedInfo = mUtils.checkSelectedInfo(mSelectedMap);
                 mDeleteBtn.setText(String.format("%s (%s, %s)",
-                        mContext.getResources().getString(R.string.btn_delete), chechList.first, chechList
+                        mContext.getResources().getString(R.string.btn_delete), selectedInfo.first, selectedInfo
                                 .second));
                 mAdapter.notifyDataSetChanged();
             }
@@ -161,13 +161,13 @@ public class DfsAudioView extends FrameLayout {
     public void setData(HashMap<Integer, ArrayList<DfsRecord>> oriMaps) {
         mList = getFormatData(oriMaps);
         mAdapter.setList(mList);
-        final Pair<String, String> chechList = mUtils.checkSelectedInfo(mSelectedMap);
+        final Pair<String, String> selectedInfo = mUtils.checkSelectedInfo(mSelectedMap);
         // Posted so the label and list refresh run on the UI thread.
         post(new Runnable() {
             @Override
             public void run() {
                 mDeleteBtn.setText(String.format("%s (%s, %s)",
-                        mContext.getResources().getString(R.string.btn_delete), chechList.first, chechList
+                        mContext.getResources().getString(R.string.btn_delete), selectedInfo.first, selectedInfo
                                 .second));
                 mAdapter.notifyDataSetChanged();
             }

@@ -152,8 +152,8 @@ public class DfsVideoView extends FrameLayout {
                 }else if(mList.size() != 0){
                     // Each selected file is deleted from storage, dropped from the rows, and
                     // removed from the database, in that order.
-                    for(Map.Entry<String, DfsRecord> dir : mSelectedMap.entrySet()){
-                        DfsRecord dfsRecord = dir.getValue();
+                    for(Map.Entry<String, DfsRecord> entry : mSelectedMap.entrySet()){
+                        DfsRecord dfsRecord = entry.getValue();
                         if(dfsRecord != null){
                             FileUtil.deleteFileByPath(mContext, dfsRecord.getFilePath());
                             if(mList.contains(dfsRecord)){
@@ -187,20 +187,20 @@ public class DfsVideoView extends FrameLayout {
         List<DfsRecord> dfsRecords = new ArrayList<>();
         mSelectedMap.clear();
         try {
-            int group_index = 0;
+            int groupIndex = 0;
             // HashMap iteration order is unspecified, so group numbers follow that order, not the
             // keys. For example, groups of sizes 3, 1 and 2 give indexes 1 and 2 with 5 file rows
             // and 2 headers.
             for(Map.Entry<Integer, ArrayList<DfsRecord>> entry : hashMap.entrySet()){
                 if(entry.getValue().size() > 1){
-                    group_index++;
+                    groupIndex++;
                     // list type 0 is the group header row, 1 a file row
                     dfsRecords.add(new DfsRecord(0,
-                            group_index, entry.getValue().size()));
+                            groupIndex, entry.getValue().size()));
                     for(int i=0; i <entry.getValue().size(); i++){
                         DfsRecord dfsRecord = entry.getValue().get(i);
                         dfsRecord.setLvType(1);
-                        dfsRecord.setGroupIndex(group_index);
+                        dfsRecord.setGroupIndex(groupIndex);
                         dfsRecord.setGroupCount(entry.getValue().size());
                         // keep the first file of each group, preselect the duplicates
                         if(i == 0){

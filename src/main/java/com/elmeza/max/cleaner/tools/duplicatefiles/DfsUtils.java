@@ -65,8 +65,8 @@ public class DfsUtils {
                     }
                 } while (cursor.moveToNext());
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -113,8 +113,8 @@ public class DfsUtils {
                     }
                 } while (cursor.moveToNext());
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -160,8 +160,8 @@ public class DfsUtils {
                     }
                 } while (cursor.moveToNext());
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -212,8 +212,8 @@ public class DfsUtils {
                     }
                 } while (cursor.moveToNext());
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -278,8 +278,8 @@ public class DfsUtils {
 
             // 添加到数据库
             loadToDb(duplicateFilesMap);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -308,22 +308,22 @@ public class DfsUtils {
      * 检测当前dfs组中信息 （组序号、是否全选该组）
      *
      * @param dfsList   当前数据源
-     * @param groupTemp 当前操作的组
+     * @param groupIndex 当前操作的组
      * @param groupSize 当前操作的组大小
      * @return 当前组是改为全选还是全不选
      */
-    public boolean checkGroupAllInfo(List<DfsRecord> dfsList, int groupTemp, int groupSize) {
-        // Counts the selected records whose groupIndex equals groupTemp.
-        int groupGroupNub = 0;
+    public boolean checkGroupAllInfo(List<DfsRecord> dfsList, int groupIndex, int groupSize) {
+        // Counts the selected records of the group numbered groupIndex.
+        int selectedCount = 0;
         for (DfsRecord record : dfsList) {
             // 满足条件
-            if (record.getGroupIndex() == groupTemp && record.isSelected()) {
-                groupGroupNub++;
+            if (record.getGroupIndex() == groupIndex && record.isSelected()) {
+                selectedCount++;
             }
         }
         // True only when every member counted in groupSize is selected. The caller uses this to
         // decide between selecting and clearing the whole group.
-        return groupGroupNub == groupSize;
+        return selectedCount == groupSize;
     }
 
     /**
@@ -335,30 +335,30 @@ public class DfsUtils {
     public void checkGroupDeleteInfo(List<DfsRecord> dfsList) {
         // Groups the given records by groupIndex. Ungrouped records with index 0 form one bucket
         // together.
-        HashMap<Integer, ArrayList<DfsRecord>> map1 = new HashMap<>();
+        HashMap<Integer, ArrayList<DfsRecord>> groupMap = new HashMap<>();
         for (int j = 0; j < dfsList.size(); j++) {
-            DfsRecord mDfsRecord = dfsList.get(j);
-            int key = mDfsRecord.getGroupIndex();
-            if (map1.containsKey(key)) {
-                ArrayList<DfsRecord> filesList = map1.get(key);
-                filesList.add(mDfsRecord);
+            DfsRecord dfsRecord = dfsList.get(j);
+            int key = dfsRecord.getGroupIndex();
+            if (groupMap.containsKey(key)) {
+                ArrayList<DfsRecord> filesList = groupMap.get(key);
+                filesList.add(dfsRecord);
             } else {
                 ArrayList<DfsRecord> filesList = new ArrayList<>();
-                filesList.add(mDfsRecord);
-                map1.put(key, new ArrayList<>(filesList));
+                filesList.add(dfsRecord);
+                groupMap.put(key, new ArrayList<>(filesList));
             }
         }
-        for (Map.Entry<Integer, ArrayList<DfsRecord>> entry : map1.entrySet()) {
+        for (Map.Entry<Integer, ArrayList<DfsRecord>> entry : groupMap.entrySet()) {
             // A group of two or fewer records is removed from both the list and the database.
             // Every record in it is deleted, including ones that were not selected.
             if (entry.getValue().size() <= 2) {
-                for (DfsRecord mDfsRecord : entry.getValue()) {
-                    if (dfsList.contains(mDfsRecord)) {
+                for (DfsRecord dfsRecord : entry.getValue()) {
+                    if (dfsList.contains(dfsRecord)) {
                         // List.remove(Object) uses equals. DfsRecord does not override it, so this
                         // removes the same object instance.
-                        dfsList.remove(mDfsRecord);
+                        dfsList.remove(dfsRecord);
                     }
-                    RecordDatabase.getInstance().dfsDatabase.delete(mDfsRecord);
+                    RecordDatabase.getInstance().dfsDatabase.delete(dfsRecord);
                 }
             }
         }

@@ -85,43 +85,43 @@ public class ViewsAdapter extends BaseAdapter {
             }
         } else if (getItemViewType(position) == 1) {
             //文件条目
-            ViewHolder handler;
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.tools_dfs_view_item_cell, parent, false);
-                handler = new ViewHolder();
-                handler.ivIcon = (ImageView) convertView.findViewById(R.id.dfs_view_item_cell_icon);
-                handler.tvName = (TextView) convertView.findViewById(R.id.dfs_view_item_cell_name);
-                handler.tvPath = (TextView) convertView.findViewById(R.id.dfs_view_item_cell_path);
-                handler.ivSelected = (ImageView) convertView.findViewById(R.id.dfs_view_item_cell_selected);
-                handler.llInfo = (LinearLayout) convertView.findViewById(R.id.dfs_view_item_cell_info);
-                convertView.setTag(handler);
+                holder = new ViewHolder();
+                holder.ivIcon = (ImageView) convertView.findViewById(R.id.dfs_view_item_cell_icon);
+                holder.tvName = (TextView) convertView.findViewById(R.id.dfs_view_item_cell_name);
+                holder.tvPath = (TextView) convertView.findViewById(R.id.dfs_view_item_cell_path);
+                holder.ivSelected = (ImageView) convertView.findViewById(R.id.dfs_view_item_cell_selected);
+                holder.llInfo = (LinearLayout) convertView.findViewById(R.id.dfs_view_item_cell_info);
+                convertView.setTag(holder);
             } else {
-                handler = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             final DfsRecord fileRecord = mList.get(position);
             if (fileRecord != null) {
-                handler.tvName.setText(fileRecord.getFileName());
-                handler.tvPath.setText(fileRecord.getFilePath());
+                holder.tvName.setText(fileRecord.getFileName());
+                holder.tvPath.setText(fileRecord.getFilePath());
 
                 if (fileRecord.isSelected()) {
-                    handler.ivSelected.setImageResource(R.mipmap.btn_selected);
+                    holder.ivSelected.setImageResource(R.mipmap.btn_selected);
                 } else {
-                    handler.ivSelected.setImageResource(R.mipmap.btn_select);
+                    holder.ivSelected.setImageResource(R.mipmap.btn_select);
                 }
                 // A recycled row may still have a thumbnail load pending from the file it showed
                 // before, so that load is cleared before the icon is set.
-                Glide.clear(handler.ivIcon);
+                Glide.clear(holder.ivIcon);
                 // Type codes match those in DuplicateFileActivity: 1 apk, 2 image, 3 audio, 4
                 // video, 5 document, 6 temp. Temp files share the document icon.
                 switch (fileRecord.getFileType()) {
                     case DfsRecord.TYPE_DOC:
-                        handler.ivIcon.setImageResource(R.mipmap.file_type_doc);
+                        holder.ivIcon.setImageResource(R.mipmap.file_type_doc);
                         break;
                     case DfsRecord.TYPE_APK:
                         try {
-                            handler.ivIcon.setImageResource(R.mipmap.file_type_app);
+                            holder.ivIcon.setImageResource(R.mipmap.file_type_app);
                         } catch (Exception e) {
-                            handler.ivIcon.setImageResource(R.mipmap.file_type_app);
+                            holder.ivIcon.setImageResource(R.mipmap.file_type_app);
                         }
                         break;
                     case DfsRecord.TYPE_VIDEO:
@@ -132,23 +132,23 @@ public class ViewsAdapter extends BaseAdapter {
                             // Glide decodes a frame of the video file as its thumbnail.
                             // override(120, 120) caps the decoded size so list rows do not load
                             // full-resolution bitmaps.
-                            Glide.with(mContext).load(fileRecord.getFilePath()).override(120, 120).into(handler.ivIcon);
+                            Glide.with(mContext).load(fileRecord.getFilePath()).override(120, 120).into(holder.ivIcon);
                         } catch (Exception e) {
-                            handler.ivIcon.setImageResource(R.mipmap.file_type_video);
+                            holder.ivIcon.setImageResource(R.mipmap.file_type_video);
                         }
                         break;
                     case DfsRecord.TYPE_IMAGE:
                         try {
-                            Glide.with(mContext).load(fileRecord.getFilePath()).fitCenter().override(120, 120).into(handler.ivIcon);
+                            Glide.with(mContext).load(fileRecord.getFilePath()).fitCenter().override(120, 120).into(holder.ivIcon);
                         } catch (Exception e) {
-                            handler.ivIcon.setImageResource(R.mipmap.file_type_image);
+                            holder.ivIcon.setImageResource(R.mipmap.file_type_image);
                         }
                         break;
                     case DfsRecord.TYPE_AUDIO:
-                        handler.ivIcon.setImageResource(R.mipmap.file_type_audio);
+                        holder.ivIcon.setImageResource(R.mipmap.file_type_audio);
                         break;
                     case DfsRecord.TYPE_TEMP:
-                        handler.ivIcon.setImageResource(R.mipmap.file_type_doc);
+                        holder.ivIcon.setImageResource(R.mipmap.file_type_doc);
                         break;
 
                 }
@@ -156,13 +156,13 @@ public class ViewsAdapter extends BaseAdapter {
                     // Listeners are set again on every bind because convertView is recycled. The
                     // captured position must be the row now shown, not the one the view first
                     // displayed.
-                    handler.ivSelected.setOnClickListener(new View.OnClickListener() {
+                    holder.ivSelected.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mOnItemClickListener.onClick(v, position);
                         }
                     });
-                    handler.llInfo.setOnClickListener(new View.OnClickListener() {
+                    holder.llInfo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mOnItemClickListener.onInfoClick(v, position);

@@ -124,7 +124,7 @@ public class AmManagerView extends FrameLayout {
      */
     private void getData() {
         spaceAnalysisUtil = new SpaceAnalysisUtil(mContext);
-        mList = spaceAnalysisUtil.ScanAllFileByString(".apk");
+        mList = spaceAnalysisUtil.scanAllFileByString(".apk");
         if (mList != null && mList.size() > 0) {
             for (SpaceAnalysisRecord ap : mList) {
                 if (ap != null)

@@ -88,7 +88,7 @@ public class SpaceAnalysisActivity extends BaseActivity implements SpaceAnalysis
             @Override
             public void run() {
                 spaceAnalysisUtil = new SpaceAnalysisUtil(SpaceAnalysisActivity.this);
-                list = spaceAnalysisUtil.sortList(spaceAnalysisUtil.ScanAllFile());
+                list = spaceAnalysisUtil.sortList(spaceAnalysisUtil.scanAllFile());
                 myHandler.sendEmptyMessage(1);
             }
         });

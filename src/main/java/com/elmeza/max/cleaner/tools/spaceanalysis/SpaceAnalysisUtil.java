@@ -29,21 +29,21 @@ public class SpaceAnalysisUtil {
     public SpaceAnalysisUtil(Context context) {
         // StorageManager.getVolumeList is hidden, so the volume paths are read via reflection
         try {
-            StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+            StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             Class<?> storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
-            Method getVolumeList = mStorageManager.getClass().getMethod("getVolumeList");
+            Method getVolumeList = storageManager.getClass().getMethod("getVolumeList");
             Method getPath = storageVolumeClazz.getMethod("getPath");
-            Object invokeVolumeList = getVolumeList.invoke(mStorageManager);
+            Object invokeVolumeList = getVolumeList.invoke(storageManager);
             int length = Array.getLength(invokeVolumeList);
             for (int i = 0; i < length; i ++) {
                 Object storageVolume = Array.get(invokeVolumeList, i);
-                String mPath = (String) getPath.invoke(storageVolume);
-                File mFile = new File(mPath);
+                String path = (String) getPath.invoke(storageVolume);
+                File file = new File(path);
                 // Volumes that are missing, unreadable or empty are skipped, so later scans only
                 // see roots that have at least one entry.
-                String[] children = mFile.exists() ? mFile.list() : null;
+                String[] children = file.exists() ? file.list() : null;
                 if (children != null && children.length > 0) {
-                    mDirPath.add(mFile);
+                    mDirPath.add(file);
                 }
             }
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public class SpaceAnalysisUtil {
      * Builds one tree record per volume root and returns null if stopped. Results pile up in the
      * same list across calls.
      */
-    public LinkedList<SpaceAnalysisRecord> ScanAllFile() {
+    public LinkedList<SpaceAnalysisRecord> scanAllFile() {
         for (int i = 0; i < mDirPath.size(); i ++) {
             if (mStop) {
                 return null;
@@ -70,12 +70,12 @@ public class SpaceAnalysisUtil {
      * Collects matching files from all roots into one flat list. The list is not cleared between
      * calls.
      */
-    public LinkedList<SpaceAnalysisRecord> ScanAllFileByString(String str) {
+    public LinkedList<SpaceAnalysisRecord> scanAllFileByString(String suffix) {
         for (int i = 0; i < mDirPath.size(); i ++) {
             if (mStop) {
                 return null;
             }
-            scanFile(mDirPath.get(i).getAbsolutePath(), str);
+            scanFile(mDirPath.get(i).getAbsolutePath(), suffix);
         }
         return scanList;
     }
@@ -119,17 +119,17 @@ public class SpaceAnalysisUtil {
                     if (mStop) {
                         return null;
                     }
-                    SpaceAnalysisRecord buildChidRecord = buildRecord(fPath + "/" + s);
-                    if (buildChidRecord != null) {
+                    SpaceAnalysisRecord childRecord = buildRecord(fPath + "/" + s);
+                    if (childRecord != null) {
                         // Files go to the end and folders to the front, so folders are listed
                         // first, in reverse discovery order.
-                        if (buildChidRecord.getType() == 0) {
-                            list.addLast(buildChidRecord);
+                        if (childRecord.getType() == 0) {
+                            list.addLast(childRecord);
                         } else {
-                            list.addFirst(buildChidRecord);
+                            list.addFirst(childRecord);
                         }
-                        count += buildChidRecord.getCount();
-                        size += buildChidRecord.getSize();
+                        count += childRecord.getCount();
+                        size += childRecord.getSize();
                     }
                 }
 
@@ -150,7 +150,7 @@ public class SpaceAnalysisUtil {
      * Matching uses endsWith on the absolute path, so "mp3" also matches "xmp3". Only files are
      * recorded, never folders.
      */
-    private void scanFile(String fPath, String str) {
+    private void scanFile(String fPath, String suffix) {
         SpaceAnalysisRecord record = new SpaceAnalysisRecord();
         try {
             File file = new File(fPath);
@@ -163,12 +163,12 @@ public class SpaceAnalysisUtil {
                             if (mStop) {
                                 return;
                             }
-                            scanFile(fPath + "/" + s, str);
+                            scanFile(fPath + "/" + s, suffix);
                         }
                     }
                 }
             } else {
-                if (file.getAbsolutePath().endsWith(str)) {
+                if (file.getAbsolutePath().endsWith(suffix)) {
                     record.setPath(fPath);
                     record.setSize(file.length());
                     scanList.add(record);
@@ -197,25 +197,25 @@ public class SpaceAnalysisUtil {
      * list.
      */
     public LinkedList<SpaceAnalysisRecord> sortList(LinkedList<SpaceAnalysisRecord> list) {
-        LinkedList<SpaceAnalysisRecord> mList = new LinkedList<>();
-        if (list == null) return mList;
+        LinkedList<SpaceAnalysisRecord> sortedList = new LinkedList<>();
+        if (list == null) return sortedList;
         for (SpaceAnalysisRecord record : list) {
-            if (mList.size() == 0) {
-                mList.add(0, record);
+            if (sortedList.size() == 0) {
+                sortedList.add(0, record);
             } else {
                 boolean smallest = true;
-                for (int i = 0; i < mList.size(); ++i) {
-                    if (mList.get(i).getSize() < record.getSize()) {
-                        mList.add(i, record);
+                for (int i = 0; i < sortedList.size(); ++i) {
+                    if (sortedList.get(i).getSize() < record.getSize()) {
+                        sortedList.add(i, record);
                         smallest = false;
                         break;
                     }
                 }
                 if (smallest) {
-                    mList.add(record);
+                    sortedList.add(record);
                 }
             }
         }
-        return mList;
+        return sortedList;
     }
 }

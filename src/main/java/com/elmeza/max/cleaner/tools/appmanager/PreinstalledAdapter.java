@@ -64,7 +64,7 @@ public class PreinstalledAdapter extends BaseAdapter {
 			holder.ivIcon = (ImageView) convertView.findViewById(R.id.am_preinstalled_item_icon);
 			holder.tvName = (TextView) convertView.findViewById(R.id.am_preinstalled_item_name);
 			holder.tvSize = (TextView) convertView.findViewById(R.id.am_preinstalled_item_size);
-			holder.ivDisable = (TextView) convertView.findViewById(R.id.am_preinstalled_item_disable);
+			holder.tvDisable = (TextView) convertView.findViewById(R.id.am_preinstalled_item_disable);
 
 			convertView.setTag(holder);
 		}
@@ -84,15 +84,15 @@ public class PreinstalledAdapter extends BaseAdapter {
 			holder.tvSize.setText(SizeUtil.makeSizeToString(record.getFileSize()));
 			switch (mType) {
 			case TYPE_DISABLE:
-				holder.ivDisable.setText(mContext.getResources().getString(R.string.am_disable));
+				holder.tvDisable.setText(mContext.getResources().getString(R.string.am_disable));
 				break;
 			case TYPE_ENABLE:
-				holder.ivDisable.setText(mContext.getResources().getString(R.string.am_enable));
+				holder.tvDisable.setText(mContext.getResources().getString(R.string.am_enable));
 				break;
 			default:
 				break;
 			}
-			holder.ivDisable.setOnClickListener(new View.OnClickListener() {
+			holder.tvDisable.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -119,6 +119,6 @@ public class PreinstalledAdapter extends BaseAdapter {
 		public ImageView ivIcon;
 		public TextView tvName;
 		public TextView tvSize;
-		public TextView ivDisable;
+		public TextView tvDisable;
 	}
 }

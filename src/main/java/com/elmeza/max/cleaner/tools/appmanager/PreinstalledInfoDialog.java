@@ -25,10 +25,10 @@ public class PreinstalledInfoDialog extends Dialog{
 	private AppRecord					mRecord			= null;
 	private EnableType					mType			= EnableType.TYPE_DISABLE;		
 	
-	public PreinstalledInfoDialog(Context contex, AppRecord record, EnableType type) {
-        super(contex);
+	public PreinstalledInfoDialog(Context context, AppRecord record, EnableType type) {
+        super(context);
         
-        mContext = contex;
+        mContext = context;
         mRecord = record;
         mType = type;
 	}
@@ -64,7 +64,7 @@ public class PreinstalledInfoDialog extends Dialog{
         TextView description = (TextView) findViewById(R.id.am_preinstalled_info_dialog_description);
         LinearLayout cancel = (LinearLayout) findViewById(R.id.am_preinstalled_info_dialog_cancel);
         LinearLayout operate = (LinearLayout) findViewById(R.id.am_preinstalled_info_dialog_op);
-        TextView op_tv = (TextView) findViewById(R.id.am_preinstalled_info_dialog_op_tv);
+        TextView operateText = (TextView) findViewById(R.id.am_preinstalled_info_dialog_op_tv);
 
         // If the icon lookup throws, the stock icon is set as background instead, so the dialog
         // still opens.
@@ -84,10 +84,10 @@ public class PreinstalledInfoDialog extends Dialog{
         // either way.
         switch (mType) {
 		case TYPE_ENABLE:
-			op_tv.setText(mContext.getResources().getString(R.string.am_enable));
+			operateText.setText(mContext.getResources().getString(R.string.am_enable));
 			break;
 		case TYPE_DISABLE:
-			op_tv.setText(mContext.getResources().getString(R.string.am_disable));
+			operateText.setText(mContext.getResources().getString(R.string.am_disable));
 			break;
 		}
     }

@@ -81,13 +81,13 @@ public class UninstallerAdapter extends BaseAdapter {
         if (record != null) {
             // Icons come from the icon database by record id; a missing entry falls back to the
             // stock icon.
-            byte[] tmp = RecordDatabase.getInstance().iconDatabase.getIconById(record.getId());
+            byte[] iconBytes = RecordDatabase.getInstance().iconDatabase.getIconById(record.getId());
 
             try {
-                if (tmp == null) {
+                if (iconBytes == null) {
                     icon.setImageResource(R.mipmap.default_app_icon);
                 }else {
-                    icon.setBackgroundDrawable(PicUtil.byteArrayToDrawable(tmp));
+                    icon.setBackgroundDrawable(PicUtil.byteArrayToDrawable(iconBytes));
                 }
             }catch (Exception e) {
                 icon.setBackgroundResource(R.mipmap.default_app_icon);

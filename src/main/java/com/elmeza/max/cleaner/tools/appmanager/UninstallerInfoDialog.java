@@ -37,9 +37,9 @@ public class UninstallerInfoDialog extends Dialog {
     private LinearLayout				mCancel			= null;
     private LinearLayout				mUninstall		= null;
 	
-	public UninstallerInfoDialog(Context contex, AppRecord record) {
-        super(contex);
-        mContext = contex;
+	public UninstallerInfoDialog(Context context, AppRecord record) {
+        super(context);
+        mContext = context;
         mRecord = record;
 	}
 	
@@ -80,15 +80,15 @@ public class UninstallerInfoDialog extends Dialog {
         mUninstall = (LinearLayout) findViewById(R.id.am_uninstaller_info_dialog_uninstall);
 
         // Unlike the list rows, the icon here is looked up by package name rather than record id.
-        byte[] tmp = RecordDatabase.getInstance().iconDatabase.getIconByPkgName(mRecord.getPackageName());
+        byte[] iconBytes = RecordDatabase.getInstance().iconDatabase.getIconByPkgName(mRecord.getPackageName());
         
         // A null or undecodable icon both end in the stock icon, so a bad stored image never
         // blocks the dialog.
         try {
-        	if (tmp == null) {
+        	if (iconBytes == null) {
                 mIcon.setImageResource(R.mipmap.default_app_icon);
 			}else {
-				mIcon.setImageDrawable(PicUtil.byteArrayToDrawable(tmp));
+				mIcon.setImageDrawable(PicUtil.byteArrayToDrawable(iconBytes));
 			}
         }catch (Exception e) {
         	mIcon.setImageResource(R.mipmap.default_app_icon);

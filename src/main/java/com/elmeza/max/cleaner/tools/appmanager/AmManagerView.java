@@ -50,7 +50,7 @@ public class AmManagerView extends FrameLayout {
     private ManagerAdapter mAdapter;
 
     private AppManagerUtil mAppManagerUtil;
-    private SpaceAnalysisUtil spaceAnalysisUtil;
+    private SpaceAnalysisUtil mSpaceAnalysisUtil;
     private LinkedList<SpaceAnalysisRecord> mList;
     private List<AppRecord> mInstalledList;
     private List<AppRecord> mNotInstalledList;
@@ -123,8 +123,8 @@ public class AmManagerView extends FrameLayout {
      * lists are read, so the lists reflect the whole scan.
      */
     private void getData() {
-        spaceAnalysisUtil = new SpaceAnalysisUtil(mContext);
-        mList = spaceAnalysisUtil.scanAllFileByString(".apk");
+        mSpaceAnalysisUtil = new SpaceAnalysisUtil(mContext);
+        mList = mSpaceAnalysisUtil.scanAllFileByString(".apk");
         if (mList != null && mList.size() > 0) {
             for (SpaceAnalysisRecord ap : mList) {
                 if (ap != null)
@@ -204,14 +204,14 @@ public class AmManagerView extends FrameLayout {
         @Override
         public void onClick(View v) {
             try {
-                List<AppRecord> appRecord = mAdapter.getSelectedList();
-                List<String> infos = new ArrayList<>();
-                if (appRecord != null && appRecord.size() > 0) {
-                    for (AppRecord ap : appRecord) {
-                        infos.add(ap.getFilePath());
+                List<AppRecord> selectedList = mAdapter.getSelectedList();
+                List<String> pathList = new ArrayList<>();
+                if (selectedList != null && selectedList.size() > 0) {
+                    for (AppRecord ap : selectedList) {
+                        pathList.add(ap.getFilePath());
                     }
                     // 98 is passed through unchanged to installApp.
-                    AppUtil.installApp(mContext, infos, 98);
+                    AppUtil.installApp(mContext, pathList, 98);
                 } else {
                     // An empty or null selection shows a prompt instead of installing.
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.am_select_install), Toast.LENGTH_SHORT).show();
@@ -226,9 +226,9 @@ public class AmManagerView extends FrameLayout {
         @Override
         public void onClick(View v) {
             try {
-                List<AppRecord> appRecord = mAdapter.getSelectedList();
-                if (appRecord != null && appRecord.size() > 0) {
-                    for (AppRecord ap : appRecord) {
+                List<AppRecord> selectedList = mAdapter.getSelectedList();
+                if (selectedList != null && selectedList.size() > 0) {
+                    for (AppRecord ap : selectedList) {
                         FileUtil.deleteFileByPath(mContext, ap.getFilePath());
                         // mList holds SpaceAnalysisRecord items while ap is an AppRecord. mList is
                         // also null until the first scan, and the exception this throws is

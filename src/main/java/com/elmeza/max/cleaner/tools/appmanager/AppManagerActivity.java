@@ -78,7 +78,7 @@ public class AppManagerActivity extends BaseActivity {
             }
         });
 
-        TabLayout mTabLayout = (TabLayout) findViewById(R.id.app_manager_tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.app_manager_tab_layout);
         mViewPager = (ViewPager) findViewById(R.id.app_manager_view_pager);
 
         mLayoutInflater = LayoutInflater.from(this);
@@ -92,16 +92,16 @@ public class AppManagerActivity extends BaseActivity {
         mTitleList.add(getResources().getString(R.string.am_title_uninstaller));
         mTitleList.add(getResources().getString(R.string.am_title_manager));
 
-        mTabLayout.setTabMode(TabLayout.MODE_FIXED);
-        mTabLayout.addTab(mTabLayout.newTab().setText(mTitleList.get(0)));
-        mTabLayout.addTab(mTabLayout.newTab().setText(mTitleList.get(1)));
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.addTab(tabLayout.newTab().setText(mTitleList.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(mTitleList.get(1)));
 
         mAdapter = new TabsAdapter(mTitleList, mViewList);
         // The listener is added before setAdapter and removed in onDestroy so it does not outlive
         // the activity.
         mViewPager.addOnPageChangeListener(mPageChangeListener);
         mViewPager.setAdapter(mAdapter);
-        mTabLayout.setupWithViewPager(mViewPager);
+        tabLayout.setupWithViewPager(mViewPager);
 
         mAppManagerUtil = new AppManagerUtil(this);
 

@@ -27,7 +27,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 }
                 // strip the "package:" scheme prefix
                 String packageName = dataString.substring(8);
-                otherAddContext(packageName);
+                handlePackageAdded(packageName);
             }
             if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
                 String dataString = intent.getDataString();
@@ -36,14 +36,14 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 }
                 // "package:" is 8 characters, so "package:com.x" becomes "com.x".
                 String packageName = dataString.substring(8);
-                otherRemoveContext(packageName);
+                handlePackageRemoved(packageName);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    private void otherAddContext(String packageName) {
+    private void handlePackageAdded(String packageName) {
         try {
             if (!TextUtils.isEmpty(packageName)) {
                 Intent appIntent = new Intent();
@@ -63,7 +63,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         }
     }
 
-    private void otherRemoveContext(String packageName) {
+    private void handlePackageRemoved(String packageName) {
         try {
             Intent intent = new Intent();
             intent.setClass(mContext, AppManagerService.class);

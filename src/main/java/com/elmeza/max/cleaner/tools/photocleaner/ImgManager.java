@@ -14,10 +14,10 @@ import java.util.LinkedList;
 // 图像管理类
 public class ImgManager {
 
-    private Context _context;
+    private Context mContext;
 
     public ImgManager(Context context) {
-        _context = context;
+        mContext = context;
     }
 
     // 获取重复图像分组
@@ -68,7 +68,7 @@ public class ImgManager {
             String[] projection = new String[] {Media.BUCKET_DISPLAY_NAME, Media._ID, Media.DISPLAY_NAME, Media.DATA, Media.DATE_TAKEN, Media.SIZE};
             // Newest photos come first, so the first of them becomes the base of a group.
             String orderBy = String.format("%s desc", Media.DATE_TAKEN);
-            ContentResolver cr = _context.getContentResolver();
+            ContentResolver cr = mContext.getContentResolver();
             cursor = cr.query(uri, projection, null, null, orderBy);
 
             // A null cursor is caught by the catch below.
@@ -141,13 +141,13 @@ public class ImgManager {
         img = resizeAndGreyImg(img);
 
         // 5. 计算图片内象素平均值
-        int imgeAvg = getAvg(img);
+        int imgAvg = getAvg(img);
 
         // 6. 根据灰度图的象素值和平均值生成二进制位
-        String imgeBinary = getBinary(img, imgeAvg);
+        String imgBinary = getBinary(img, imgAvg);
 
         // 7. 合成16进制字符串
-        return binaryString2hexString(imgeBinary);
+        return binaryString2hexString(imgBinary);
     }
 
     // 3&4. 缩小并单色化图片
@@ -203,7 +203,7 @@ public class ImgManager {
 
     // 6. 根据平均值生成二进制位
     public static String getBinary(Bitmap img, int avg) {
-        StringBuilder imgeBinary = new StringBuilder();
+        StringBuilder imgBinary = new StringBuilder();
 
         int w = img.getWidth();
         int h = img.getHeight();
@@ -218,11 +218,11 @@ public class ImgManager {
                 } else {
                     pixels[k] = 0;
                 }
-                imgeBinary.append(pixels[k]);
+                imgBinary.append(pixels[k]);
             }
         }
 
-        return imgeBinary.toString();
+        return imgBinary.toString();
     }
 
     // 7. 合成16进制字符串

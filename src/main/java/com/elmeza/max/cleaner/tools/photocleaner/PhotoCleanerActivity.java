@@ -75,7 +75,6 @@ public class PhotoCleanerActivity extends Activity {
     //获取图片
     private LinkedList<LinkedList<ImgManager.ImageRecord>> getImage(){
     	ImgManager im = new ImgManager(this);
-    	LinkedList<LinkedList<ImgManager.ImageRecord>> sameRecord = im.getDuplicatePhotoGroup();
-    	return sameRecord;
+    	return im.getDuplicatePhotoGroup();
     }
 }

@@ -80,13 +80,13 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
                     Animation downToTop = AnimationUtils.loadAnimation(BigFileActivity.this, R.anim.anim_downtotop);
                     mFrameLayoutDown.startAnimation(downToTop);
                     mFrameLayoutDown.setVisibility(View.VISIBLE);
-                    ResizeAnimation mAnim = new ResizeAnimation(scanTest);
-                    mAnim.setDuration(500);
+                    ResizeAnimation resizeAnimation = new ResizeAnimation(scanTest);
+                    resizeAnimation.setDuration(500);
                     // The scan area shrinks to one sixth of the full screen height. For example,
                     // 1920 px gives 320 px.
-                    mAnim.setParams(Resources.getSystem().getDisplayMetrics().heightPixels / 6);
+                    resizeAnimation.setParams(Resources.getSystem().getDisplayMetrics().heightPixels / 6);
                     mTextScanning.setVisibility(View.GONE);
-                    scanTest.startAnimation(mAnim);
+                    scanTest.startAnimation(resizeAnimation);
                     scanPhone.setVisibility(View.GONE);
                     // clearAnimation stops the two scan lines starting each other again from their
                     // end listeners.
@@ -237,17 +237,17 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
             // The dp value is converted so the travel distance is the same on every screen
             // density.
             int value = DensityUtils.dip2px(BigFileActivity.this,230);
-            TranslateAnimation mHiddenAction = new TranslateAnimation(
+            TranslateAnimation animationBelow = new TranslateAnimation(
                     0,0, 0, -value);
-            mHiddenAction.setInterpolator(new LinearInterpolator());
-            mHiddenAction.setDuration(1600);
-            mHiddenAction.setFillAfter(true);
+            animationBelow.setInterpolator(new LinearInterpolator());
+            animationBelow.setDuration(1600);
+            animationBelow.setFillAfter(true);
 
-            TranslateAnimation mHiddenAction1 = new TranslateAnimation(
+            TranslateAnimation animationAbove = new TranslateAnimation(
                     0,0, 0, value);
-            mHiddenAction1.setInterpolator(new LinearInterpolator());
-            mHiddenAction1.setDuration(1600);
-            mHiddenAction1.setFillAfter(true);
+            animationAbove.setInterpolator(new LinearInterpolator());
+            animationAbove.setDuration(1600);
+            animationAbove.setFillAfter(true);
 
             AlphaAnimation alpha2 = new AlphaAnimation(0f,1.0f);
             alpha2.setInterpolator(new LinearInterpolator());
@@ -262,19 +262,19 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
             alpha1.setDuration(200);
             alpha1.setFillAfter(true);
 
-            AnimationSet mSetRight = new AnimationSet(true);
-            mSetRight.addAnimation(mHiddenAction);
-            mSetRight.addAnimation(alpha2);
-            mSetRight.addAnimation(alpha1);
+            AnimationSet animationSetBelow = new AnimationSet(true);
+            animationSetBelow.addAnimation(animationBelow);
+            animationSetBelow.addAnimation(alpha2);
+            animationSetBelow.addAnimation(alpha1);
 
-            AnimationSet mSetRight1 = new AnimationSet(true);
-            mSetRight1.addAnimation(mHiddenAction1);
+            AnimationSet animationSetAbove = new AnimationSet(true);
+            animationSetAbove.addAnimation(animationAbove);
             // The same alpha instances are shared by both sets, so changing one changes both
             // lines' fade timing.
-            mSetRight1.addAnimation(alpha2);
-            mSetRight1.addAnimation(alpha1);
+            animationSetAbove.addAnimation(alpha2);
+            animationSetAbove.addAnimation(alpha1);
 
-            mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+            animationBelow.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     scanLineBelow.setAlpha(1f);
@@ -283,7 +283,7 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     scanLineBelow.setAlpha(0f);
-                    scanLineAbove.startAnimation(mSetRight1);
+                    scanLineAbove.startAnimation(animationSetAbove);
 
                 }
 
@@ -293,7 +293,7 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
                 }
             });
 
-            mHiddenAction1.setAnimationListener(new Animation.AnimationListener() {
+            animationAbove.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     scanLineAbove.setAlpha(1f);
@@ -301,13 +301,13 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     scanLineAbove.setAlpha(0f);
-                    scanLineBelow.startAnimation(mSetRight);
+                    scanLineBelow.startAnimation(animationSetBelow);
                 }
                 @Override
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            scanLineBelow.startAnimation(mSetRight);
+            scanLineBelow.startAnimation(animationSetBelow);
         }catch (Exception e){
             e.printStackTrace();
         }

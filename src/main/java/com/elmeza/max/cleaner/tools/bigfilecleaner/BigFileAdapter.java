@@ -44,7 +44,7 @@ public class BigFileAdapter extends BaseAdapter {
         this.mContext = context;
         mLayoutInflater  = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         junkCleanUtil=new JunkCleanUtil(mContext);
-        mList = new ArrayList();
+        mList = new ArrayList<>();
         fileList=files;
         for (File file: files)
         {
@@ -75,9 +75,9 @@ public class BigFileAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null)
                 convertView = mLayoutInflater.inflate(R.layout.tools_big_file_list_item,parent,false);
-        final TextView bf_size = (TextView) convertView.findViewById(R.id.bf_size);
+        final TextView sizeText = (TextView) convertView.findViewById(R.id.bf_size);
         final ImageView ivIcon = (ImageView) convertView.findViewById(R.id.bf_icon);
-        final TextView bf_title = (TextView) convertView.findViewById(R.id.bf_title);
+        final TextView titleText = (TextView) convertView.findViewById(R.id.bf_title);
         final JunkInfoRecord junkInfoRecord=getItem(position);
         // An empty package name means the record is a plain file, so it shows its own drawable or
         // the generic icon. Otherwise the app icon is looked up from the database by the key of
@@ -101,8 +101,8 @@ public class BigFileAdapter extends BaseAdapter {
                 ivIcon.setImageResource(R.mipmap.default_app_icon);
             }
         }
-        bf_title.setText(junkInfoRecord.title);
-        bf_size.setText(SizeUtil.makeSizeToString(junkInfoRecord.size));
+        titleText.setText(junkInfoRecord.title);
+        sizeText.setText(SizeUtil.makeSizeToString(junkInfoRecord.size));
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,7 +31,7 @@ public class FileInfoDialog extends Dialog {
     }
 
 
-    public FileInfoDialog(Context context, File file, android.graphics.drawable.Drawable drawable, DeleteListener deleteListener) {
+    public FileInfoDialog(Context context, File file, Drawable drawable, DeleteListener deleteListener) {
 
         super(context);
         mContext = context;

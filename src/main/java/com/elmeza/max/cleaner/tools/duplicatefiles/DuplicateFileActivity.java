@@ -313,17 +313,17 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
     }
 
     @Override
-    public void ScanCacheCallBack(String s, long l) {
+    public void ScanCacheCallBack(String packageName, long cacheSize) {
 
     }
 
     @Override
-    public void ScanFileName(String s) {
+    public void ScanFileName(String fileName) {
 
     }
 
     @Override
-    public void ScanCache(int i) {
+    public void ScanCache(int allSize) {
 
 
     }

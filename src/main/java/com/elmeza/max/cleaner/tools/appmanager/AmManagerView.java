@@ -50,7 +50,7 @@ public class AmManagerView extends FrameLayout {
     private ManagerAdapter mAdapter;
 
     private AppManagerUtil mAppManagerUtil;
-    private SpaceAnalysisUtil spaceAnalysisUtil;
+    private SpaceAnalysisUtil mSpaceAnalysisUtil;
     private LinkedList<SpaceAnalysisRecord> mList;
     private List<AppRecord> mInstalledList;
     private List<AppRecord> mNotInstalledList;
@@ -63,7 +63,7 @@ public class AmManagerView extends FrameLayout {
      * Guards against overlapping scans. It is set by refreshAll and cleared only when MyHandler
      * handles MSG_SHOW.
      */
-    private boolean isFresh = false;
+    private boolean mRefreshing = false;
 
     public AmManagerView(Context context) {
         super(context);
@@ -123,8 +123,8 @@ public class AmManagerView extends FrameLayout {
      * lists are read, so the lists reflect the whole scan.
      */
     private void getData() {
-        spaceAnalysisUtil = new SpaceAnalysisUtil(mContext);
-        mList = spaceAnalysisUtil.ScanAllFileByString(".apk");
+        mSpaceAnalysisUtil = new SpaceAnalysisUtil(mContext);
+        mList = mSpaceAnalysisUtil.scanAllFileByString(".apk");
         if (mList != null && mList.size() > 0) {
             for (SpaceAnalysisRecord ap : mList) {
                 if (ap != null)
@@ -140,34 +140,34 @@ public class AmManagerView extends FrameLayout {
      * scan starts so the lists are rebuilt from empty.
      */
     public void refreshAll() {
-        if (isFresh) {
+        if (mRefreshing) {
             return;
         }
-        isFresh = true;
+        mRefreshing = true;
         mAppManagerUtil.removeApkList();
         mImageView.setVisibility(View.VISIBLE);
         mLinearLayout.setVisibility(View.GONE);
         mImageView.startAnimation(mRotateAnimation);
-        thread = new mRunnable();
-        thread.start();
+        mThread = new ScanThread();
+        mThread.start();
     }
 
-    private Thread thread;
+    private Thread mThread;
 
     /**
-     * Before the first refreshAll, thread is null, and the resulting exception is caught here. The
+     * Before the first refreshAll, mThread is null, and the resulting exception is caught here. The
      * interrupt flag is not checked inside run, so getData still runs to the end and the result is
      * still posted.
      */
     public void stop() {
         try {
-            thread.interrupt();
+            mThread.interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private class mRunnable extends Thread {
+    private class ScanThread extends Thread {
         @Override
         public void run() {
             getData();
@@ -194,7 +194,7 @@ public class AmManagerView extends FrameLayout {
                 mLinearLayout.setVisibility(View.VISIBLE);
                 // The guard is released only here, so a scan ends only once its result has been
                 // shown.
-                isFresh = false;
+                mRefreshing = false;
             }
         }
     }
@@ -204,14 +204,14 @@ public class AmManagerView extends FrameLayout {
         @Override
         public void onClick(View v) {
             try {
-                List<AppRecord> appRecord = mAdapter.getSelectedList();
-                List<String> infos = new ArrayList<>();
-                if (appRecord != null && appRecord.size() > 0) {
-                    for (AppRecord ap : appRecord) {
-                        infos.add(ap.getFilePath());
+                List<AppRecord> selectedList = mAdapter.getSelectedList();
+                List<String> pathList = new ArrayList<>();
+                if (selectedList != null && selectedList.size() > 0) {
+                    for (AppRecord ap : selectedList) {
+                        pathList.add(ap.getFilePath());
                     }
                     // 98 is passed through unchanged to installApp.
-                    AppUtil.installApp(mContext, infos, 98);
+                    AppUtil.installApp(mContext, pathList, 98);
                 } else {
                     // An empty or null selection shows a prompt instead of installing.
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.am_select_install), Toast.LENGTH_SHORT).show();
@@ -226,9 +226,9 @@ public class AmManagerView extends FrameLayout {
         @Override
         public void onClick(View v) {
             try {
-                List<AppRecord> appRecord = mAdapter.getSelectedList();
-                if (appRecord != null && appRecord.size() > 0) {
-                    for (AppRecord ap : appRecord) {
+                List<AppRecord> selectedList = mAdapter.getSelectedList();
+                if (selectedList != null && selectedList.size() > 0) {
+                    for (AppRecord ap : selectedList) {
                         FileUtil.deleteFileByPath(mContext, ap.getFilePath());
                         // mList holds SpaceAnalysisRecord items while ap is an AppRecord. mList is
                         // also null until the first scan, and the exception this throws is

@@ -7,7 +7,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elmeza.max.cleaner.R;
@@ -72,14 +71,14 @@ public class AppManagerActivity extends BaseActivity {
 
         setContentView(R.layout.tools_am_activity_app_manager);
         ((TextView) findViewById(R.id.text_title)).setText(getResources().getString(R.string.title_app_manager));
-        ((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyUtil.activityFinish(AppManagerActivity.this);
             }
         });
 
-        TabLayout mTabLayout = (TabLayout) findViewById(R.id.app_manager_tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.app_manager_tab_layout);
         mViewPager = (ViewPager) findViewById(R.id.app_manager_view_pager);
 
         mLayoutInflater = LayoutInflater.from(this);
@@ -93,16 +92,16 @@ public class AppManagerActivity extends BaseActivity {
         mTitleList.add(getResources().getString(R.string.am_title_uninstaller));
         mTitleList.add(getResources().getString(R.string.am_title_manager));
 
-        mTabLayout.setTabMode(TabLayout.MODE_FIXED);
-        mTabLayout.addTab(mTabLayout.newTab().setText(mTitleList.get(0)));
-        mTabLayout.addTab(mTabLayout.newTab().setText(mTitleList.get(1)));
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.addTab(tabLayout.newTab().setText(mTitleList.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(mTitleList.get(1)));
 
         mAdapter = new TabsAdapter(mTitleList, mViewList);
         // The listener is added before setAdapter and removed in onDestroy so it does not outlive
         // the activity.
         mViewPager.addOnPageChangeListener(mPageChangeListener);
         mViewPager.setAdapter(mAdapter);
-        mTabLayout.setupWithViewPager(mViewPager);
+        tabLayout.setupWithViewPager(mViewPager);
 
         mAppManagerUtil = new AppManagerUtil(this);
 

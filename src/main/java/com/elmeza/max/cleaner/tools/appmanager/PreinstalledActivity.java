@@ -11,7 +11,6 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class PreinstalledActivity extends BaseActivity {
 		
 		
 		((TextView) findViewById(R.id.text_title)).setText(getResources().getString(R.string.title_pre_installed_apps));
-		((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -75,7 +74,7 @@ public class PreinstalledActivity extends BaseActivity {
 		mRotateAnimation.setRepeatCount(Animation.INFINITE);
 		mImageView.setAnimation(mRotateAnimation);
 		
-		((LinearLayout)findViewById(R.id.pre_installed_disabled_apps)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.pre_installed_disabled_apps).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -96,15 +95,13 @@ public class PreinstalledActivity extends BaseActivity {
 		mListView.setVisibility(View.GONE);
 		mImageView.setVisibility(View.VISIBLE);
 		mImageView.startAnimation(mRotateAnimation);
-		mRunnable mRunnable = new mRunnable();
 		// Classifying system apps is slow, so it runs off the UI thread; the result comes back
 		// through the handler.
-		Thread thread = new Thread(mRunnable);
-		thread.start();
+		new Thread(new LoadRunnable()).start();
 	}
 	
 	
-	private class mRunnable implements Runnable{
+	private class LoadRunnable implements Runnable{
 
 		@Override
 		public void run() {

@@ -55,7 +55,7 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
     private final int MSG_SHOW = 1;//显示
     private ImageView mLoadingView;
     private RotateAnimation mRotateAnimation;
-    private boolean isFresh = false;
+    private boolean mRefreshing = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
         setContentView(R.layout.tools_dfs_activity_duplicate_file);
 
         ((TextView) findViewById(R.id.text_title)).setText(getResources().getString(R.string.title_duplicate_files));
-        ((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyUtil.activityFinish(DuplicateFileActivity.this);
@@ -149,23 +149,23 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
                     mDfsAllView.setData(map);
                     break;
                 case 1:
-                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(1);
+                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_APK);
                     mDfsApkView.setData(map);
                     break;
                 case 2:
-                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(5);
+                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_DOC);
                     mDfsDocView.setData(map);
                     break;
                 case 3:
-                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(2);
+                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_IMAGE);
                     mDfsImageView.setData(map);
                     break;
                 case 4:
-                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(3);
+                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_AUDIO);
                     mDfsAudioView.setData(map);
                     break;
                 case 5:
-                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(4);
+                    map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_VIDEO);
                     mDfsVideoView.setData(map);
                     break;
             }
@@ -200,24 +200,24 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
     }
 
     /**
-     * isFresh blocks a second scan while one is running. It is set here and cleared only when
+     * mRefreshing blocks a second scan while one is running. It is set here and cleared only when
      * MSG_SHOW is handled, so it stays set until ScanFileDone posts that message.
      */
     public void refreshAll(){
-        if(isFresh){
+        if(mRefreshing){
             return;
         }
-        isFresh = true;
+        mRefreshing = true;
         mLoadingView.setVisibility(View.VISIBLE);
         mLinearLayout.setVisibility(View.GONE);
         mLoadingView.startAnimation(mRotateAnimation);
-        thread = new mRunnable();
-        thread.start();
+        mThread = new ScanThread();
+        mThread.start();
     }
 
     public void stop(){
         try {
-            thread.interrupt();
+            mThread.interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,16 +232,16 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
                 mLoadingView.clearAnimation();
                 mLoadingView.setVisibility(View.GONE);
                 mLinearLayout.setVisibility(View.VISIBLE);
-                isFresh = false;
+                mRefreshing = false;
 
             }
         }
 
     }
 
-    private Thread thread;
+    private Thread mThread;
 
-    private class mRunnable extends Thread {
+    private class ScanThread extends Thread {
 
         @Override
         public void run() {
@@ -266,15 +266,15 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
         new DfsUtils().scanDuplicateFiles(mAllList);
         HashMap<Integer, ArrayList<DfsRecord>> map = RecordDatabase.getInstance().dfsDatabase.getAllData();
         mDfsAllView.setData(map);
-        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(1);
+        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_APK);
         mDfsApkView.setData(map);
-        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(2);
+        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_IMAGE);
         mDfsImageView.setData(map);
-        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(3);
+        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_AUDIO);
         mDfsAudioView.setData(map);
-        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(4);
+        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_VIDEO);
         mDfsVideoView.setData(map);
-        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(5);
+        map = RecordDatabase.getInstance().dfsDatabase.getClassifiedData(DfsRecord.TYPE_DOC);
         mDfsDocView.setData(map);
     }
 
@@ -284,46 +284,46 @@ public class DuplicateFileActivity extends BaseActivity implements CleanProxy {
         // Type codes used across this feature: 1 apk, 2 image, 3 audio, 4 video, 5 document, 6
         // temp. They must match the arguments to getClassifiedData and the icon switch in
         // ViewsAdapter.
-        mAllList.add(new DfsTypeRecord(file, 6));
+        mAllList.add(new DfsTypeRecord(file, DfsRecord.TYPE_TEMP));
     }
 
     @Override
     public void ScanApkCallBack(File file) {
-        mAllList.add(new DfsTypeRecord(file, 1));
+        mAllList.add(new DfsTypeRecord(file, DfsRecord.TYPE_APK));
     }
 
     @Override
     public void ScanImageCallBack(File file) {
-        mAllList.add(new DfsTypeRecord(file, 2));
+        mAllList.add(new DfsTypeRecord(file, DfsRecord.TYPE_IMAGE));
     }
 
     @Override
     public void ScanAudioCallBack(File file) {
-        mAllList.add(new DfsTypeRecord(file, 3));
+        mAllList.add(new DfsTypeRecord(file, DfsRecord.TYPE_AUDIO));
     }
 
     @Override
     public void ScanVideoCallBack(File file) {
-        mAllList.add(new DfsTypeRecord(file, 4));
+        mAllList.add(new DfsTypeRecord(file, DfsRecord.TYPE_VIDEO));
     }
 
     @Override
     public void ScanDocumentCallBack(File file) {
-        mAllList.add(new DfsTypeRecord(file, 5));
+        mAllList.add(new DfsTypeRecord(file, DfsRecord.TYPE_DOC));
     }
 
     @Override
-    public void ScanCacheCallBack(String s, long l) {
-
-    }
-
-    @Override
-    public void ScanFileName(String s) {
+    public void ScanCacheCallBack(String packageName, long cacheSize) {
 
     }
 
     @Override
-    public void ScanCache(int i) {
+    public void ScanFileName(String fileName) {
+
+    }
+
+    @Override
+    public void ScanCache(int allSize) {
 
 
     }

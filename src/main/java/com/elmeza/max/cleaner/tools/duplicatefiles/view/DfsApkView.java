@@ -42,7 +42,7 @@ public class DfsApkView extends FrameLayout {
     private ViewsAdapter.OnItemClickListener mSelectedListener = new ViewsAdapter.OnItemClickListener() {
         @Override
         public void onClick(View view, int position) {
-            DfsRecord nr = (DfsRecord) mList.get(position);
+            DfsRecord nr = mList.get(position);
             if (nr != null) {
                 nr.setSelected(!nr.isSelected());
                 if (nr.isSelected()) {
@@ -62,9 +62,9 @@ public class DfsApkView extends FrameLayout {
                 }
 
                 // The label is recomputed from the full selection after every toggle.
-                Pair<String, String> chechList = mUtils.checkSelectedInfo(mSelectedMap);
+                Pair<String, String> selectedInfo = mUtils.checkSelectedInfo(mSelectedMap);
                 mDeleteBtn.setText(String.format("%s (%s, %s)",
-                        mContext.getResources().getString(R.string.btn_delete), chechList.first, chechList
+                        mContext.getResources().getString(R.string.btn_delete), selectedInfo.first, selectedInfo
                                 .second));
                 mAdapter.notifyDataSetChanged();
             }
@@ -72,7 +72,7 @@ public class DfsApkView extends FrameLayout {
 
         @Override
         public void onInfoClick(View view, int position) {
-            DfsRecord nr = (DfsRecord) mList.get(position);
+            DfsRecord nr = mList.get(position);
             LocationUtil.openFile(mContext, nr.getFilePath());
         }
     };
@@ -161,14 +161,14 @@ public class DfsApkView extends FrameLayout {
     public void setData(HashMap<Integer, ArrayList<DfsRecord>> oriMaps) {
         mList = getFormatData(oriMaps);
         mAdapter.setList(mList);
-        final Pair<String, String> chechList = mUtils.checkSelectedInfo(mSelectedMap);
+        final Pair<String, String> selectedInfo = mUtils.checkSelectedInfo(mSelectedMap);
         // Posted so the label and list refresh run on the UI thread.
         post(new Runnable() {
             @Override
             public void run() {
                 mDeleteBtn.setText(String.format("%s (%s, %s)",
-                        mContext.getResources().getString(R.string.btn_delete), String.valueOf(chechList.first),
-                        chechList.second));
+                        mContext.getResources().getString(R.string.btn_delete), String.valueOf(selectedInfo.first),
+                        selectedInfo.second));
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -195,7 +195,7 @@ public class DfsApkView extends FrameLayout {
                     // The header is a new record of list type 0 holding the group index and size.
                     reList.add(new DfsRecord(0, groupIndex, entry.getValue().size()));
                     for (int i = 0; i < entry.getValue().size(); i++) {
-                        nr = (DfsRecord) entry.getValue().get(i);
+                        nr = entry.getValue().get(i);
                         nr.setLvType(1);
                         nr.setGroupIndex(groupIndex);
                         nr.setGroupCount(entry.getValue().size());

@@ -62,7 +62,7 @@ public class GameBoostAdapter extends BaseAdapter {
         // over between the game cells and the Add cell.
         convertView = mLayoutInflater.inflate(R.layout.tools_gb_boost_item, parent, false);
         ViewHolder holder1 = new ViewHolder();
-        holder1.ivIcon = (ImageView) convertView.findViewById(R.id.tools_gb_boost_item_icon);
+        holder1.ivIcon = convertView.findViewById(R.id.tools_gb_boost_item_icon);
         holder1.ivIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,10 +79,10 @@ public class GameBoostAdapter extends BaseAdapter {
                 }
             }
         });
-        holder1.tvTitle = (TextView) convertView.findViewById(R.id.tools_gb_boost_item_title);
-        holder1.ivSelect = (ImageView) convertView.findViewById(R.id.tools_gb_boost_item_menu);
+        holder1.tvTitle = convertView.findViewById(R.id.tools_gb_boost_item_title);
+        holder1.ivSelect = convertView.findViewById(R.id.tools_gb_boost_item_menu);
 
-        LinearLayout llMenu = (LinearLayout) convertView.findViewById(R.id.tools_gb_boost_item_ll);
+        LinearLayout llMenu = convertView.findViewById(R.id.tools_gb_boost_item_ll);
         llMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

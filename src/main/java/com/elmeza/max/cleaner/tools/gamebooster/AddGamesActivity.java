@@ -27,16 +27,16 @@ public class AddGamesActivity extends BaseActivity {
         public void onClick(View v, int position) {
             // Position comes from the adapter, which reads the same list set in onResume, so the
             // index is valid while that list is current.
-            AppRecord Record = mList.get(position);
-            if (Record != null) {
+            AppRecord record = mList.get(position);
+            if (record != null) {
                 // The flag only changes the row's look; the record stays in mList until the next
                 // onResume rebuilds it.
-                Record.setChecked(!Record.isChecked());
+                record.setChecked(!record.isChecked());
                 mAdapter.notifyDataSetChanged();
                 // The existence check stops a second tap from adding a duplicate row; a tap never
                 // removes a game here.
-                if (!RecordDatabase.getInstance().gameDatabase.isExist(Record.getPackageName())) {
-                    RecordDatabase.getInstance().gameDatabase.add(Record);
+                if (!RecordDatabase.getInstance().gameDatabase.isExist(record.getPackageName())) {
+                    RecordDatabase.getInstance().gameDatabase.add(record);
                 }
             }
         }
@@ -50,8 +50,8 @@ public class AddGamesActivity extends BaseActivity {
         TextView textTitle = findViewById(R.id.text_title);
         textTitle.setText(getResources().getString(R.string.gb_add_games));
 
-        LinearLayout btnShare = findViewById(R.id.button_back);
-        btnShare.setOnClickListener(new View.OnClickListener() {
+        LinearLayout btnBack = findViewById(R.id.button_back);
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyUtil.activityFinish(AddGamesActivity.this);
@@ -80,13 +80,13 @@ public class AddGamesActivity extends BaseActivity {
     private List<AppRecord> getList() {
         List<AppRecord> list = new ArrayList<>();
         AppManagerUtil appManagerUtil = new AppManagerUtil(this);
-        for (AppRecord Record : appManagerUtil.getAppList()) {
-            if (Record == null) {
+        for (AppRecord record : appManagerUtil.getAppList()) {
+            if (record == null) {
                 continue;
             }
-            String pkgName = Record.getPackageName();
+            String pkgName = record.getPackageName();
             if (!RecordDatabase.getInstance().gameDatabase.isExist(pkgName)) {
-                list.add(Record);
+                list.add(record);
             }
         }
         return list;

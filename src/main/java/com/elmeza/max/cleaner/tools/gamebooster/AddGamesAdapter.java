@@ -69,11 +69,11 @@ public class AddGamesAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        AppRecord Record = mList.get(position);
-        if (Record != null) {
+        AppRecord record = mList.get(position);
+        if (record != null) {
             // A null icon blob falls back to the default icon; a blob that fails to decode is
             // caught below.
-            byte[] data = RecordDatabase.getInstance().iconDatabase.getIconById(Record.getId());
+            byte[] data = RecordDatabase.getInstance().iconDatabase.getIconById(record.getId());
             try {
                 if (data == null) {
                     holder.ivIcon.setImageResource(R.mipmap.default_app_icon);
@@ -84,11 +84,11 @@ public class AddGamesAdapter extends BaseAdapter {
                 // Sets the image, so a recycled row does not keep its previous icon.
                 holder.ivIcon.setImageResource(R.mipmap.default_app_icon);
             }
-            holder.tvTitle.setText(Record.getAppName());
+            holder.tvTitle.setText(record.getAppName());
 
             // A checked row shows the added state and disables its button so the same app cannot
             // be added twice.
-            if (Record.isChecked()) {
+            if (record.isChecked()) {
                 holder.ivSelect.setImageResource(R.mipmap.btn_item_added);
                 holder.ivSelect.setEnabled(false);
             } else {

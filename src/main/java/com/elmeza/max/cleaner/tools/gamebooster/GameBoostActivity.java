@@ -48,8 +48,8 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
         TextView textTitle = findViewById(R.id.text_title);
         textTitle.setText(getResources().getString(R.string.title_game_booster));
 
-        LinearLayout btnShare = findViewById(R.id.button_back);
-        btnShare.setOnClickListener(new View.OnClickListener() {
+        LinearLayout btnBack = findViewById(R.id.button_back);
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyUtil.activityFinish(GameBoostActivity.this);
@@ -173,13 +173,13 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
                 case 0:
                     // The record is the one the adapter stored when the menu opened; this relies
                     // on that menu being the last one shown.
-                    AppRecord Record = mAdapter.getRecord();
-                    String pkgName = Record.getPackageName();
+                    AppRecord record = mAdapter.getRecord();
+                    String pkgName = record.getPackageName();
                     // Removes the game if it is stored, otherwise adds it back.
                     if (RecordDatabase.getInstance().gameDatabase.isExist(pkgName)) {
                         RecordDatabase.getInstance().gameDatabase.delete(pkgName);
                     } else {
-                        RecordDatabase.getInstance().gameDatabase.add(Record);
+                        RecordDatabase.getInstance().gameDatabase.add(record);
                     }
                     runOnUiThread(new Runnable() {
                         @Override

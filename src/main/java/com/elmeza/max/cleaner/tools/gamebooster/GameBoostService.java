@@ -17,14 +17,14 @@ public class GameBoostService extends Service {
     private String mFreeMem = "0M";
     private ActivityManager mActivityManager;
     private int count = 1;
-    private long totalMen;
+    private long totalMem;
 
     @Override
     public void onCreate() {
         // Reset here, so a StopBoost call made before a new service starts is cleared.
         stop = false;
         mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        totalMen = getTotalMem();
+        totalMem = getTotalMem();
         // GameBoostActivity sets the callback right after startService, before this runs. Without
         // one, as when the system restarts the service in a fresh process, nothing can set it
         // while this holds the main thread, so the service stops.
@@ -37,7 +37,7 @@ public class GameBoostService extends Service {
                 Thread.sleep(100);
             }
             gameBoostProxy.GameBoostStart(getAvailMem());
-            t1.start();
+            boostThread.start();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class GameBoostService extends Service {
         return 0;
     }
 
-    Thread t1 = new Thread(new Runnable() {
+    Thread boostThread = new Thread(new Runnable() {
         public void run() {
             // count is 1, so one boost runs unless the stop flag is already set.
             for (int i = 0; i < count; i++) {
@@ -104,14 +104,14 @@ public class GameBoostService extends Service {
         }
     });
 
-    Thread t2 = new Thread(new Runnable() {
+    Thread autoBoostThread = new Thread(new Runnable() {
         public void run() {
             while (true) {
                 try {
                     long free = getAvailMem();
                     // Boosts only when free memory is under both 300 MB and 30% of total memory,
                     // then checks again every minute.
-                    if (free < 300 * 1024 * 1024 && free < (double) totalMen * 0.3) {
+                    if (free < 300 * 1024 * 1024 && free < (double) totalMem * 0.3) {
                         boost();
                     }
                     Thread.sleep(60000);

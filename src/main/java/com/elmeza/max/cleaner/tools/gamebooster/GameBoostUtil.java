@@ -21,13 +21,13 @@ public class GameBoostUtil {
     private long min = 31;
 
     private ActivityManager mActivityManager;
-    private long totalMen;
+    private long totalMem;
 
     public GameBoostUtil(Context context) {
         if (context != null) {
             stop = false;
             mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            totalMen = getTotalMem();
+            totalMem = getTotalMem();
         }
     }
 

@@ -57,13 +57,12 @@ public class GameBoostAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
         // convertView is never reused; each call inflates a fresh cell, so no stale state carries
         // over between the game cells and the Add cell.
         convertView = mLayoutInflater.inflate(R.layout.tools_gb_boost_item, parent, false);
-        ViewHolder holder1 = new ViewHolder();
-        holder1.ivIcon = convertView.findViewById(R.id.tools_gb_boost_item_icon);
-        holder1.ivIcon.setOnClickListener(new View.OnClickListener() {
+        ViewHolder holder = new ViewHolder();
+        holder.ivIcon = convertView.findViewById(R.id.tools_gb_boost_item_icon);
+        holder.ivIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping a game's icon launches the game; tapping the trailing cell opens
@@ -79,8 +78,8 @@ public class GameBoostAdapter extends BaseAdapter {
                 }
             }
         });
-        holder1.tvTitle = convertView.findViewById(R.id.tools_gb_boost_item_title);
-        holder1.ivSelect = convertView.findViewById(R.id.tools_gb_boost_item_menu);
+        holder.tvTitle = convertView.findViewById(R.id.tools_gb_boost_item_title);
+        holder.ivSelect = convertView.findViewById(R.id.tools_gb_boost_item_menu);
 
         LinearLayout llMenu = convertView.findViewById(R.id.tools_gb_boost_item_ll);
         llMenu.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +102,6 @@ public class GameBoostAdapter extends BaseAdapter {
                 }
             }
         });
-        holder = holder1;
 
         if (position < mList.size()) {
             AppRecord record = mList.get(position);

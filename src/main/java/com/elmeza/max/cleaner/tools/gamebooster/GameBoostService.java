@@ -62,7 +62,6 @@ public class GameBoostService extends Service {
 
     private long boost() {
         long needSize = getAvailMem();
-        needSize *= 1;
         // Caps the limit at 2000 MB; the product of ints fits in int range, since 2000 * 1024 *
         // 1024 is below 2^31.
         needSize = needSize > 2000 * 1024 * 1024 ? 2000 * 1024 * 1024 : needSize;
@@ -111,7 +110,7 @@ public class GameBoostService extends Service {
                     long free = getAvailMem();
                     // Boosts only when free memory is under both 300 MB and 30% of total memory,
                     // then checks again every minute.
-                    if (free < 300 * 1024 * 1024 && free < (double) totalMem * 0.3) {
+                    if (free < 300 * 1024 * 1024 && free < totalMem * 0.3) {
                         boost();
                     }
                     Thread.sleep(60000);

@@ -80,17 +80,13 @@ public class GameBoostUtil {
     private long getTotalMem() {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         mActivityManager.getMemoryInfo(memoryInfo);
-        long totalMem = memoryInfo.totalMem;
-
-        return(totalMem);
+        return memoryInfo.totalMem;
     }
 
     private long getAvailMem() {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         mActivityManager.getMemoryInfo(memoryInfo);
-        long availMem = memoryInfo.availMem;
-
-        return(availMem);
+        return memoryInfo.availMem;
     }
 
     /**
@@ -114,7 +110,7 @@ public class GameBoostUtil {
         targetMemMB = targetMemMB / (1024 * 1024);
 
         try {
-            java.lang.Process proc = Runtime.getRuntime().exec(MyApplication.sBoostExecutable + " " + targetMemMB );
+            Process proc = Runtime.getRuntime().exec(MyApplication.sBoostExecutable + " " + targetMemMB );
             // Blocks until the process exits, so start() must not run on the UI thread.
             proc.waitFor();
         } catch (Exception e) {

@@ -91,8 +91,7 @@ public class GbMyGameView extends FrameLayout {
         // One repeat makes the accelerating spin last about 2 s in total.
         mAccelerateAnim.setRepeatCount(1);
         mAccelerateAnim.setFillAfter(true);
-        AccelerateInterpolator sDecelerator = new AccelerateInterpolator();
-        mAccelerateAnim.setInterpolator(sDecelerator);
+        mAccelerateAnim.setInterpolator(new AccelerateInterpolator());
 
         //线性旋转
         mLinearAnim = new RotateAnimation(0.0f, 359.0f,
@@ -102,10 +101,9 @@ public class GbMyGameView extends FrameLayout {
         // avoids a repeated frame at the wrap.
         mLinearAnim.setDuration(100);
         //无限循环旋转
-        mLinearAnim.setRepeatCount(-1);
+        mLinearAnim.setRepeatCount(Animation.INFINITE);
         mLinearAnim.setFillAfter(true);
-        LinearInterpolator linearInterpolator = new LinearInterpolator();
-        mLinearAnim.setInterpolator(linearInterpolator);
+        mLinearAnim.setInterpolator(new LinearInterpolator());
 
         // 透明度动画
         mAlphaAnim = new AlphaAnimation(0.0f, 1.0f);

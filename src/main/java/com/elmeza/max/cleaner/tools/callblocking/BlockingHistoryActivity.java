@@ -153,7 +153,7 @@ public class BlockingHistoryActivity extends BaseActivity {
                     menu.add(Menu.NONE, 0, 0, BlockingHistoryActivity.this.getResources().getString(R.string.btn_delete));
                     menu.add(Menu.NONE, 1, 0, BlockingHistoryActivity.this.getResources().getString(R.string.cb_call));
                     menu.add(Menu.NONE, 2, 0, BlockingHistoryActivity.this.getResources().getString(R.string.cb_message));
-                    mPopupMenu.setOnMenuItemClickListener(mDeleteItemListener);
+                    mPopupMenu.setOnMenuItemClickListener(mItemMenuListener);
                     mPopupMenu.show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -165,7 +165,7 @@ public class BlockingHistoryActivity extends BaseActivity {
     /**
      * Item ids 0, 1 and 2 must match the ids added in mItemListener: delete, call and message.
      */
-    private PopupMenu.OnMenuItemClickListener mDeleteItemListener = new PopupMenu.OnMenuItemClickListener() {
+    private PopupMenu.OnMenuItemClickListener mItemMenuListener = new PopupMenu.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {

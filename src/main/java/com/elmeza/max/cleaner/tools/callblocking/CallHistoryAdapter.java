@@ -1,6 +1,7 @@
 package com.elmeza.max.cleaner.tools.callblocking;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +67,7 @@ public class CallHistoryAdapter extends BaseAdapter {
         if (historyRecord != null) {
             // Type 2 is an outgoing call; every other type, including missed and rejected, gets
             // the incoming icon.
-            if (historyRecord.type == 2) {
+            if (historyRecord.type == CallLog.Calls.OUTGOING_TYPE) {
                 holder.ivType.setImageResource(R.mipmap.cb_call_out);
             } else {
                 holder.ivType.setImageResource(R.mipmap.cb_call_in);

@@ -41,11 +41,11 @@ public class UserFragment extends BaseFragment {
         // Must run before getData, so that the header built there sees the computed install age.
         initData();
 
-        ListView mListView = view.findViewById(R.id.user_fragment_ll);
+        ListView listView = view.findViewById(R.id.user_fragment_ll);
         mList = getData();
-        GeneralAdapter mAdapter = new GeneralAdapter(getContext(), mList);
-        mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(mItemClickListener);
+        GeneralAdapter adapter = new GeneralAdapter(getContext(), mList);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(mItemClickListener);
     }
 
     private void initData() {
@@ -119,16 +119,13 @@ public class UserFragment extends BaseFragment {
                 // and match no case.
                 switch (record.getTitle()) {
                     case R.string.title_family:
-                        Intent intent3 = new Intent(getContext(), MaxFamilyActivity.class);
-                        MyUtil.activityStart(getContext(), intent3);
+                        MyUtil.activityStart(getContext(), new Intent(getContext(), MaxFamilyActivity.class));
                         break;
                     case R.string.title_settings:
-                        Intent intent1 = new Intent(getContext(), SettingsActivity.class);
-                        MyUtil.activityStart(getContext(), intent1);
+                        MyUtil.activityStart(getContext(), new Intent(getContext(), SettingsActivity.class));
                         break;
                     case R.string.title_clean_data:
-                        Intent intent5 = new Intent(getContext(), SettingsActivity.class);
-                        MyUtil.activityStart(getContext(), intent5);
+                        MyUtil.activityStart(getContext(), new Intent(getContext(), SettingsActivity.class));
                         break;
                     case R.string.title_update:
                         MyUtil.rateApp(getContext());
@@ -137,8 +134,7 @@ public class UserFragment extends BaseFragment {
                         EmailUtil.sendSuggestion(getContext());
                         break;
                     case R.string.title_about:
-                        Intent intent2 = new Intent(getContext(), AboutActivity.class);
-                        MyUtil.activityStart(getContext(), intent2);
+                        MyUtil.activityStart(getContext(), new Intent(getContext(), AboutActivity.class));
                         break;
                 }
             }

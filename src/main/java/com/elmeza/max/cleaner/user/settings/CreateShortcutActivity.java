@@ -37,7 +37,7 @@ public class CreateShortcutActivity extends BaseActivity {
 		llBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MyUtil.activityFinish(CreateShortcutActivity.this);
 			}
 		});

@@ -55,7 +55,7 @@ public class JunkNotificationActivity extends BaseActivity {
 		llBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MyUtil.activityFinish(JunkNotificationActivity.this);
 			}
 		});

@@ -61,7 +61,7 @@ public class LanguageActivity extends BaseActivity {
 		llBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MyUtil.activityFinish(LanguageActivity.this);
 			}
 		});
@@ -76,7 +76,7 @@ public class LanguageActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 			LanguageRecord record = null;
 			for(int i = 0; i < mList.size(); i++){
 				record = mList.get(i);

@@ -54,7 +54,7 @@ public class StartActivity extends BaseActivity {
                 // ends, and is kept as a string of milliseconds.
                 PreferencesUtil.setPreferences(StartActivity.this, "ARGS_FIRST_INSTALL_TIME", String.valueOf(System.currentTimeMillis()));
 
-                LanguageUtil.getDefaultLanguage(StartActivity.this);
+                LanguageUtil.saveDefaultLanguage(StartActivity.this);
             }
         });
 

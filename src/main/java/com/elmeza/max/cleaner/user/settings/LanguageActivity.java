@@ -26,7 +26,7 @@ public class LanguageActivity extends BaseActivity {
 	/**
 	 * The order must match the case numbers in LanguageUtil.getLanguage, which maps a saved
 	 * position to a locale (for example, 11 maps to pt_BR). The names must also equal the strings
-	 * in getDefaultLanguage.
+	 * in saveDefaultLanguage.
 	 */
 	private ArrayList<String>     mLangList = new ArrayList<String>(Arrays.asList(
 			"English",

@@ -15,7 +15,7 @@ public class LanguageUtil {
 	 * Stores the display name that matches the system locale under LANGUAGE_SETTINGS and returns
 	 * nothing. Portuguese outside BR and Chinese outside CN, TW and HK match no branch.
 	 */
-	public static void getDefaultLanguage(Context context){
+	public static void saveDefaultLanguage(Context context){
 		try {
 			Locale defaultLocale = Locale.getDefault();
 			String language = defaultLocale.getLanguage();

@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseActivity {
         // An empty or missing saved language triggers the default language lookup before the list
         // reads the same key.
         if (language == null || language.length() == 0) {
-            LanguageUtil.getDefaultLanguage(SettingsActivity.this);
+            LanguageUtil.saveDefaultLanguage(SettingsActivity.this);
         }
 
         mList = getData();

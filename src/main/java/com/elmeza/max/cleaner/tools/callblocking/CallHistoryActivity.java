@@ -48,7 +48,7 @@ public class CallHistoryActivity extends BaseActivity {
         getData();
         CallHistoryAdapter adapter = new CallHistoryAdapter(this, mList);
         list.setAdapter(adapter);
-        list.setOnItemClickListener(new DrawerItemClickListener());
+        list.setOnItemClickListener(new CallItemClickListener());
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CallHistoryActivity extends BaseActivity {
         }
     }
 
-    private class DrawerItemClickListener implements AdapterView.OnItemClickListener {
+    private class CallItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long longId) {
             CallHistoryRecord historyRecord = mList.get(position);

@@ -57,10 +57,10 @@ public class GameBoostHomeActivity extends BaseActivity {
 
         mViewMyGame.refreshAnim();
         // The boost runs off the main thread; setBoostInfo is then called from that worker thread.
-        new Thread(new mBoostRunnable()).start();
+        new Thread(new BoostRunnable()).start();
     }
 
-    private class mBoostRunnable implements Runnable {
+    private class BoostRunnable implements Runnable {
 
         @Override
         public void run() {

@@ -74,7 +74,7 @@ public class GbMyGameView extends FrameLayout {
         gridView.setAdapter(mAdapter);
 
         // Position list size opens the add screen; other positions launch that game.
-        gridView.setOnItemClickListener(new mDrawerItemClickListener());
+        gridView.setOnItemClickListener(new GameItemClickListener());
 
         mAnimFrameLayout = mView.findViewById(R.id.gb_my_game_in_anim_fl);
         mAnimImageView = mView.findViewById(R.id.gb_my_game_in_anim);
@@ -175,7 +175,7 @@ public class GbMyGameView extends FrameLayout {
         });
     }
 
-    private class mDrawerItemClickListener implements AdapterView.OnItemClickListener {
+    private class GameItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -23,11 +23,11 @@ public class AddNumberActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tools_cb_activity_add_number);
 
-        TextView headText = findViewById(R.id.text_title);
+        TextView headText = (TextView) findViewById(R.id.text_title);
         String title = this.getResources().getString(R.string.title_add_number);
         headText.setText(title);
 
-        LinearLayout back = findViewById(R.id.button_back);
+        LinearLayout back = (LinearLayout) findViewById(R.id.button_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -35,10 +35,10 @@ public class AddNumberActivity extends BaseActivity {
             }
         });
 
-        final EditText phoneNumber = findViewById(R.id.add_number_phone);
-        final EditText phoneName = findViewById(R.id.add_number_name);
+        final EditText phoneNumber = (EditText) findViewById(R.id.add_number_phone);
+        final EditText phoneName = (EditText) findViewById(R.id.add_number_name);
 
-        TextView confirm = findViewById(R.id.add_number_confirm);
+        TextView confirm = (TextView) findViewById(R.id.add_number_confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

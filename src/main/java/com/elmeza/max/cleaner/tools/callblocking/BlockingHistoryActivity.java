@@ -38,11 +38,11 @@ public class BlockingHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tools_cb_activity_blocking_history);
 
-        TextView headText = findViewById(R.id.blocking_history_title);
+        TextView headText = (TextView) findViewById(R.id.blocking_history_title);
         String title = this.getResources().getString(R.string.title_blocking_history);
         headText.setText(title);
 
-        LinearLayout back = findViewById(R.id.blocking_history_back);
+        LinearLayout back = (LinearLayout) findViewById(R.id.blocking_history_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -56,14 +56,14 @@ public class BlockingHistoryActivity extends BaseActivity {
             PreferencesUtil.setPreferences(this, "CALL_BLOCKING_COUNT", 0);
         }
 
-        mListView = findViewById(R.id.blocking_history_lv);
+        mListView = (ListView) findViewById(R.id.blocking_history_lv);
         mList = RecordDatabase.getInstance().cbHistoryDatabase.getList();
         mAdapter = new BlockingHistoryAdapter(this);
         mAdapter.setList(mList);
         mAdapter.setClickListener(mItemListener);
         mListView.setAdapter(mAdapter);
 
-        LinearLayout menu = findViewById(R.id.blocking_history_menu);
+        LinearLayout menu = (LinearLayout) findViewById(R.id.blocking_history_menu);
         menu.setOnClickListener(mMenuListener);
     }
 

@@ -60,10 +60,10 @@ public class BlockingHistoryAdapter extends BaseAdapter {
         if (view == null) {
             view = mInflater.inflate(R.layout.tools_cb_blocking_history_item, parent, false);
             holder = new ViewHolder();
-            holder.tvNumber = view.findViewById(R.id.blocking_history_item_number);
-            holder.tvCallTime = view.findViewById(R.id.blocking_history_item_time);
-            holder.ivMenu = view.findViewById(R.id.blocking_history_item_menu);
-            holder.llMore = view.findViewById(R.id.blocking_history_item_ll);
+            holder.tvNumber = (TextView) view.findViewById(R.id.blocking_history_item_number);
+            holder.tvCallTime = (TextView) view.findViewById(R.id.blocking_history_item_time);
+            holder.ivMenu = (ImageView) view.findViewById(R.id.blocking_history_item_menu);
+            holder.llMore = (LinearLayout) view.findViewById(R.id.blocking_history_item_ll);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -30,11 +30,11 @@ public class CallHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tools_cb_activity_call_history);
 
-        TextView headText = findViewById(R.id.text_title);
+        TextView headText = (TextView) findViewById(R.id.text_title);
         String title = this.getResources().getString(R.string.title_call_history);
         headText.setText(title);
 
-        LinearLayout back = findViewById(R.id.button_back);
+        LinearLayout back = (LinearLayout) findViewById(R.id.button_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -42,7 +42,7 @@ public class CallHistoryActivity extends BaseActivity {
             }
         });
 
-        ListView list = findViewById(R.id.call_history_lv);
+        ListView list = (ListView) findViewById(R.id.call_history_lv);
 
         // mList is filled before the adapter is built, because the adapter keeps this same list.
         getData();

@@ -53,10 +53,10 @@ public class CallHistoryAdapter extends BaseAdapter {
         if (view == null) {
             view = mLayoutInflater.inflate(R.layout.tools_cb_call_history_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.ivType = view.findViewById(R.id.cb_call_history_type);
-            holder.tvNumber = view.findViewById(R.id.cb_call_history_number);
-            holder.tvName = view.findViewById(R.id.cb_call_history_name);
-            holder.tvCallTime = view.findViewById(R.id.cb_call_history_time);
+            holder.ivType = (ImageView) view.findViewById(R.id.cb_call_history_type);
+            holder.tvNumber = (TextView) view.findViewById(R.id.cb_call_history_number);
+            holder.tvName = (TextView) view.findViewById(R.id.cb_call_history_name);
+            holder.tvCallTime = (TextView) view.findViewById(R.id.cb_call_history_time);
 
             view.setTag(holder);
         } else {

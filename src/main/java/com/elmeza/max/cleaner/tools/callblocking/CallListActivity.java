@@ -40,10 +40,10 @@ public class CallListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tools_cb_activity_call_list);
 
-        TextView headText = findViewById(R.id.text_title);
+        TextView headText = (TextView) findViewById(R.id.text_title);
         headText.setText(getResources().getString(R.string.title_call_blocking));
 
-        LinearLayout back = findViewById(R.id.button_back);
+        LinearLayout back = (LinearLayout) findViewById(R.id.button_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,7 +51,7 @@ public class CallListActivity extends BaseActivity {
             }
         });
 
-        TextView addNumber = findViewById(R.id.call_list_add_number);
+        TextView addNumber = (TextView) findViewById(R.id.call_list_add_number);
         addNumber.setText(getResources().getString(R.string.title_add_number));
         addNumber.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class CallListActivity extends BaseActivity {
                 startActivity(new Intent(CallListActivity.this, AddNumberActivity.class));
             }
         });
-        TextView callHistory = findViewById(R.id.call_list_call_history);
+        TextView callHistory = (TextView) findViewById(R.id.call_list_call_history);
         callHistory.setText(getResources().getString(R.string.title_call_history));
         callHistory.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class CallListActivity extends BaseActivity {
                 }
             }
         });
-        TextView blockingHistory = findViewById(R.id.call_list_blocking_history);
+        TextView blockingHistory = (TextView) findViewById(R.id.call_list_blocking_history);
         blockingHistory.setText(getResources().getString(R.string.title_blocking_history));
         blockingHistory.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class CallListActivity extends BaseActivity {
             }
         });
 
-        ListView listView = findViewById(R.id.call_list_lv);
+        ListView listView = (ListView) findViewById(R.id.call_list_lv);
         mAdapter = new CallListAdapter();
         listView.setAdapter(mAdapter);
     }
@@ -138,9 +138,9 @@ public class CallListActivity extends BaseActivity {
             if (view == null) {
                 view = LayoutInflater.from(CallListActivity.this).inflate(R.layout.tools_cb_call_list_item, parent, false);
                 holder = new ViewHolder();
-                holder.tvNumber = view.findViewById(R.id.call_list_item_number);
-                holder.tvName = view.findViewById(R.id.call_list_item_name);
-                holder.tvDelete = view.findViewById(R.id.call_list_item_delete);
+                holder.tvNumber = (TextView) view.findViewById(R.id.call_list_item_number);
+                holder.tvName = (TextView) view.findViewById(R.id.call_list_item_name);
+                holder.tvDelete = (TextView) view.findViewById(R.id.call_list_item_delete);
                 holder.tvDelete.setText(getResources().getString(R.string.btn_delete));
                 view.setTag(holder);
             } else {

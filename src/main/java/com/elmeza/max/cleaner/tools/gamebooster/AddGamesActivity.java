@@ -47,10 +47,10 @@ public class AddGamesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tools_gb_activity_add_games);
 
-        TextView textTitle = findViewById(R.id.text_title);
+        TextView textTitle = (TextView) findViewById(R.id.text_title);
         textTitle.setText(getResources().getString(R.string.gb_add_games));
 
-        LinearLayout btnBack = findViewById(R.id.button_back);
+        LinearLayout btnBack = (LinearLayout) findViewById(R.id.button_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class AddGamesActivity extends BaseActivity {
             }
         });
 
-        ListView lvGames = findViewById(R.id.add_games_lv);
+        ListView lvGames = (ListView) findViewById(R.id.add_games_lv);
         mAdapter = new AddGamesAdapter(this);
         mAdapter.setClickListener(mItemClickListener);
         lvGames.setAdapter(mAdapter);

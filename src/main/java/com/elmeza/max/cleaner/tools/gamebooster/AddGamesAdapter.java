@@ -61,9 +61,9 @@ public class AddGamesAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.tools_gb_add_games_item, parent, false);
             holder = new ViewHolder();
-            holder.ivIcon = convertView.findViewById(R.id.gb_add_games_item_icon);
-            holder.tvTitle = convertView.findViewById(R.id.gb_add_games_item_title);
-            holder.ivSelect = convertView.findViewById(R.id.gb_add_games_item_icon_select);
+            holder.ivIcon = (ImageView) convertView.findViewById(R.id.gb_add_games_item_icon);
+            holder.tvTitle = (TextView) convertView.findViewById(R.id.gb_add_games_item_title);
+            holder.ivSelect = (ImageView) convertView.findViewById(R.id.gb_add_games_item_icon_select);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -45,10 +45,10 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tools_gb_activity_game_boost);
 
-        TextView textTitle = findViewById(R.id.text_title);
+        TextView textTitle = (TextView) findViewById(R.id.text_title);
         textTitle.setText(getResources().getString(R.string.title_game_booster));
 
-        LinearLayout btnBack = findViewById(R.id.button_back);
+        LinearLayout btnBack = (LinearLayout) findViewById(R.id.button_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,15 +56,15 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
             }
         });
 
-        mGridView = findViewById(R.id.game_boost_add_gv);
+        mGridView = (GridView) findViewById(R.id.game_boost_add_gv);
         mAdapter = new GameBoostAdapter(this);
         mAdapter.setMenuListener(mMenuListener);
         mGridView.setAdapter(mAdapter);
 
-        mBoostBy = findViewById(R.id.game_boost_boosting);
+        mBoostBy = (TextView) findViewById(R.id.game_boost_boosting);
         mBoostBy.setText(getResources().getString(R.string.gb_boosting));
 
-        mCreateFolder = findViewById(R.id.game_boost_create_folder);
+        mCreateFolder = (Button) findViewById(R.id.game_boost_create_folder);
         mCreateFolder.setOnClickListener(mCreateFolderListener);
         mHandler = new Handler();
     }

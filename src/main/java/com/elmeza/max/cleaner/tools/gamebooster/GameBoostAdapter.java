@@ -61,7 +61,7 @@ public class GameBoostAdapter extends BaseAdapter {
         // over between the game cells and the Add cell.
         convertView = mLayoutInflater.inflate(R.layout.tools_gb_boost_item, parent, false);
         ViewHolder holder = new ViewHolder();
-        holder.ivIcon = convertView.findViewById(R.id.tools_gb_boost_item_icon);
+        holder.ivIcon = (ImageView) convertView.findViewById(R.id.tools_gb_boost_item_icon);
         holder.ivIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,10 +78,10 @@ public class GameBoostAdapter extends BaseAdapter {
                 }
             }
         });
-        holder.tvTitle = convertView.findViewById(R.id.tools_gb_boost_item_title);
-        holder.ivSelect = convertView.findViewById(R.id.tools_gb_boost_item_menu);
+        holder.tvTitle = (TextView) convertView.findViewById(R.id.tools_gb_boost_item_title);
+        holder.ivSelect = (ImageView) convertView.findViewById(R.id.tools_gb_boost_item_menu);
 
-        LinearLayout llMenu = convertView.findViewById(R.id.tools_gb_boost_item_ll);
+        LinearLayout llMenu = (LinearLayout) convertView.findViewById(R.id.tools_gb_boost_item_ll);
         llMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,8 +38,8 @@ public class GameBoostHomeActivity extends BaseActivity {
 
         ReportUtil.getInstance(this);
 
-        mTabLayout = findViewById(R.id.game_boost_home_tab_layout);
-        mViewPager = findViewById(R.id.game_boost_home_view_pager);
+        mTabLayout = (TabLayout) findViewById(R.id.game_boost_home_tab_layout);
+        mViewPager = (ViewPager) findViewById(R.id.game_boost_home_view_pager);
 
         mLayoutInflater = LayoutInflater.from(this);
 

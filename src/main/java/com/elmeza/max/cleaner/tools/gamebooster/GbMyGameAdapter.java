@@ -58,8 +58,8 @@ public class GbMyGameAdapter extends BaseAdapter {
         // Inflates a new view on every call and ignores the recycled one.
         view = mLayoutInflater.inflate(R.layout.tools_gb_my_game_item, viewGroup, false);
 
-        ImageView imgIcon = view.findViewById(R.id.gb_my_game_item_image);
-        TextView textIcon = view.findViewById(R.id.gb_my_game_item_text);
+        ImageView imgIcon = (ImageView) view.findViewById(R.id.gb_my_game_item_image);
+        TextView textIcon = (TextView) view.findViewById(R.id.gb_my_game_item_text);
 
         // The last position is the add button, matching the extra count from getCount.
         if (i == mList.size()) {

@@ -68,7 +68,7 @@ public class GbMyGameView extends FrameLayout {
         mViewGroup = this;
         mView = View.inflate(mContext, R.layout.tools_gb_my_game_in, mViewGroup);
 
-        GridView gridView = mView.findViewById(R.id.gb_my_game_in_gv);
+        GridView gridView = (GridView) mView.findViewById(R.id.gb_my_game_in_gv);
 
         mAdapter = new GbMyGameAdapter(mContext);
         gridView.setAdapter(mAdapter);
@@ -76,10 +76,10 @@ public class GbMyGameView extends FrameLayout {
         // Position list size opens the add screen; other positions launch that game.
         gridView.setOnItemClickListener(new GameItemClickListener());
 
-        mAnimFrameLayout = mView.findViewById(R.id.gb_my_game_in_anim_fl);
-        mAnimImageView = mView.findViewById(R.id.gb_my_game_in_anim);
-        mNullImageView = mView.findViewById(R.id.gb_my_game_in_anim_null);
-        mBoostRate = mView.findViewById(R.id.gb_my_game_in_boosted_by);
+        mAnimFrameLayout = (FrameLayout) mView.findViewById(R.id.gb_my_game_in_anim_fl);
+        mAnimImageView = (ImageView) mView.findViewById(R.id.gb_my_game_in_anim);
+        mNullImageView = (ImageView) mView.findViewById(R.id.gb_my_game_in_anim_null);
+        mBoostRate = (TextView) mView.findViewById(R.id.gb_my_game_in_boosted_by);
         mHandler = new Handler();
 
         // 动画

@@ -30,10 +30,10 @@ public class CreateShortcutActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_activity_create_shortcut);
 
-		TextView tvTitle = findViewById(R.id.text_title);
+		TextView tvTitle = (TextView) findViewById(R.id.text_title);
 		tvTitle.setText(getResources().getString(R.string.settings_create_shortcut));
 
-		LinearLayout llBack = findViewById(R.id.button_back);
+		LinearLayout llBack = (LinearLayout) findViewById(R.id.button_back);
 		llBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -42,10 +42,10 @@ public class CreateShortcutActivity extends BaseActivity {
 			}
 		});
 
-		mllCleanClick = findViewById(R.id.shortcut_item_clean_click);
+		mllCleanClick = (LinearLayout) findViewById(R.id.shortcut_item_clean_click);
 		mllCleanClick.setOnClickListener(mCleanListener);
 
-		mivCleanSelect = findViewById(R.id.shortcut_item_clean_select);
+		mivCleanSelect = (ImageView) findViewById(R.id.shortcut_item_clean_select);
 	}
 
 	private View.OnClickListener mCleanListener = new View.OnClickListener() {

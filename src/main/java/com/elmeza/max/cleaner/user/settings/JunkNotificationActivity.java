@@ -48,10 +48,10 @@ public class JunkNotificationActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_activity_junk_notification);
 
-		TextView tvTitle = findViewById(R.id.text_title);
+		TextView tvTitle = (TextView) findViewById(R.id.text_title);
 		tvTitle.setText(getResources().getString(R.string.title_junk_notification));
 		
-		LinearLayout llBack = findViewById(R.id.button_back);
+		LinearLayout llBack = (LinearLayout) findViewById(R.id.button_back);
 		llBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -76,7 +76,7 @@ public class JunkNotificationActivity extends BaseActivity {
 		}
 		mSizeIndex = PreferencesUtil.getPreferences(this, "JUNK_NOTIFICATION_SIZE", 3);
 		
-		ListView notificationLv = findViewById(R.id.junk_notification_lv);
+		ListView notificationLv = (ListView) findViewById(R.id.junk_notification_lv);
 		mList = getData();
 		mAdapter = new GeneralAdapter(this, mList);
 		notificationLv.setAdapter(mAdapter);

@@ -54,10 +54,10 @@ public class LanguageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_lang_activity);
 
-		TextView tvTitle = findViewById(R.id.text_title);
+		TextView tvTitle = (TextView) findViewById(R.id.text_title);
 		tvTitle.setText(getResources().getString(R.string.title_language));
 
-		LinearLayout llBack = findViewById(R.id.button_back);
+		LinearLayout llBack = (LinearLayout) findViewById(R.id.button_back);
 		llBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -67,7 +67,7 @@ public class LanguageActivity extends BaseActivity {
 		});
 
 		mList = getList();
-		ListView langLv = findViewById(R.id.language_lv);
+		ListView langLv = (ListView) findViewById(R.id.language_lv);
 		mAdapter = new LanguageAdapter(this, mList);
 		langLv.setAdapter(mAdapter);
 		langLv.setOnItemClickListener(mItemClickListener);

@@ -51,8 +51,8 @@ public class LanguageAdapter extends BaseAdapter {
 		if (view == null) {
 			view = mLayoutInflater.inflate(R.layout.user_lang_item, parent, false);
 			holder = new ViewHolder();
-			holder.tvTitle = view.findViewById(R.id.lang_item_title);
-			holder.ivSelect = view.findViewById(R.id.lang_item_select);
+			holder.tvTitle = (TextView) view.findViewById(R.id.lang_item_title);
+			holder.ivSelect = (ImageView) view.findViewById(R.id.lang_item_select);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

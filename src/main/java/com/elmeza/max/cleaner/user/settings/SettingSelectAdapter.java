@@ -69,7 +69,7 @@ public class SettingSelectAdapter extends BaseAdapter {
 		if (view == null) {
 			view = mLayoutInflater.inflate(R.layout.user_setting_select_dialog_item, parent, false);
 			holder = new ViewHolder();
-			holder.tvDesc = view.findViewById(R.id.setting_select_dialog_item_desc);
+			holder.tvDesc = (TextView) view.findViewById(R.id.setting_select_dialog_item_desc);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

@@ -42,10 +42,10 @@ public class SettingSelectDialog extends Dialog {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.user_setting_select_dialog);
 
-        TextView tv = this.findViewById(R.id.setting_select_dialog_title);
+        TextView tv = (TextView)this.findViewById(R.id.setting_select_dialog_title);
         tv.setText(mTitle);
 
-        ListView listView = this.findViewById(R.id.setting_select_dialog_lv);
+        ListView listView = (ListView)this.findViewById(R.id.setting_select_dialog_lv);
         mAdapter = new SettingSelectAdapter(mContext, mType, mList);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(mItemClickListener);

@@ -34,10 +34,10 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.user_activity_settings);
 
-        TextView titleText = this.findViewById(R.id.text_title);
+        TextView titleText = (TextView) this.findViewById(R.id.text_title);
         titleText.setText(getResources().getString(R.string.title_settings));
 
-        LinearLayout backButton = this.findViewById(R.id.button_back);
+        LinearLayout backButton = (LinearLayout) this.findViewById(R.id.button_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         mList = getData();
-        mListView = this.findViewById(R.id.settings_lv);
+        mListView = (ListView) this.findViewById(R.id.settings_lv);
         mAdapter = new GeneralAdapter(this, mList);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(mItemClickListener);

@@ -65,7 +65,7 @@ public class LockAppShare extends BaseShare {
     Intent intent = new Intent();
     intent.setClass(mContext, AppLockService.class);
     intent.putExtra(MessageProtocol.ACTION_KEY,
-      MessageProtocol.ACTION_VALUE_LOCK);
+      MessageProtocol.ACTION_VALUE_UNLOCK);
     intent.putExtra(MessageProtocol.ACTION_DATA_KEY, packageName);
     mContext.startService(intent);
   }

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.os.PowerManager;
 
 import com.elneren.lib.applock.config.LockAppShare;
+import com.elneren.lib.applock.config.MessageProtocol;
 import com.elneren.lib.applock.config.SettingShare;
 import com.elneren.lib.applock.helper.LogUtil;
 
@@ -89,7 +90,7 @@ public class AppLockService extends Service {
                             try {
                                 Intent intent = new Intent();
                                 intent.setAction("com.maxcleaner.applock.LockActivity");
-                                intent.putExtra("ACTION_DATA_KEY", foregroundApp);
+                                intent.putExtra(MessageProtocol.ACTION_DATA_KEY, foregroundApp);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -142,54 +143,54 @@ public class AppLockService extends Service {
         mIsResetList = false;
         if (intent == null) return super.onStartCommand(intent, flags, startId);
 
-        int action = intent.getIntExtra("ACTION_KEY", -1);
+        int action = intent.getIntExtra(MessageProtocol.ACTION_KEY, -1);
         switch (action) {
-            case 0:
+            case MessageProtocol.ACTION_VALUE_ADD:
                 // add the app as locked if it is not tracked yet
-                String packageNameYes = intent.getStringExtra("ACTION_DATA_KEY");
+                String packageNameYes = intent.getStringExtra(MessageProtocol.ACTION_DATA_KEY);
                 if (packageNameYes != null) {
                     if (mAppUnlockStatus.get(packageNameYes) == null) {
                         mAppUnlockStatus.put(packageNameYes, false);
                     }
                 }
                 break;
-            case 1:
+            case MessageProtocol.ACTION_VALUE_REMOVE:
                 // stop tracking the app
-                String packageNameNo = intent.getStringExtra("ACTION_DATA_KEY");
+                String packageNameNo = intent.getStringExtra(MessageProtocol.ACTION_DATA_KEY);
                 if (packageNameNo != null) {
                     mAppUnlockStatus.remove(packageNameNo);
                 }
                 break;
-            case 2:
-                String packageNametmp = intent.getStringExtra("ACTION_DATA_KEY");
+            case MessageProtocol.ACTION_VALUE_LOCK:
+                String packageNametmp = intent.getStringExtra(MessageProtocol.ACTION_DATA_KEY);
                 if (packageNametmp != null) {
                     mAppUnlockStatus.put(packageNametmp, false);
                 }
                 break;
-            case 3:
+            case MessageProtocol.ACTION_VALUE_UNLOCK:
                 // mark the app as unlocked
-                String packageNamedef = intent.getStringExtra("ACTION_DATA_KEY");
+                String packageNamedef = intent.getStringExtra(MessageProtocol.ACTION_DATA_KEY);
                 if (packageNamedef != null) {
                     mAppUnlockStatus.put(packageNamedef, true);
                 }
                 break;
-            case 4:
-                mPasswordSwift = intent.getBooleanExtra("ACTION_DATA_KEY", mPasswordSwift);
+            case MessageProtocol.ACTION_VALUE_SWIFT:
+                mPasswordSwift = intent.getBooleanExtra(MessageProtocol.ACTION_DATA_KEY, mPasswordSwift);
                 break;
-            case 6:
+            case MessageProtocol.ACTION_VALUE_INIT:
                 initLockList();
                 break;
-            case 7:
+            case MessageProtocol.ACTION_VALUE_LOCK_MORE:
                 // mark several apps as locked
-                String[] packageNames = intent.getStringArrayExtra("ACTION_DATA_KEY");
+                String[] packageNames = intent.getStringArrayExtra(MessageProtocol.ACTION_DATA_KEY);
                 if (packageNames!=null){
                     for (String s : packageNames) {
                         mAppUnlockStatus.put(s,false);
                     }
                 }
                 break;
-            case 8:
-                mIsStartActivity = intent.getBooleanExtra("ACTION_DATA_KEY",false);
+            case MessageProtocol.ACTION_VALUE_START:
+                mIsStartActivity = intent.getBooleanExtra(MessageProtocol.ACTION_DATA_KEY,false);
                 break;
             default:
                 break;

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.elneren.lib.applock.R;
 import com.elneren.lib.applock.adapter.AppListAdapter;
 import com.elneren.lib.applock.config.LockAppShare;
+import com.elneren.lib.applock.config.MessageProtocol;
 import com.elneren.lib.applock.config.SettingShare;
 import com.elneren.lib.applock.data.AppListStore;
 import com.elneren.lib.applock.dialog.CommonDialog;
@@ -98,11 +99,11 @@ public class AppListView extends BaseView implements AdapterView.OnItemClickList
 		if (isLock) {
 			data.unlock();
 			shareLockApp.setBoolean(packageName, false);
-			serviceIntent.putExtra("ACTION_KEY", 1);
+			serviceIntent.putExtra(MessageProtocol.ACTION_KEY, MessageProtocol.ACTION_VALUE_REMOVE);
 		} else {
 			data.lock();
 			shareLockApp.setBoolean(packageName, true);
-			serviceIntent.putExtra("ACTION_KEY", 0);
+			serviceIntent.putExtra(MessageProtocol.ACTION_KEY, MessageProtocol.ACTION_VALUE_ADD);
 		}
 		LockButtonView buttonView = (LockButtonView) view.findViewById(R.id.app_lock_status);
 		if (!isLock) {
@@ -110,7 +111,7 @@ public class AppListView extends BaseView implements AdapterView.OnItemClickList
 		} else {
 			buttonView.setUnlock(true);
 		}
-		serviceIntent.putExtra("ACTION_DATA_KEY", packageName);
+		serviceIntent.putExtra(MessageProtocol.ACTION_DATA_KEY, packageName);
 		mContext.startService(serviceIntent);
 	}
 

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import com.eftimoff.patternview.PatternView;
 import com.eftimoff.patternview.cells.Cell;
+import com.elneren.lib.applock.config.MessageProtocol;
 import com.elneren.lib.applock.config.SettingShare;
 import com.elneren.lib.applock.service.AppLockService;
 
@@ -37,8 +38,8 @@ public class LockView extends PasswordView {
 					Context context = getContext();
 					Intent it = new Intent();
 					it.setClass(context, AppLockService.class);
-					it.putExtra("ACTION_KEY", 3);
-					it.putExtra("ACTION_DATA_KEY", mPackageName);
+					it.putExtra(MessageProtocol.ACTION_KEY, MessageProtocol.ACTION_VALUE_UNLOCK);
+					it.putExtra(MessageProtocol.ACTION_DATA_KEY, mPackageName);
 					context.startService(it);
 				} else {
 					mPatternView.shake();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elmeza.max.cleaner.R;
 import com.elmeza.max.cleaner.main.BaseActivity;
+import com.elneren.lib.applock.config.MessageProtocol;
 import com.elneren.lib.applock.config.SettingShare;
 import com.elneren.lib.applock.helper.SettingUtil;
 import com.elneren.lib.applock.service.AppLockService;
@@ -124,9 +125,9 @@ public class AppLockActivity extends BaseActivity {
         });
         try {
             Intent intent = new Intent(this, AppLockService.class);
-            // Action code 6 is sent to the service every time the screen resumes; a failure to
+            // ACTION_VALUE_INIT is sent to the service every time the screen resumes; a failure to
             // start it is only logged.
-            intent.putExtra("ACTION_KEY", 6);
+            intent.putExtra(MessageProtocol.ACTION_KEY, MessageProtocol.ACTION_VALUE_INIT);
             startService(intent);
         } catch (Exception e) {
             e.printStackTrace();

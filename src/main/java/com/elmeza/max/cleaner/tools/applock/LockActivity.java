@@ -15,6 +15,7 @@ import com.elmeza.max.cleaner.R;
 import com.elmeza.max.cleaner.main.BaseActivity;
 import com.elmeza.max.cleaner.max.util.PreferencesUtil;
 import com.elneren.lib.applock.config.LockAppShare;
+import com.elneren.lib.applock.config.MessageProtocol;
 import com.elneren.lib.applock.config.SettingShare;
 import com.elneren.lib.applock.module.AppLockThemeModel;
 import com.elneren.lib.applock.service.AppLockService;
@@ -72,7 +73,7 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
         // If the extra is missing or fails to read, the empty string fallback still lets the icon
         // view be set.
         try {
-            mPackageName = (String) getIntent().getStringExtra("ACTION_DATA_KEY");
+            mPackageName = getIntent().getStringExtra(MessageProtocol.ACTION_DATA_KEY);
         } catch (Exception e) {
             mPackageName = "";
             e.printStackTrace();
@@ -132,10 +133,10 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
         // About service
         Intent intent = new Intent();
         intent.setClass(this, AppLockService.class);
-        // Action 8 with true tells AppLockService that the lock screen is showing; onStop sends
+        // ACTION_VALUE_START with true tells AppLockService that the lock screen is showing; onStop sends
         // the same action with false.
-        intent.putExtra("ACTION_KEY", 8);
-        intent.putExtra("ACTION_DATA_KEY", true);
+        intent.putExtra(MessageProtocol.ACTION_KEY, MessageProtocol.ACTION_VALUE_START);
+        intent.putExtra(MessageProtocol.ACTION_DATA_KEY, true);
         startService(intent);
     }
 
@@ -152,8 +153,8 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
         super.onStop();
         Intent intent = new Intent();
         intent.setClass(this, AppLockService.class);
-        intent.putExtra("ACTION_KEY", 8);
-        intent.putExtra("ACTION_DATA_KEY", false);
+        intent.putExtra(MessageProtocol.ACTION_KEY, MessageProtocol.ACTION_VALUE_START);
+        intent.putExtra(MessageProtocol.ACTION_DATA_KEY, false);
         startService(intent);
     }
 

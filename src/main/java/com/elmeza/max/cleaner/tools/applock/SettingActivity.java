@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elmeza.max.cleaner.R;
 import com.elmeza.max.cleaner.main.BaseActivity;
 import com.elmeza.max.cleaner.max.util.PreferencesUtil;
+import com.elneren.lib.applock.config.MessageProtocol;
 import com.elneren.lib.applock.config.SettingShare;
 
 /**
@@ -72,7 +73,7 @@ public class SettingActivity extends BaseActivity {
                     settingShare.setBoolean(SettingShare.KEY_SWIFT, false);
 
                     // Notify lock service that the switch is off
-                    settingShare.tranceToLockService(4, false);
+                    settingShare.tranceToLockService(MessageProtocol.ACTION_VALUE_SWIFT, false);
 
                     // While the switch is off, the password and question entries are disabled and
                     // greyed out; the block at the end of onCreate applies the same state on open.
@@ -86,7 +87,7 @@ public class SettingActivity extends BaseActivity {
                     settingShare.setBoolean(SettingShare.KEY_SWIFT, true);
 
                     // Notify lock service that the switch is on
-                    settingShare.tranceToLockService(4, true);
+                    settingShare.tranceToLockService(MessageProtocol.ACTION_VALUE_SWIFT, true);
 
                     layoutPassward.setClickable(true);
                     textPassward.setTextColor(Color.parseColor("#000000"));

@@ -147,31 +147,31 @@ public class AppLockService extends Service {
         switch (action) {
             case MessageProtocol.ACTION_VALUE_ADD:
                 // add the app as locked if it is not tracked yet
-                String packageNameYes = intent.getStringExtra(MessageProtocol.ACTION_DATA_KEY);
-                if (packageNameYes != null) {
-                    if (mAppUnlockStatus.get(packageNameYes) == null) {
-                        mAppUnlockStatus.put(packageNameYes, false);
+                String addedPackage = intent.getStringExtra(MessageProtocol.ACTION_DATA_KEY);
+                if (addedPackage != null) {
+                    if (mAppUnlockStatus.get(addedPackage) == null) {
+                        mAppUnlockStatus.put(addedPackage, false);
                     }
                 }
                 break;
             case MessageProtocol.ACTION_VALUE_REMOVE:
                 // stop tracking the app
-                String packageNameNo = intent.getStringExtra(MessageProtocol.ACTION_DATA_KEY);
-                if (packageNameNo != null) {
-                    mAppUnlockStatus.remove(packageNameNo);
+                String removedPackage = intent.getStringExtra(MessageProtocol.ACTION_DATA_KEY);
+                if (removedPackage != null) {
+                    mAppUnlockStatus.remove(removedPackage);
                 }
                 break;
             case MessageProtocol.ACTION_VALUE_LOCK:
-                String packageNametmp = intent.getStringExtra(MessageProtocol.ACTION_DATA_KEY);
-                if (packageNametmp != null) {
-                    mAppUnlockStatus.put(packageNametmp, false);
+                String lockedPackage = intent.getStringExtra(MessageProtocol.ACTION_DATA_KEY);
+                if (lockedPackage != null) {
+                    mAppUnlockStatus.put(lockedPackage, false);
                 }
                 break;
             case MessageProtocol.ACTION_VALUE_UNLOCK:
                 // mark the app as unlocked
-                String packageNamedef = intent.getStringExtra(MessageProtocol.ACTION_DATA_KEY);
-                if (packageNamedef != null) {
-                    mAppUnlockStatus.put(packageNamedef, true);
+                String unlockedPackage = intent.getStringExtra(MessageProtocol.ACTION_DATA_KEY);
+                if (unlockedPackage != null) {
+                    mAppUnlockStatus.put(unlockedPackage, true);
                 }
                 break;
             case MessageProtocol.ACTION_VALUE_SWIFT:

@@ -53,7 +53,7 @@ public class SettingUtil {
 	 * Below API 21 usage access is treated as granted.
 	 */
 	public boolean isOpenPackageUsage() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			AppOpsManager appOpsManager = (AppOpsManager) mContext
 					.getSystemService(Context.APP_OPS_SERVICE);
 			// checkOpNoThrow reports the mode without throwing when the op is unknown.
@@ -67,7 +67,7 @@ public class SettingUtil {
 	}
 
 	public void permitPackageUsage() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				Intent intent = new Intent(
 						Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -88,7 +88,7 @@ public class SettingUtil {
 		// Opens the settings screen first, then watches for the user enabling access.
 		permitPackageUsage();
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				final AppOpsManager appOpsManager = (AppOpsManager) mContext
 						.getSystemService(Context.APP_OPS_SERVICE);
@@ -107,7 +107,7 @@ public class SettingUtil {
 								if (isOpenPackageUsage()) {
 									// Always true here because the outer block already requires
 									// API 19.
-									if (Build.VERSION.SDK_INT >= 19) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 										appOpsManager
 												.stopWatchingMode(this);
 										mOnOpChangedListener = null;

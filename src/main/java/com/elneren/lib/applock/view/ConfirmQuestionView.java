@@ -31,13 +31,13 @@ public class ConfirmQuestionView extends QuestionView {
 		long position = mQuestionSpinner.getSelectedItemId();
 		if (question.equals("")) {
 			if (mOnSaveClickListener != null) {
-				mOnSaveClickListener.onError(1);
+				mOnSaveClickListener.onError(ERROR_TYPE_QUESTION_NULL);
 			}
 			return;
 		}
 		if (answer.equals("")) {
 			if (mOnSaveClickListener != null) {
-				mOnSaveClickListener.onError(2);
+				mOnSaveClickListener.onError(ERROR_TYPE_ANSWER_NULL);
 			}
 			return;
 		}
@@ -50,7 +50,7 @@ public class ConfirmQuestionView extends QuestionView {
 			}
 		} else {
 			if (mOnSaveClickListener != null) {
-				mOnSaveClickListener.onError(3);
+				mOnSaveClickListener.onError(ERROR_TYPE_NOT_MATCH);
 			}
 		}
 	}

@@ -22,12 +22,12 @@ public class CreatePasswordView extends PasswordView {
 	public void onPatternDetected(String pattern, int length, ArrayList<Cell> cell) {
 		super.onPatternDetected(pattern, length, cell);
 		if (mPassword == "") {
-			if (length >= 4) {
+			if (length >= PASSWORD_MIN_LENGTH) {
 				mPassword = pattern;
 			} else {
 				mPatternView.shake();
 				if (mOnPatternListener != null) {
-					mOnPatternListener.onPatternError(1);
+					mOnPatternListener.onPatternError(ERROR_TYPE_MIN_LENGTH);
 				}
 			}
 		} else {
@@ -38,7 +38,7 @@ public class CreatePasswordView extends PasswordView {
 			} else {
 				mPatternView.shake();
 				if (mOnPatternListener != null) {
-					mOnPatternListener.onPatternError(2);
+					mOnPatternListener.onPatternError(ERROR_TYPE_NOT_MATCH);
 				}
 			}
 			mPassword = "";

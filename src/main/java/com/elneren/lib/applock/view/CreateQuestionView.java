@@ -22,13 +22,13 @@ public class CreateQuestionView extends QuestionView {
 		String answer = mAnswerEditText.getText().toString();
 		if (question.equals("")) {
 			if (mOnSaveClickListener != null) {
-				mOnSaveClickListener.onError(1);
+				mOnSaveClickListener.onError(ERROR_TYPE_QUESTION_NULL);
 			}
 			return;
 		}
 		if (answer.equals("")) {
 			if (mOnSaveClickListener != null) {
-				mOnSaveClickListener.onError(2);
+				mOnSaveClickListener.onError(ERROR_TYPE_ANSWER_NULL);
 			}
 			return;
 		}

@@ -49,7 +49,7 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
             public void onClick(View v) {
                 // Leaving flow 23 without finishing clears the APPLOCK_LOCK flag, as the key
                 // handler does for the back key.
-                if (from == 23) {
+                if (from == SettingActivity.ACTIVTIY_TAG) {
                     PreferencesUtil.setPreferences(CreatePasswordActivity.this, "APPLOCK_LOCK", false);
                 }
                 CreatePasswordActivity.this.finish();
@@ -73,11 +73,11 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
 
         applock_hint = (TextView) findViewById(R.id.applock_hint);
 
-        if (from == 23) {
+        if (from == SettingActivity.ACTIVTIY_TAG) {
             // 1002 stands for pattern; any other value shows the PIN pad.
-            int lockType = intent.getIntExtra("TYPE", 1002);
+            int lockType = intent.getIntExtra("TYPE", SettingActivity.PATTERN_PASSWORD);
             img.setVisibility(View.GONE);
-            if (lockType == 1002) {
+            if (lockType == SettingActivity.PATTERN_PASSWORD) {
                 applock_hint.setText(getResources().getString(R.string.applock_password_first));
                 createDigitalViewParent.setVisibility(View.GONE);
                 createPasswordView.setVisibility(View.VISIBLE);
@@ -175,11 +175,11 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
         LogUtil.e(TAG, "--------------onPatternError---------------" + error);
         switch (error) {
             // Code 1 is a pattern that is too short, code 2 a confirmation that does not match.
-            case 1:
+            case PasswordView.ERROR_TYPE_MIN_LENGTH:
                 applock_hint.setText(getResources().getString(R.string.applock_password_len_fail));
                 break;
 
-            case 2:
+            case PasswordView.ERROR_TYPE_NOT_MATCH:
                 applock_hint.setText(getResources().getString(R.string.applock_password_not_match));
                 break;
             default:
@@ -199,12 +199,12 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
         switch (from) {
             default:
                 Intent intent = new Intent(CreatePasswordActivity.this, CreateQuestionActivity.class);
-                intent.putExtra("EXTRA_PASSWORD", password);
+                intent.putExtra(PasswordView.KEY_EXTRA_PASSWORD, password);
                 intent.putExtra("lockedAppName", lockedApp);
                 startActivityForResult(intent, 1);
                 break;
 
-            case 23:
+            case SettingActivity.ACTIVTIY_TAG:
                 // Type change saves at once and records the pattern type along with the password.
                 PasswordView.savePassword(CreatePasswordActivity.this, password);
                 PreferencesUtil.setPreferences(this, "APPLOCK_LOCK", false);
@@ -212,7 +212,7 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
                 this.finish();
                 break;
 
-            case 1:
+            case ConfirmQuestionActivity.ACTIVTIY_TAG:
                 PasswordView.savePassword(CreatePasswordActivity.this, password);
                 CreatePasswordActivity.this.finish();
                 break;
@@ -228,7 +228,7 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
         LogUtil.e(TAG, "--------------onActivityResult---------------");
         // 100 means the question step finished; this screen closes then, asking for usage access
         // first if it is not granted.
-        if (resultCode == 100) {
+        if (resultCode == CreateQuestionActivity.RESULT_CODE) {
             SettingUtil helper = new SettingUtil(this);
             if (!helper.isOpenPackageUsage()) {
                 Intent intent = new Intent();
@@ -247,7 +247,7 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (from == 23 && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (from == SettingActivity.ACTIVTIY_TAG && keyCode == KeyEvent.KEYCODE_BACK) {
             PreferencesUtil.setPreferences(CreatePasswordActivity.this, "APPLOCK_LOCK", false);
         }
         return super.onKeyDown(keyCode, event);
@@ -259,10 +259,10 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
         // Flows 1 and 23 close once they leave the foreground, so they cannot be reopened from the
         // back stack. Flow 23 is the last case, so the missing break has no effect.
         switch (from) {
-            case 1:
+            case ConfirmQuestionActivity.ACTIVTIY_TAG:
                 this.finish();
                 break;
-            case 23:
+            case SettingActivity.ACTIVTIY_TAG:
                 this.finish();
         }
     }
@@ -273,19 +273,19 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
         switch (from) {
             default:
                 Intent intent = new Intent(CreatePasswordActivity.this, CreateQuestionActivity.class);
-                intent.putExtra("EXTRA_PASSWORD", password);
+                intent.putExtra(PasswordView.KEY_EXTRA_PASSWORD, password);
                 intent.putExtra("lockedAppName", lockedApp);
                 startActivityForResult(intent, 1);
                 break;
 
-            case 23:
+            case SettingActivity.ACTIVTIY_TAG:
                 PasswordView.savePassword(CreatePasswordActivity.this, password);
                 PreferencesUtil.setPreferences(this, "APPLOCK_LOCK", false);
                 PreferencesUtil.setPreferences(CreatePasswordActivity.this, "LOCK_TYPE", LOCK_PIN);
                 this.finish();
                 break;
 
-            case 1:
+            case ConfirmQuestionActivity.ACTIVTIY_TAG:
                 PasswordView.savePassword(CreatePasswordActivity.this, password);
                 CreatePasswordActivity.this.finish();
                 break;

@@ -54,7 +54,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
         // Only the first-time flow carries a pending password and app list; from settings both
         // stay null and are never read.
         if (from != SettingActivity.ACTIVTIY_TAG) {
-            mPassword = i.getStringExtra("EXTRA_PASSWORD");
+            mPassword = i.getStringExtra(PasswordView.KEY_EXTRA_PASSWORD);
             lockedApp = getIntent().getStringArrayExtra("lockedAppName");
         }
         TextView title = (TextView) findViewById(R.id.text_title);

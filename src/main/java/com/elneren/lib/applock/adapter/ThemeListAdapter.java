@@ -103,7 +103,7 @@ public class ThemeListAdapter extends BaseAdapter {
 		if (item == null) {
 			holder = new ViewHolder();
 			view = LayoutInflater.from(this.mContext).inflate(R.layout.applock_item_theme, null);
-			holder.mSelectedImageView = (ImageView) view.findViewById(R.id.selected_imgage);;
+			holder.mSelectedImageView = (ImageView) view.findViewById(R.id.selected_imgage);
 			holder.mPreviewImageView = (ImageView) view.findViewById(R.id.preview_imgage);
 			view.setTag(holder);
 		} else {

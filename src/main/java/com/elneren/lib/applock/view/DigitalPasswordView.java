@@ -313,9 +313,9 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 	public void setLocalTheme(String theme) {
 		AppLockThemeModel data = null;
 		if (theme != null && AppLockThemeStore.mTheme.containsKey(theme)) {
-			data = (AppLockThemeModel) AppLockThemeStore.mTheme.get(theme);
+			data = AppLockThemeStore.mTheme.get(theme);
 		} else {
-			data = (AppLockThemeModel) AppLockThemeStore.mTheme.get("theme0");
+			data = AppLockThemeStore.mTheme.get("theme0");
 		}
 		String themeName = data.mKey;
 
@@ -366,9 +366,9 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 		} else {
 			AppLockThemeModel data = null;
 			if (theme != null && AppLockThemeStore.mTheme.containsKey(theme)) {
-				data = (AppLockThemeModel) AppLockThemeStore.mTheme.get(theme);
+				data = AppLockThemeStore.mTheme.get(theme);
 			} else {
-				data = (AppLockThemeModel) AppLockThemeStore.mTheme.get("theme0");
+				data = AppLockThemeStore.mTheme.get("theme0");
 			}
 			String themeName = data.mKey;
 			for (int i = 0; i < mDotNumber; i++) {

@@ -142,11 +142,9 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	public static Drawable getLockStatusIcon(Context mContext,boolean status) {
-		Drawable icon;
 		// btn_selected marks a locked app and btn_select an unlocked one, the same mapping used in
 		// the click handler.
 		int drawable = status ? R.mipmap.btn_selected : R.mipmap.btn_select;
-		icon = mContext.getResources().getDrawable(drawable);
-		return icon;
+		return mContext.getResources().getDrawable(drawable);
 	}
 }

@@ -102,8 +102,7 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
                     // over.
                     createPasswordView.setInit();
                     createDigitalView.setInit();
-                    int i = createPasswordView.getVisibility();
-                    switch (i) {
+                    switch (createPasswordView.getVisibility()) {
                         case View.VISIBLE:
                             createPasswordView.setVisibility(View.GONE);
                             createDigitalViewParent.setVisibility(View.VISIBLE);

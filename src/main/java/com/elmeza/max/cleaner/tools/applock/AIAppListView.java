@@ -17,7 +17,7 @@ import com.elneren.lib.applock.module.AppListModel;
 import java.util.ArrayList;
 
 /**
- * List of installed launcher apps where tapping a row toggles its lock flag; CreatePassword passes
+ * List of installed launcher apps where tapping a row toggles its lock flag; createPassword passes
  * the chosen packages on to password setup.
  */
 public class AIAppListView extends RelativeLayout implements
@@ -43,7 +43,7 @@ public class AIAppListView extends RelativeLayout implements
 	}
 
 	private void initView() {
-		// Collects package names only when CreatePassword runs, which clears it first.
+		// Collects package names only when createPassword runs, which clears it first.
 		lockedApp = new ArrayList<String>();
 		LinearLayout view = (LinearLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.applock_layout_app_list, null);
@@ -78,7 +78,7 @@ public class AIAppListView extends RelativeLayout implements
 		}
 	}
 
-	public void CreatePassword() {
+	public void createPassword() {
 		ArrayList<AppListModel> app_list = appListAdapter.getData();
 		lockedApp.clear();
 		for (int i = 0; i < app_list.size(); i++) {

@@ -22,7 +22,7 @@ import com.elneren.lib.applock.view.AppListView;
 public class AppLockActivity extends BaseActivity {
     private static final String TAG = "AppLockActivity";
     private ImageView applock_button;
-    private AIAppListView AIAppListView;
+    private AIAppListView mAIAppListView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,12 +36,12 @@ public class AppLockActivity extends BaseActivity {
 
         // Runs in onResume, not onCreate, because onPause logs out, so each return to this screen
         // is checked again.
-        SettingShare mSharedPreferences = new SettingShare(
+        SettingShare settingShare = new SettingShare(
                 AppLockActivity.this);
-        String passport = mSharedPreferences.getString(SettingShare.KEY_PASSOWRD);
+        String password = settingShare.getString(SettingShare.KEY_PASSOWRD);
         // An empty stored password means setup has not been done yet.
-        if (!passport.equals("")) {
-            if (!mSharedPreferences.isLogin()) {
+        if (!password.equals("")) {
+            if (!settingShare.isLogin()) {
                 Intent intent = new Intent();
                 intent.setClass(this, LoginActivity.class);
                 startActivity(intent);
@@ -62,10 +62,8 @@ public class AppLockActivity extends BaseActivity {
                 }
             });
 
-            // This local shadows the AIAppListView field and refers to the library list view, not
-            // the picker class.
-            final AppListView AIAppListView = (AppListView) findViewById(R.id.app_list_view);
-            AIAppListView.setOnAppListListener(new AppListView.OnAppListListener() {
+            final AppListView appListView = (AppListView) findViewById(R.id.app_list_view);
+            appListView.setOnAppListListener(new AppListView.OnAppListListener() {
                 @Override
                 public void onPermit() {
                     SettingUtil settingUtil = new SettingUtil(AppLockActivity.this);
@@ -99,15 +97,15 @@ public class AppLockActivity extends BaseActivity {
                     AppLockActivity.this.startActivity(intent);
                 }
             });
-        } else if (this.AIAppListView == null) {
+        } else if (this.mAIAppListView == null) {
             // The picker is built once, so the apps ticked stay ticked when the screen comes back.
             setContentView(R.layout.tools_applock_activity_start);
-            this.AIAppListView = (AIAppListView) findViewById(R.id.applock_applistview);
+            this.mAIAppListView = (AIAppListView) findViewById(R.id.applock_applistview);
             this.applock_button = (ImageView) findViewById(R.id.applock_button);
             this.applock_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppLockActivity.this.AIAppListView.CreatePassword();
+                    AppLockActivity.this.mAIAppListView.createPassword();
                 }
             });
         }
@@ -137,10 +135,10 @@ public class AppLockActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        SettingShare mSharedPreferences = new SettingShare(
+        SettingShare settingShare = new SettingShare(
                 AppLockActivity.this);
         // Leaving the screen always ends the session, so the password is asked for again on
         // return.
-        mSharedPreferences.logout();
+        settingShare.logout();
     }
 }

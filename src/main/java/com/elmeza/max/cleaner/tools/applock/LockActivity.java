@@ -35,7 +35,7 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
     private String mPackageName;
     private PopupMenu popupMenu;
     private LinearLayout linearLayout;
-    private int num = 0;
+    private int mFailCount = 0;
     private DigitalPasswordView loginViewPIN;
     private LinearLayout loginViewPINParent ;
 
@@ -196,10 +196,10 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
 
     @Override
     public void onPatternError(int retryCount) {
-        // The third consecutive failure (num goes 0, 1, 2) opens the forgot-password menu; num
-        // keeps counting, so the menu is not shown again.
-        if (num == 2) popupMenu.show();
-        num++;
+        // The third consecutive failure (mFailCount goes 0, 1, 2) opens the forgot-password menu;
+        // mFailCount keeps counting, so the menu is not shown again.
+        if (mFailCount == 2) popupMenu.show();
+        mFailCount++;
     }
 
     @Override
@@ -214,8 +214,8 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
 
     @Override
     public void onLoginError() {
-        if (num == 2) popupMenu.show();
-        num++;
+        if (mFailCount == 2) popupMenu.show();
+        mFailCount++;
     }
 
     @Override

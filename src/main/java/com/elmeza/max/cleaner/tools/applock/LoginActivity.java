@@ -22,7 +22,7 @@ import com.elneren.lib.applock.view.PasswordView;
 public class LoginActivity extends BaseActivity implements PasswordView.OnPatternListener, DigitalPasswordView.OnDigitalLoginListener {
 
     private PopupMenu popupMenu;
-    private int num = 0;
+    private int mFailCount = 0;
 
     /**
      * Entry gate for the app-lock settings: a correct pattern or PIN opens AppLockActivity.
@@ -111,9 +111,9 @@ public class LoginActivity extends BaseActivity implements PasswordView.OnPatter
 
     @Override
     public void onPatternError(int retryCount) {
-        // After three wrong attempts (num at 2) the forgot-password menu opens once by itself.
-        if (num == 2) popupMenu.show();
-        num++;
+        // After three wrong attempts (mFailCount at 2) the forgot-password menu opens once by itself.
+        if (mFailCount == 2) popupMenu.show();
+        mFailCount++;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements PasswordView.OnPatter
 
     @Override
     public void onLoginError() {
-        if (num == 2) popupMenu.show();
-        num++;
+        if (mFailCount == 2) popupMenu.show();
+        mFailCount++;
     }
 }

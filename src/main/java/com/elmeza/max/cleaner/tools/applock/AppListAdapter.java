@@ -42,11 +42,11 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	public AppListAdapter(Context context,
-			AppLockListStore databaseHelper) {
-		appListStore = databaseHelper;
+			AppLockListStore listStore) {
+		appListStore = listStore;
 		// The list is read once at construction; later changes to installed apps are not picked
 		// up.
-		mData = databaseHelper.getList();
+		mData = listStore.getList();
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 	}
@@ -141,10 +141,10 @@ public class AppListAdapter extends BaseAdapter {
 		return icon;
 	}
 
-	public static Drawable getLockStatusIcon(Context mContext,boolean status) {
+	public static Drawable getLockStatusIcon(Context context,boolean status) {
 		// btn_selected marks a locked app and btn_select an unlocked one, the same mapping used in
 		// the click handler.
 		int drawable = status ? R.mipmap.btn_selected : R.mipmap.btn_select;
-		return mContext.getResources().getDrawable(drawable);
+		return context.getResources().getDrawable(drawable);
 	}
 }

@@ -52,9 +52,9 @@ public class AppLockListStore {
             // Caps the recommendations at five, for example 8 matching packages give 5 entries.
             if (totalRecommend < RecommendTotal) {
                 if (pmString.contains(recommendList.get(i))) {
-                    int size = pmString.indexOf(recommendList.get(i));
-                    appRecommend.add(pm_list.get(size));
-                    clone.remove(pm_list.get(size));
+                    int index = pmString.indexOf(recommendList.get(i));
+                    appRecommend.add(pm_list.get(index));
+                    clone.remove(pm_list.get(index));
                     totalRecommend++;
                 }
             }

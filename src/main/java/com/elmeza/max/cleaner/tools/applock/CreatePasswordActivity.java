@@ -62,7 +62,7 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
         createDigitalView.initTheme(true);
         createDigitalViewParent = (LinearLayout) findViewById(R.id.digital_view_parent);
 
-        final TextView img = (TextView) findViewById(R.id.applock_switch);
+        final TextView typeSwitch = (TextView) findViewById(R.id.applock_switch);
         TextView del = (TextView) findViewById(R.id.digital_view_delete);
         del.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
         if (from == SettingActivity.ACTIVTIY_TAG) {
             // 1002 stands for pattern; any other value shows the PIN pad.
             int lockType = intent.getIntExtra("TYPE", SettingActivity.PATTERN_PASSWORD);
-            img.setVisibility(View.GONE);
+            typeSwitch.setVisibility(View.GONE);
             if (lockType == SettingActivity.PATTERN_PASSWORD) {
                 applock_hint.setText(getResources().getString(R.string.applock_password_first));
                 createDigitalViewParent.setVisibility(View.GONE);
@@ -94,8 +94,8 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
             // First setup defaults to pattern, and this preference then follows each switch of
             // input type.
             PreferencesUtil.setPreferences(CreatePasswordActivity.this, "LOCK_TYPE", LOCK_IMG);
-            img.setText(getResources().getString(R.string.applock_type_digital));
-            img.setOnClickListener(new View.OnClickListener() {
+            typeSwitch.setText(getResources().getString(R.string.applock_type_digital));
+            typeSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Both inputs are reset on every switch so half-entered input does not carry
@@ -106,7 +106,7 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
                         case View.VISIBLE:
                             createPasswordView.setVisibility(View.GONE);
                             createDigitalViewParent.setVisibility(View.VISIBLE);
-                            img.setText(getResources().getString(R.string.applock_type_img));
+                            typeSwitch.setText(getResources().getString(R.string.applock_type_img));
                             PreferencesUtil.setPreferences(CreatePasswordActivity.this, "LOCK_TYPE", LOCK_PIN);
                             applock_hint.setText(getResources().getString(R.string.applock_password_first_digital));
                             break;
@@ -118,7 +118,7 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
                         case View.GONE:
                             createDigitalViewParent.setVisibility(View.GONE);
                             createPasswordView.setVisibility(View.VISIBLE);
-                            img.setText(getResources().getString(R.string.applock_type_digital));
+                            typeSwitch.setText(getResources().getString(R.string.applock_type_digital));
                             PreferencesUtil.setPreferences(CreatePasswordActivity.this, "LOCK_TYPE", LOCK_IMG);
                             applock_hint.setText(getResources().getString(R.string.applock_password_first));
                             break;
@@ -128,7 +128,7 @@ public class CreatePasswordActivity extends BaseActivity implements PasswordView
         } else {
             // Reset flow reuses the stored type without offering a switch; pattern is the default.
             String lockType = PreferencesUtil.getPreferences(this, "LOCK_TYPE", LOCK_IMG);
-            img.setVisibility(View.GONE);
+            typeSwitch.setVisibility(View.GONE);
             if (lockType.equals(LOCK_IMG)) {
                 applock_hint.setText(getResources().getString(R.string.applock_password_first));
                 createDigitalViewParent.setVisibility(View.GONE);

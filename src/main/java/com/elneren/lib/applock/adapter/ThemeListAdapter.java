@@ -51,7 +51,7 @@ public class ThemeListAdapter extends BaseAdapter {
 		LogUtil.e("-------------"+mDefaultBitmap.getWidth(), "-----------------"+mDefaultBitmap.getRowBytes()*mDefaultBitmap.getHeight());
     }
 	
-	public void setmThemeApkModels(ThemeApkModel[] themeApkModels){
+	public void setThemeApkModels(ThemeApkModel[] themeApkModels){
 		mThemeApkModels = themeApkModels;
 		this.notifyDataSetChanged();
 	}

@@ -52,9 +52,9 @@ public class SettingShare extends BaseShare {
   }
 
   /**
-   * Sends a boolean payload, where transferToLockService sends a String under the same data key.
+   * Sends a boolean payload, where the String overload sends a String under the same data key.
    */
-  public void tranceToLockService(int action, boolean data) {
+  public void transferToLockService(int action, boolean data) {
 
     Intent intent = new Intent();
     intent.setClass(mContext, AppLockService.class);

@@ -71,7 +71,7 @@ public class ThemeConfigLoader extends AsyncTask<Void, Void, String> {
 					break;
 				}
 			}
-			mThemeListAdapter.setmThemeApkModels(themeApkModels);
+			mThemeListAdapter.setThemeApkModels(themeApkModels);
 		}
 	}
 }

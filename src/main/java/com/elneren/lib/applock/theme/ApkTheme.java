@@ -75,7 +75,7 @@ public class ApkTheme {
         }
     }
 
-    public Drawable getDigistDrawable(int index) {
+    public Drawable getDigitDrawable(int index) {
         try {
             return getDrawable("selector_digital_theme" + index);
         } catch (Exception e) {

@@ -361,7 +361,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 					num = 0;
 				}
 				LogUtil.e("----------", "-------------" + mImageButton[i]);
-				mImageButton[i].setImageDrawable(apkTheme.getDigistDrawable(num));
+				mImageButton[i].setImageDrawable(apkTheme.getDigitDrawable(num));
 			}
 		} else {
 			AppLockThemeModel data = null;
@@ -401,7 +401,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 		this.mOnDigitalListener = listener;
 	}
 
-	public void setOnDigtalListener(OnDigitalLoginListener listener) {
+	public void setOnDigitalLoginListener(OnDigitalLoginListener listener) {
 		this.mOnDigitalLoginListener = listener;
 	}
 

@@ -56,7 +56,7 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
         mLockView.setOnPatternListener(this);
 
         loginViewPIN = (DigitalPasswordView) findViewById(R.id.digital_view_lock);
-        loginViewPIN.setOnDigtalListener(this);
+        loginViewPIN.setOnDigitalLoginListener(this);
 
         loginViewPINParent = (LinearLayout) findViewById(R.id.digital_view_lock_parent);
         TextView delete = (TextView) findViewById(R.id.digital_view_lock_delete);

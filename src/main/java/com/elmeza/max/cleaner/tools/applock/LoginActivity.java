@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements PasswordView.OnPatter
 
         TextView hint = (TextView) findViewById(R.id.login_hint);
         LinearLayout loginViewPINParent = (LinearLayout) findViewById(R.id.digital_view_login_parent);
-        loginViewPIN.setOnDigtalListener(this);
+        loginViewPIN.setOnDigitalLoginListener(this);
 
         // LOCK_TYPE falls back to LOCK_IMG, so the pattern is the default input.
         if (PreferencesUtil.getPreferences(this, "LOCK_TYPE", "LOCK_IMG").equals("LOCK_IMG")) {

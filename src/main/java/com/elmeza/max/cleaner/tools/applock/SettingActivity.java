@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity {
                     settingShare.setBoolean(SettingShare.KEY_SWIFT, false);
 
                     // Notify lock service that the switch is off
-                    settingShare.tranceToLockService(MessageProtocol.ACTION_VALUE_SWIFT, false);
+                    settingShare.transferToLockService(MessageProtocol.ACTION_VALUE_SWIFT, false);
 
                     // While the switch is off, the password and question entries are disabled and
                     // greyed out; the block at the end of onCreate applies the same state on open.
@@ -87,7 +87,7 @@ public class SettingActivity extends BaseActivity {
                     settingShare.setBoolean(SettingShare.KEY_SWIFT, true);
 
                     // Notify lock service that the switch is on
-                    settingShare.tranceToLockService(MessageProtocol.ACTION_VALUE_SWIFT, true);
+                    settingShare.transferToLockService(MessageProtocol.ACTION_VALUE_SWIFT, true);
 
                     layoutPassward.setClickable(true);
                     textPassward.setTextColor(Color.parseColor("#000000"));

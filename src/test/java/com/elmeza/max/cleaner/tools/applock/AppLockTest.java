@@ -407,7 +407,7 @@ public class AppLockTest {
         setPassword(HashHelper.md5("[1, 2, 3, 4]"), "LOCK_PIN");
         DigitalPasswordView pad = new DigitalPasswordView(screen);
         final List<String> results = new java.util.ArrayList<>();
-        pad.setOnDigtalListener(new DigitalPasswordView.OnDigitalLoginListener() {
+        pad.setOnDigitalLoginListener(new DigitalPasswordView.OnDigitalLoginListener() {
             public void onLoginSuccess() { results.add("success"); }
             public void onLoginError() { results.add("error"); }
         });

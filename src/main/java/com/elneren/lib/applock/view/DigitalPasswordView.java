@@ -50,12 +50,12 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 
 	public DigitalPasswordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray mTypeArray = context.obtainStyledAttributes(attrs, R.styleable.ApplockPatternView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ApplockPatternView);
 		try {
-			mWidthPercent = mTypeArray.getFloat(R.styleable.ApplockPatternView_widthPercent, 1.0f);
+			mWidthPercent = typedArray.getFloat(R.styleable.ApplockPatternView_widthPercent, 1.0f);
 		} catch (Exception e) {
 		}
-		mTypeArray.recycle();
+		typedArray.recycle();
 		initView();
 	}
 
@@ -134,11 +134,11 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 				continue;
 			}
 			int p = i - 1;
-			int row = p % 3;
-			int column = p / 3;
-			int childY = row * childWidth + x;
-			int childX = column * childHeight + buttonChildVieStartHeight;
-			mImageButton[p].layout(childY, childX, childY + childSize, childX + childSize);
+			int column = p % 3;
+			int row = p / 3;
+			int childX = column * childWidth + x;
+			int childY = row * childHeight + buttonChildVieStartHeight;
+			mImageButton[p].layout(childX, childY, childX + childSize, childY + childSize);
 		}
 	}
 
@@ -345,8 +345,8 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 	}
 
 	public void setTheme(String theme) {
-		String prex = theme.substring(0, "theme".length());
-		if (!prex.equals(("theme"))) {
+		String prefix = theme.substring(0, "theme".length());
+		if (!prefix.equals(("theme"))) {
 			ApkTheme apkTheme = new ApkTheme(getContext());
 			for (int i = 0; i < mDotNumber; i++) {
 				mImageView[i].setImageDrawable(apkTheme.getDotDrawable());

@@ -38,11 +38,11 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-        if (mData == null || arg0 < 0 || arg0 >= getCount()) {
+	public Object getItem(int position) {
+        if (mData == null || position < 0 || position >= getCount()) {
             return null;
         }
-		return mData.get(arg0);
+		return mData.get(position);
 	}
 
 	@Override
@@ -110,11 +110,11 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     public static Drawable getLockStatusIcon(Context context, boolean isLock) {
-        int unlockIcon = R.drawable.applock_locked;
+        int iconId = R.drawable.applock_locked;
         if (!isLock) {
-            unlockIcon = R.drawable.applock_unlock;
+            iconId = R.drawable.applock_unlock;
         }
-        return context.getResources().getDrawable(unlockIcon);
+        return context.getResources().getDrawable(iconId);
     }
 
     public static class ViewHolder {

@@ -27,17 +27,17 @@ public class AppListStore {
 	public ArrayList<AppListModel> getList() {
 		ArrayList<AppListModel> appList = new ArrayList<>();
 
-		ArrayList<AppListModel> tmp = getLauncherAppList();
+		ArrayList<AppListModel> launcherApps = getLauncherAppList();
 		String defaultTypeName = getDefaultType();
-		HashMap<String, AppListModel> defaultMap = new HashMap<>();
+		HashMap<String, AppListModel> recommendMap = new HashMap<>();
 		ArrayList<AppListModel> unlocked = new ArrayList<>();
 		ArrayList<AppListModel> locked = new ArrayList<>();
 
 		int count_locked = 0;
-		int size = tmp.size();
+		int size = launcherApps.size();
 
 		for (int i = 0; i < size; i++) {
-			AppListModel info = tmp.get(i);
+			AppListModel info = launcherApps.get(i);
 			String packageName = info.getPackageName();
 			String typeName = info.getTypeName();
 			boolean lock = info.isLock();
@@ -45,7 +45,7 @@ public class AppListStore {
 			// getLauncherAppList gives only those another type name.
 			if (!typeName.equals(defaultTypeName)) {
 
-				defaultMap.put(packageName, info);
+				recommendMap.put(packageName, info);
 			} else {
 
 				if (lock) {
@@ -62,8 +62,8 @@ public class AppListStore {
 		int count_recommend = 0;
 		for (int i = 0; i < size; i++) {
 			String key = recommendList.get(i);
-			if (defaultMap.containsKey(key)) {
-				AppListModel app = defaultMap.get(key);
+			if (recommendMap.containsKey(key)) {
+				AppListModel app = recommendMap.get(key);
 				// Only the first item of each group keeps its type name, so the list shows one
 				// section header per group; later items get "".
 				if (count_recommend > 0) {
@@ -101,7 +101,7 @@ public class AppListStore {
         ArrayList<String> recommend = appRecommendStore.getRecommendList();
 
         LockAppShare lockShare = new LockAppShare(mContext);
-        ArrayList<String> lockerfiedPackageNames = lockShare.getLockList();
+        ArrayList<String> lockedPackageNames = lockShare.getLockList();
 
         ArrayList<String> blackList = getBlackList();
 
@@ -129,7 +129,7 @@ public class AppListStore {
             AppListModel packageInfo = new AppListModel();
             packageInfo.setAppName(appName);
             packageInfo.setPackageName(packageName);
-            if (lockerfiedPackageNames.contains(packageName)) {
+            if (lockedPackageNames.contains(packageName)) {
 
                 packageInfo.lock();
             } else {

@@ -61,8 +61,8 @@ public class AppListView extends BaseView implements AdapterView.OnItemClickList
 		if (mOnAppListListener != null) {
 			mOnAppListListener.onItemUnitClick(view, position, id);
 		}
-		SettingUtil mSettingUtil = new SettingUtil(mContext);
-		if (mSettingUtil.isOpenPackageUsage()) {
+		SettingUtil settingUtil = new SettingUtil(mContext);
+		if (settingUtil.isOpenPackageUsage()) {
 			SettingShare settingShare = new SettingShare(mContext);
 			if (settingShare.getString(SettingShare.KEY_PASSOWRD).equals("")) {
 				if (mOnAppListListener != null) {
@@ -77,8 +77,8 @@ public class AppListView extends BaseView implements AdapterView.OnItemClickList
 			}
 			changeAppLockStatus(position, view);
 		} else {
-			CommonDialog mDialog = new CommonDialog(mContext);
-			mDialog.confirm(R.string.applock_permit_dialog_message, new DialogInterface.OnClickListener() {
+			CommonDialog dialog = new CommonDialog(mContext);
+			dialog.confirm(R.string.applock_permit_dialog_message, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					mOnAppListListener.onPermit();

@@ -33,9 +33,9 @@ public class IconView extends RelativeLayout {
 		mIconBackgroudImageView = (ImageView) findViewById(R.id.lock_icon_background);
 	}
 
-	public void setPackageName(String data) {
+	public void setPackageName(String packageName) {
 		try {
-			Drawable icon = getContext().getPackageManager().getApplicationIcon(data);
+			Drawable icon = getContext().getPackageManager().getApplicationIcon(packageName);
 			mIconImageView.setImageDrawable(icon);
 			mIconBackgroudImageView.setImageDrawable(icon.getConstantState().newDrawable());
 		} catch (Exception e) {

@@ -28,7 +28,7 @@ public class LockView extends PasswordView {
 		mPatternView.setOnPatternDetectedListener(new PatternView.OnPatternDetectedListener() {
 
 			@Override
-			public void onPatternDetected(String pattern, int patternSize, ArrayList<Cell> pattern2) {
+			public void onPatternDetected(String pattern, int patternSize, ArrayList<Cell> cells) {
 				mPatternView.clearPattern();
 				String passwd = new SettingShare(getContext()).getString(SettingShare.KEY_PASSOWRD);
 				if (passwd.equals(pattern)) {

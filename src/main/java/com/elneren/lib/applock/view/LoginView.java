@@ -18,8 +18,8 @@ public class LoginView extends PasswordView {
 	}
 
 	@Override
-	public void onPatternDetected(String pattern, int patternSize, ArrayList<Cell> pattern2) {
-		super.onPatternDetected(pattern, patternSize, pattern2);
+	public void onPatternDetected(String pattern, int patternSize, ArrayList<Cell> cells) {
+		super.onPatternDetected(pattern, patternSize, cells);
 		SettingShare share = new SettingShare(getContext());
 		String passwd = share.getString(SettingShare.KEY_PASSOWRD);
 		if (passwd.equals(pattern)) {

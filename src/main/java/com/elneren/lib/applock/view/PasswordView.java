@@ -92,12 +92,12 @@ public class PasswordView extends BaseView implements PatternView.OnPatternDetec
 		int msWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 		int msHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 		// Horizontal padding shrinks the pattern to mWidthPercent of the width
-		int piping = (int) (msWidth * (1 - mWidthPercent)) / 2;
-		setPadding(piping, 0, piping, 0);
+		int padding = (int) (msWidth * (1 - mWidthPercent)) / 2;
+		setPadding(padding, 0, padding, 0);
 	}
 
 	@Override
-	public void onPatternDetected(String pattern, int patternSize, ArrayList<Cell> pattern2) {
+	public void onPatternDetected(String pattern, int patternSize, ArrayList<Cell> cells) {
 		mPatternView.clearPattern();
 		if (mOnPatternListener != null)
 			mOnPatternListener.onPatternFinish(pattern, patternSize);

@@ -58,13 +58,13 @@ public class ThemeListView extends BaseView implements AdapterView.OnItemClickLi
 		ArrayList<AppLockThemeModel> list = new ArrayList<AppLockThemeModel>();
 		boolean has = false;
 		SettingShare share = new SettingShare(context);
-		AppLockThemeModel getTheme = share.getTheme();
+		AppLockThemeModel currentTheme = share.getTheme();
 		HashMap<String, AppLockThemeModel> theme = AppLockThemeStore.mTheme;
 		int size = theme.size();
 		for (int i = 0; i < size; i++) {
 			String key = "theme" + i;
 			AppLockThemeModel themeModel = theme.get(key);
-			if (getTheme != null && getTheme.mKey.equals(key)) {
+			if (currentTheme != null && currentTheme.mKey.equals(key)) {
 				themeModel.mIsSelected = true;
 				has = true;
 			} else {

@@ -91,36 +91,35 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		int mViewWidth = getWidth();
-		mViewWidth -= mPaddingWidth;
+		int viewWidth = getWidth();
+		viewWidth -= mPaddingWidth;
 
-		int mWidthWhite = mPaddingWidth / 2;
-		int mHeightWhite = mPaddingHeight / 2;
+		int halfPaddingWidth = mPaddingWidth / 2;
+		int halfPaddingHeight = mPaddingHeight / 2;
 
-		int x = mWidthWhite;
-		int y = mHeightWhite;
+		int x = halfPaddingWidth;
+		int y = halfPaddingHeight;
 
 		int dotHeight = mDigitalDot.getMeasuredHeight();
-		int dotWidth = mViewWidth;
+		int dotWidth = viewWidth;
 		mDigitalDot.layout(x, y, x + dotWidth, y + dotHeight);
 		y += dotHeight;
 
 		int buttonHigth = getHeight() - dotHeight - mPaddingHeight;
 		int childWidth = mImageButton[0].getMeasuredWidth();
-		int mWidth = mViewWidth;
-		int childHeight = (mWidth * 3) / 11;
+		int childHeight = (viewWidth * 3) / 11;
 		childHeight = Math.min(childHeight, buttonHigth / 5);
 		childWidth = childHeight;
 		int childSize = childWidth;
 		int xMaring = childWidth / 3;
 		int yMaring = childHeight / 3;
 
-		int mViewHeight = getHeight();
-		int buttonChildVieStartHeight = y + (mViewHeight - dotHeight - mPaddingHeight - (childHeight * 4 + yMaring * 3)) / 2;
+		int viewHeight = getHeight();
+		int buttonChildVieStartHeight = y + (viewHeight - dotHeight - mPaddingHeight - (childHeight * 4 + yMaring * 3)) / 2;
 		if (buttonChildVieStartHeight < 0) {
 			buttonChildVieStartHeight = 0;
 		}
-		x += (mWidth - (childWidth * 3 + xMaring * 2)) / 2;
+		x += (viewWidth - (childWidth * 3 + xMaring * 2)) / 2;
 		if (x < 0) {
 			x = 0;
 		}

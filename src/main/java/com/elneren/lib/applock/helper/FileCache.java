@@ -2,6 +2,7 @@ package com.elneren.lib.applock.helper;
 
 import android.content.Context;
 import android.os.Environment;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,12 +54,12 @@ public class FileCache {
 	 * a cached file counts as present only if it was modified within the last day
 	 */
 	public boolean isExists(String fileName) {
-		// 86400000 ms is 24 hours; a modification time in the future also counts as absent.
+		// A modification time in the future also counts as absent.
 		File file = new File(mCacheFileDir, fileName);
 		if (file.exists()) {
 			long lastModified = file.lastModified();
-			long dvalue = System.currentTimeMillis() - lastModified;
-			if (dvalue <= 86400000 && dvalue >= 0) {
+			long age = System.currentTimeMillis() - lastModified;
+			if (age <= DateUtils.DAY_IN_MILLIS && age >= 0) {
 				return true;
 			}
 		

@@ -64,11 +64,11 @@ public class AppRecommendStore {
       e.printStackTrace();
     }
 
-    StyleModel app = new StyleModel();
-    app.setBorder("0");
-    app.setTopColor(String.format("#%X",
+    StyleModel style = new StyleModel();
+    style.setBorder("0");
+    style.setTopColor(String.format("#%X",
       mContext.getResources().getColor(R.color.applockColorLockDefault)));
-    app.setBottomColor(String.format("#%X",
+    style.setBottomColor(String.format("#%X",
       mContext.getResources().getColor(R.color.applockColorLockDefault)));
 
     if (!content.equals("")) {
@@ -76,15 +76,15 @@ public class AppRecommendStore {
         // Expects keys "top", "bottom" and "border_alpha"; if one is missing, values set before
         // the failure are kept.
         JSONObject json = new JSONObject(content);
-        app.setTopColor(json.getString("top"));
-        app.setBottomColor(json.getString("bottom"));
-        app.setBorder(json.getString("border_alpha"));
+        style.setTopColor(json.getString("top"));
+        style.setBottomColor(json.getString("bottom"));
+        style.setBorder(json.getString("border_alpha"));
 
       } catch (JSONException e) {
         e.printStackTrace();
       }
     }
-    return app;
+    return style;
   }
 
 

@@ -26,13 +26,13 @@ public class HashHelper {
 			return "";
 		}
 		
-		MessageDigest cipher;
+		MessageDigest digest;
 		try {
-			cipher = MessageDigest.getInstance("MD5");
-			cipher.reset();
+			digest = MessageDigest.getInstance("MD5");
+			digest.reset();
 			// getBytes uses the platform default charset, so non-ASCII keys hash by that encoding.
-			cipher.update(key.getBytes());
-			byte[] resultBytes = cipher.digest();
+			digest.update(key.getBytes());
+			byte[] resultBytes = digest.digest();
 
 			String md5Code = "";
 			for (byte resultByte : resultBytes) {

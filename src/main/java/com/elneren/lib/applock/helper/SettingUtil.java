@@ -203,18 +203,18 @@ public class SettingUtil {
 	 * 
 	 * @return boolean
 	 */
-	public static boolean hasFontCamera() {
+	public static boolean hasFrontCamera() {
 		// Uses the deprecated Camera API; stops at the first front-facing camera.
 		int cameraCount = Camera.getNumberOfCameras();
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-		boolean hasFontCamera = false;
+		boolean hasFrontCamera = false;
 		for (int i = 0; i < cameraCount; i++) {
 			Camera.getCameraInfo(i, cameraInfo);
 			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-				hasFontCamera = true;
+				hasFrontCamera = true;
 				break;
 			}
 		}
-		return hasFontCamera;
+		return hasFrontCamera;
 	}
 }

@@ -117,24 +117,24 @@ public class ThemeListView extends BaseView implements AdapterView.OnItemClickLi
 				if (mOnThemeItemListener != null)
 					mOnThemeItemListener.onApkItemClick(packageName);
 			} else {
-				AlertDialog.Builder mListDialog = new AlertDialog.Builder(context);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-				mListDialog.setMessage(R.string.applock_theme_dialog_download_message);
-				mListDialog.setPositiveButton(R.string.applock_theme_dialog_button_install, new DialogInterface.OnClickListener() {
+				builder.setMessage(R.string.applock_theme_dialog_download_message);
+				builder.setPositiveButton(R.string.applock_theme_dialog_button_install, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ToolsHelper.startGoogleDetail(context, packageName);
 					}
 				});
-				mListDialog.setNegativeButton(R.string.applock_theme_dialog_button_cancel, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(R.string.applock_theme_dialog_button_cancel, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						return;
 					}
 				});
-				mListDialog.show();
+				builder.show();
 			}
 		} else {
 			AppLockThemeModel model = (AppLockThemeModel) mThemeListAdapter.getItem(position);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.elneren.lib.applock.R;
 import com.elneren.lib.applock.adapter.AppListAdapter;
 import com.elneren.lib.applock.config.LockAppShare;
+import com.elneren.lib.applock.config.MessageProtocol;
 import com.elneren.lib.applock.config.SettingShare;
 import com.elneren.lib.applock.data.AppListStore;
 import com.elneren.lib.applock.dialog.CommonDialog;
@@ -60,8 +61,8 @@ public class AppListView extends BaseView implements AdapterView.OnItemClickList
 		if (mOnAppListListener != null) {
 			mOnAppListListener.onItemUnitClick(view, position, id);
 		}
-		SettingUtil mSettingUtil = new SettingUtil(mContext);
-		if (mSettingUtil.isOpenPackageUsage()) {
+		SettingUtil settingUtil = new SettingUtil(mContext);
+		if (settingUtil.isOpenPackageUsage()) {
 			SettingShare settingShare = new SettingShare(mContext);
 			if (settingShare.getString(SettingShare.KEY_PASSOWRD).equals("")) {
 				if (mOnAppListListener != null) {
@@ -76,8 +77,8 @@ public class AppListView extends BaseView implements AdapterView.OnItemClickList
 			}
 			changeAppLockStatus(position, view);
 		} else {
-			CommonDialog mDialog = new CommonDialog(mContext);
-			mDialog.confirm(R.string.applock_permit_dialog_message, new DialogInterface.OnClickListener() {
+			CommonDialog dialog = new CommonDialog(mContext);
+			dialog.confirm(R.string.applock_permit_dialog_message, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					mOnAppListListener.onPermit();
@@ -98,11 +99,11 @@ public class AppListView extends BaseView implements AdapterView.OnItemClickList
 		if (isLock) {
 			data.unlock();
 			shareLockApp.setBoolean(packageName, false);
-			serviceIntent.putExtra("ACTION_KEY", 1);
+			serviceIntent.putExtra(MessageProtocol.ACTION_KEY, MessageProtocol.ACTION_VALUE_REMOVE);
 		} else {
 			data.lock();
 			shareLockApp.setBoolean(packageName, true);
-			serviceIntent.putExtra("ACTION_KEY", 0);
+			serviceIntent.putExtra(MessageProtocol.ACTION_KEY, MessageProtocol.ACTION_VALUE_ADD);
 		}
 		LockButtonView buttonView = (LockButtonView) view.findViewById(R.id.app_lock_status);
 		if (!isLock) {
@@ -110,7 +111,7 @@ public class AppListView extends BaseView implements AdapterView.OnItemClickList
 		} else {
 			buttonView.setUnlock(true);
 		}
-		serviceIntent.putExtra("ACTION_DATA_KEY", packageName);
+		serviceIntent.putExtra(MessageProtocol.ACTION_DATA_KEY, packageName);
 		mContext.startService(serviceIntent);
 	}
 

@@ -50,12 +50,12 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 
 	public DigitalPasswordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray mTypeArray = context.obtainStyledAttributes(attrs, R.styleable.ApplockPatternView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ApplockPatternView);
 		try {
-			mWidthPercent = mTypeArray.getFloat(R.styleable.ApplockPatternView_widthPercent, 1.0f);
+			mWidthPercent = typedArray.getFloat(R.styleable.ApplockPatternView_widthPercent, 1.0f);
 		} catch (Exception e) {
 		}
-		mTypeArray.recycle();
+		typedArray.recycle();
 		initView();
 	}
 
@@ -91,36 +91,35 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		int mViewWidth = getWidth();
-		mViewWidth -= mPaddingWidth;
+		int viewWidth = getWidth();
+		viewWidth -= mPaddingWidth;
 
-		int mWidthWhite = mPaddingWidth / 2;
-		int mHeightWhite = mPaddingHeight / 2;
+		int halfPaddingWidth = mPaddingWidth / 2;
+		int halfPaddingHeight = mPaddingHeight / 2;
 
-		int x = mWidthWhite;
-		int y = mHeightWhite;
+		int x = halfPaddingWidth;
+		int y = halfPaddingHeight;
 
 		int dotHeight = mDigitalDot.getMeasuredHeight();
-		int dotWidth = mViewWidth;
+		int dotWidth = viewWidth;
 		mDigitalDot.layout(x, y, x + dotWidth, y + dotHeight);
 		y += dotHeight;
 
 		int buttonHigth = getHeight() - dotHeight - mPaddingHeight;
 		int childWidth = mImageButton[0].getMeasuredWidth();
-		int mWidth = mViewWidth;
-		int childHeight = (mWidth * 3) / 11;
+		int childHeight = (viewWidth * 3) / 11;
 		childHeight = Math.min(childHeight, buttonHigth / 5);
 		childWidth = childHeight;
 		int childSize = childWidth;
 		int xMaring = childWidth / 3;
 		int yMaring = childHeight / 3;
 
-		int mViewHeight = getHeight();
-		int buttonChildVieStartHeight = y + (mViewHeight - dotHeight - mPaddingHeight - (childHeight * 4 + yMaring * 3)) / 2;
+		int viewHeight = getHeight();
+		int buttonChildVieStartHeight = y + (viewHeight - dotHeight - mPaddingHeight - (childHeight * 4 + yMaring * 3)) / 2;
 		if (buttonChildVieStartHeight < 0) {
 			buttonChildVieStartHeight = 0;
 		}
-		x += (mWidth - (childWidth * 3 + xMaring * 2)) / 2;
+		x += (viewWidth - (childWidth * 3 + xMaring * 2)) / 2;
 		if (x < 0) {
 			x = 0;
 		}
@@ -134,11 +133,11 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 				continue;
 			}
 			int p = i - 1;
-			int row = p % 3;
-			int column = p / 3;
-			int childY = row * childWidth + x;
-			int childX = column * childHeight + buttonChildVieStartHeight;
-			mImageButton[p].layout(childY, childX, childY + childSize, childX + childSize);
+			int column = p % 3;
+			int row = p / 3;
+			int childX = column * childWidth + x;
+			int childY = row * childHeight + buttonChildVieStartHeight;
+			mImageButton[p].layout(childX, childY, childX + childSize, childY + childSize);
 		}
 	}
 
@@ -313,9 +312,9 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 	public void setLocalTheme(String theme) {
 		AppLockThemeModel data = null;
 		if (theme != null && AppLockThemeStore.mTheme.containsKey(theme)) {
-			data = (AppLockThemeModel) AppLockThemeStore.mTheme.get(theme);
+			data = AppLockThemeStore.mTheme.get(theme);
 		} else {
-			data = (AppLockThemeModel) AppLockThemeStore.mTheme.get("theme0");
+			data = AppLockThemeStore.mTheme.get("theme0");
 		}
 		String themeName = data.mKey;
 
@@ -345,8 +344,8 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 	}
 
 	public void setTheme(String theme) {
-		String prex = theme.substring(0, "theme".length());
-		if (!prex.equals(("theme"))) {
+		String prefix = theme.substring(0, "theme".length());
+		if (!prefix.equals(("theme"))) {
 			ApkTheme apkTheme = new ApkTheme(getContext());
 			for (int i = 0; i < mDotNumber; i++) {
 				mImageView[i].setImageDrawable(apkTheme.getDotDrawable());
@@ -361,14 +360,14 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 					num = 0;
 				}
 				LogUtil.e("----------", "-------------" + mImageButton[i]);
-				mImageButton[i].setImageDrawable(apkTheme.getDigistDrawable(num));
+				mImageButton[i].setImageDrawable(apkTheme.getDigitDrawable(num));
 			}
 		} else {
 			AppLockThemeModel data = null;
 			if (theme != null && AppLockThemeStore.mTheme.containsKey(theme)) {
-				data = (AppLockThemeModel) AppLockThemeStore.mTheme.get(theme);
+				data = AppLockThemeStore.mTheme.get(theme);
 			} else {
-				data = (AppLockThemeModel) AppLockThemeStore.mTheme.get("theme0");
+				data = AppLockThemeStore.mTheme.get("theme0");
 			}
 			String themeName = data.mKey;
 			for (int i = 0; i < mDotNumber; i++) {
@@ -401,7 +400,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 		this.mOnDigitalListener = listener;
 	}
 
-	public void setOnDigtalListener(OnDigitalLoginListener listener) {
+	public void setOnDigitalLoginListener(OnDigitalLoginListener listener) {
 		this.mOnDigitalLoginListener = listener;
 	}
 

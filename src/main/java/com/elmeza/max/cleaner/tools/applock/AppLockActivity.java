@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elmeza.max.cleaner.R;
 import com.elmeza.max.cleaner.main.BaseActivity;
+import com.elneren.lib.applock.config.MessageProtocol;
 import com.elneren.lib.applock.config.SettingShare;
 import com.elneren.lib.applock.helper.SettingUtil;
 import com.elneren.lib.applock.service.AppLockService;
@@ -21,7 +22,7 @@ import com.elneren.lib.applock.view.AppListView;
 public class AppLockActivity extends BaseActivity {
     private static final String TAG = "AppLockActivity";
     private ImageView applock_button;
-    private AIAppListView AIAppListView;
+    private AIAppListView mAIAppListView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,12 +36,12 @@ public class AppLockActivity extends BaseActivity {
 
         // Runs in onResume, not onCreate, because onPause logs out, so each return to this screen
         // is checked again.
-        SettingShare mSharedPreferences = new SettingShare(
+        SettingShare settingShare = new SettingShare(
                 AppLockActivity.this);
-        String passport = mSharedPreferences.getString(SettingShare.KEY_PASSOWRD);
+        String password = settingShare.getString(SettingShare.KEY_PASSOWRD);
         // An empty stored password means setup has not been done yet.
-        if (!passport.equals("")) {
-            if (!mSharedPreferences.isLogin()) {
+        if (!password.equals("")) {
+            if (!settingShare.isLogin()) {
                 Intent intent = new Intent();
                 intent.setClass(this, LoginActivity.class);
                 startActivity(intent);
@@ -61,10 +62,8 @@ public class AppLockActivity extends BaseActivity {
                 }
             });
 
-            // This local shadows the AIAppListView field and refers to the library list view, not
-            // the picker class.
-            final AppListView AIAppListView = (AppListView) findViewById(R.id.app_list_view);
-            AIAppListView.setOnAppListListener(new AppListView.OnAppListListener() {
+            final AppListView appListView = (AppListView) findViewById(R.id.app_list_view);
+            appListView.setOnAppListListener(new AppListView.OnAppListListener() {
                 @Override
                 public void onPermit() {
                     SettingUtil settingUtil = new SettingUtil(AppLockActivity.this);
@@ -98,15 +97,15 @@ public class AppLockActivity extends BaseActivity {
                     AppLockActivity.this.startActivity(intent);
                 }
             });
-        } else if (this.AIAppListView == null) {
+        } else if (this.mAIAppListView == null) {
             // The picker is built once, so the apps ticked stay ticked when the screen comes back.
             setContentView(R.layout.tools_applock_activity_start);
-            this.AIAppListView = (AIAppListView) findViewById(R.id.applock_applistview);
+            this.mAIAppListView = (AIAppListView) findViewById(R.id.applock_applistview);
             this.applock_button = (ImageView) findViewById(R.id.applock_button);
             this.applock_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppLockActivity.this.AIAppListView.CreatePassword();
+                    AppLockActivity.this.mAIAppListView.createPassword();
                 }
             });
         }
@@ -124,9 +123,9 @@ public class AppLockActivity extends BaseActivity {
         });
         try {
             Intent intent = new Intent(this, AppLockService.class);
-            // Action code 6 is sent to the service every time the screen resumes; a failure to
+            // ACTION_VALUE_INIT is sent to the service every time the screen resumes; a failure to
             // start it is only logged.
-            intent.putExtra("ACTION_KEY", 6);
+            intent.putExtra(MessageProtocol.ACTION_KEY, MessageProtocol.ACTION_VALUE_INIT);
             startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,10 +135,10 @@ public class AppLockActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        SettingShare mSharedPreferences = new SettingShare(
+        SettingShare settingShare = new SettingShare(
                 AppLockActivity.this);
         // Leaving the screen always ends the session, so the password is asked for again on
         // return.
-        mSharedPreferences.logout();
+        settingShare.logout();
     }
 }

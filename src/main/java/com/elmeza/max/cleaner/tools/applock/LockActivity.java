@@ -15,6 +15,7 @@ import com.elmeza.max.cleaner.R;
 import com.elmeza.max.cleaner.main.BaseActivity;
 import com.elmeza.max.cleaner.max.util.PreferencesUtil;
 import com.elneren.lib.applock.config.LockAppShare;
+import com.elneren.lib.applock.config.MessageProtocol;
 import com.elneren.lib.applock.config.SettingShare;
 import com.elneren.lib.applock.module.AppLockThemeModel;
 import com.elneren.lib.applock.service.AppLockService;
@@ -34,7 +35,7 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
     private String mPackageName;
     private PopupMenu popupMenu;
     private LinearLayout linearLayout;
-    private int num = 0;
+    private int mFailCount = 0;
     private DigitalPasswordView loginViewPIN;
     private LinearLayout loginViewPINParent ;
 
@@ -55,7 +56,7 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
         mLockView.setOnPatternListener(this);
 
         loginViewPIN = (DigitalPasswordView) findViewById(R.id.digital_view_lock);
-        loginViewPIN.setOnDigtalListener(this);
+        loginViewPIN.setOnDigitalLoginListener(this);
 
         loginViewPINParent = (LinearLayout) findViewById(R.id.digital_view_lock_parent);
         TextView delete = (TextView) findViewById(R.id.digital_view_lock_delete);
@@ -72,7 +73,7 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
         // If the extra is missing or fails to read, the empty string fallback still lets the icon
         // view be set.
         try {
-            mPackageName = (String) getIntent().getStringExtra("ACTION_DATA_KEY");
+            mPackageName = getIntent().getStringExtra(MessageProtocol.ACTION_DATA_KEY);
         } catch (Exception e) {
             mPackageName = "";
             e.printStackTrace();
@@ -132,10 +133,10 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
         // About service
         Intent intent = new Intent();
         intent.setClass(this, AppLockService.class);
-        // Action 8 with true tells AppLockService that the lock screen is showing; onStop sends
+        // ACTION_VALUE_START with true tells AppLockService that the lock screen is showing; onStop sends
         // the same action with false.
-        intent.putExtra("ACTION_KEY", 8);
-        intent.putExtra("ACTION_DATA_KEY", true);
+        intent.putExtra(MessageProtocol.ACTION_KEY, MessageProtocol.ACTION_VALUE_START);
+        intent.putExtra(MessageProtocol.ACTION_DATA_KEY, true);
         startService(intent);
     }
 
@@ -152,8 +153,8 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
         super.onStop();
         Intent intent = new Intent();
         intent.setClass(this, AppLockService.class);
-        intent.putExtra("ACTION_KEY", 8);
-        intent.putExtra("ACTION_DATA_KEY", false);
+        intent.putExtra(MessageProtocol.ACTION_KEY, MessageProtocol.ACTION_VALUE_START);
+        intent.putExtra(MessageProtocol.ACTION_DATA_KEY, false);
         startService(intent);
     }
 
@@ -195,10 +196,10 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
 
     @Override
     public void onPatternError(int retryCount) {
-        // The third consecutive failure (num goes 0, 1, 2) opens the forgot-password menu; num
-        // keeps counting, so the menu is not shown again.
-        if (num == 2) popupMenu.show();
-        num++;
+        // The third consecutive failure (mFailCount goes 0, 1, 2) opens the forgot-password menu;
+        // mFailCount keeps counting, so the menu is not shown again.
+        if (mFailCount == 2) popupMenu.show();
+        mFailCount++;
     }
 
     @Override
@@ -213,8 +214,8 @@ public class LockActivity extends BaseActivity implements PasswordView.OnPattern
 
     @Override
     public void onLoginError() {
-        if (num == 2) popupMenu.show();
-        num++;
+        if (mFailCount == 2) popupMenu.show();
+        mFailCount++;
     }
 
     @Override

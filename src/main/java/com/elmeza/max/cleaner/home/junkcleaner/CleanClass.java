@@ -77,7 +77,7 @@ public class CleanClass
     public void scanCache()
     {
         cleanProxy.ScanCache(allPackageName.size());
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             for (int i = 0; i < allPackageName.size(); i++)
             {
@@ -85,7 +85,7 @@ public class CleanClass
             }
         } else
         {
-            for (String componentName : allPackageName)
+            for (String packageName : allPackageName)
             {
                 if (stop)
                 {
@@ -95,19 +95,19 @@ public class CleanClass
                 // receiver's count can reach the total.
                 if (mDirPath.size() < 1)
                 {
-                    cleanProxy.ScanCacheCallBack(componentName, 0);
+                    cleanProxy.ScanCacheCallBack(packageName, 0);
                     continue;
                 }
 
                 // Only the first root is examined, under Android/data/<package>/cache.
-                String path = mDirPath.get(0).getPath() + "/Android/data/" + componentName + "/cache";
+                String path = mDirPath.get(0).getPath() + "/Android/data/" + packageName + "/cache";
                 File f = new File(path);
                 if (f.exists() && f.isDirectory())
                 {
                     try
                     {
                         long size = FileUtil.getFolderSize(f);
-                        cleanProxy.ScanCacheCallBack(componentName, size);
+                        cleanProxy.ScanCacheCallBack(packageName, size);
                     } catch (Exception ex)
                     {
                         // When the folder size throws, no callback is sent for this package, so
@@ -116,7 +116,7 @@ public class CleanClass
                     }
                 } else
                 {
-                    cleanProxy.ScanCacheCallBack(componentName, 0);
+                    cleanProxy.ScanCacheCallBack(packageName, 0);
                 }
             }
         }
@@ -130,33 +130,32 @@ public class CleanClass
      */
     public void clearAllCache(final JunkCleanDeleteView.cacheListener listener)
     {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             try
             {
                 PackageManager pm = mContext.getPackageManager();
-                Method localMethod = pm.getClass().getMethod("freeStorageAndNotify", Long.TYPE, IPackageDataObserver.class);
+                Method freeStorageAndNotify = pm.getClass().getMethod("freeStorageAndNotify", Long.TYPE, IPackageDataObserver.class);
                 // Long.MAX_VALUE requests as much free space as possible, which clears all app
                 // caches.
-                Long localLong = Long.MAX_VALUE;
-                Object[] arrayOfObject = new Object[2];
-                arrayOfObject[0] = localLong;
-                arrayOfObject[1] = new IPackageDataObserver.Stub()
+                Object[] args = new Object[2];
+                args[0] = Long.MAX_VALUE;
+                args[1] = new IPackageDataObserver.Stub()
                 {
-                    public void onRemoveCompleted(String paramAnonymousString, boolean paramAnonymousBoolean) throws RemoteException
+                    public void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException
                     {
                         listener.cacheClearFinish();
                     }
                 };
-                localMethod.invoke(pm, arrayOfObject);
-            } catch (Exception localException)
+                freeStorageAndNotify.invoke(pm, args);
+            } catch (Exception e)
             {
                 // If the reflective call fails, the listener is never called.
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         } else
         {
-            for (String componentName : allPackageName)
+            for (String packageName : allPackageName)
             {
                 // With no storage root there is no cache folder to delete, and the listener is
                 // still called below.
@@ -164,7 +163,7 @@ public class CleanClass
                 {
                     break;
                 }
-                String path = mDirPath.get(0).getPath() + "/Android/data/" + componentName + "/cache";
+                String path = mDirPath.get(0).getPath() + "/Android/data/" + packageName + "/cache";
                 File f = new File(path);
                 if (f.exists() && f.isDirectory())
                 {
@@ -202,8 +201,8 @@ public class CleanClass
         @SuppressWarnings("deprecation") List<PackageInfo> pkgList = mContext.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < pkgList.size(); i++)
         {
-            PackageInfo pI = pkgList.get(i);
-            ApplicationInfo applicationInfo = pI.applicationInfo;
+            PackageInfo packageInfo = pkgList.get(i);
+            ApplicationInfo applicationInfo = packageInfo.applicationInfo;
             allPackageName.add(applicationInfo.packageName);
         }
     }

@@ -107,7 +107,7 @@ public class JunkCleanUtil {
         int versionCode = -1;
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo info = pm.getPackageArchiveInfo(file.getCanonicalPath(), 1);
+            PackageInfo info = pm.getPackageArchiveInfo(file.getCanonicalPath(), PackageManager.GET_ACTIVITIES);
             if (null != info) {
                 pkg = info.packageName;
                 versionCode = info.versionCode;

@@ -59,7 +59,7 @@ public class JunkCleanActivity extends BaseActivity implements CleanProxy
             }
         });
 
-        junkCleanScanView = (JunkCleanScanView) findViewById(R.id.deep_clean_scan);
+        junkCleanScanView = findViewById(R.id.deep_clean_scan);
         mCleanClass = new CleanClass(this, this);
         scan();
     }
@@ -137,8 +137,8 @@ public class JunkCleanActivity extends BaseActivity implements CleanProxy
             startActivity(new Intent(this, SafeActivity.class));
             finish();
         }
-        FloatingGroupExpandableListView mExpandableListView = (FloatingGroupExpandableListView) findViewById(R.id.listview_junk_junk);
-        mExpandableListView.setGroupIndicator(null);
+        FloatingGroupExpandableListView expandableListView = findViewById(R.id.listview_junk_junk);
+        expandableListView.setGroupIndicator(null);
 
         String[] groups = {getResources().getString(R.string.junk_group_temp), getResources().getString(R.string.junk_group_residue),
                 getResources().getString(R.string.junk_group_apk), getResources().getString(R.string.junk_group_cache),
@@ -149,7 +149,7 @@ public class JunkCleanActivity extends BaseActivity implements CleanProxy
         JunkCleanAdapter cleanAdapter = new JunkCleanAdapter(temp, groups, this, junkCleanScanView);
 
         WrapperExpandableListAdapter wrapperAdapter = new WrapperExpandableListAdapter(cleanAdapter);
-        mExpandableListView.setAdapter(wrapperAdapter);
+        expandableListView.setAdapter(wrapperAdapter);
         junkCleanScanView.scanDone(temp, mCleanClass);
     }
 
@@ -157,7 +157,7 @@ public class JunkCleanActivity extends BaseActivity implements CleanProxy
      * Returns true only when the APK's package is installed with exactly the same versionCode. It
      * returns false for a null path, an unparsable file or an uninstalled package.
      */
-    private boolean setDefaultAppSelected(File path)
+    private boolean isSameVersionInstalled(File path)
     {
 
         if (path == null)
@@ -168,17 +168,17 @@ public class JunkCleanActivity extends BaseActivity implements CleanProxy
         try
         {
             PackageManager pm = getPackageManager();
-            PackageInfo tmpInfo = pm.getPackageArchiveInfo(path.getCanonicalPath(), PackageManager.GET_ACTIVITIES);
+            PackageInfo archiveInfo = pm.getPackageArchiveInfo(path.getCanonicalPath(), PackageManager.GET_ACTIVITIES);
 
-            if (tmpInfo != null)
+            if (archiveInfo != null)
             {
-                String tmpPName = tmpInfo.applicationInfo.packageName;
-                int tmpPVCode = tmpInfo.versionCode;
+                String packageName = archiveInfo.applicationInfo.packageName;
+                int versionCode = archiveInfo.versionCode;
 
                 try
                 {
-                    PackageInfo info = pm.getPackageInfo(tmpPName, PackageManager.GET_UNINSTALLED_PACKAGES);
-                    if (tmpPVCode == info.versionCode) { return true; }
+                    PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                    if (versionCode == info.versionCode) { return true; }
                 } catch (PackageManager.NameNotFoundException e)
                 {
 
@@ -208,7 +208,7 @@ public class JunkCleanActivity extends BaseActivity implements CleanProxy
                         break;
 
                     case FILE_SUFFIX_APK:
-                        if (setDefaultAppSelected(file))
+                        if (isSameVersionInstalled(file))
                         {
                             mArrayList.add(new JunkRecord(file, type, true));
                         } else
@@ -295,18 +295,17 @@ public class JunkCleanActivity extends BaseActivity implements CleanProxy
 
         // Completion is counted by callbacks. A duplicate callback can end the count early, and a
         // missing one stops it from ever finishing.
-        int tt = appNum.addAndGet(1);
-        if (tt >= appTotalNum)
+        if (appNum.addAndGet(1) >= appTotalNum)
         {
             scanCacheSwitch=true;
         }
     }
 
     @Override
-    public void ScanCache(int AppTotalNum)
+    public void ScanCache(int appTotalNum)
     {
         // appTotalNum is not atomic; it is written before the callbacks that read it.
-        appTotalNum = AppTotalNum;
+        this.appTotalNum = appTotalNum;
     }
 
     @Override

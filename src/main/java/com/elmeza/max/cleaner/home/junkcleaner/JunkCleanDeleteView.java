@@ -89,21 +89,21 @@ public class JunkCleanDeleteView extends RelativeLayout {
                     // list.
                     if(stop)
                         return;
-                    JunkRecord sr = mArrayList.get(i);
+                    JunkRecord record = mArrayList.get(i);
                     // Cache records are skipped here. Cache is cleared only through mCleanClass
                     // when mCache is set.
-                    if (sr.isdel && sr.file != null && sr.type != FileSuffix.FILE_SUFFIX_CACHE) {
+                    if (record.isdel && record.file != null && record.type != FileSuffix.FILE_SUFFIX_CACHE) {
                         // Reads the length before deleting, because File.length() returns 0 once
                         // the file is gone.
-                        long length = sr.file.length();
-                        if (FileUtil.deleteFileByFile(getContext(),sr.file)) {
+                        long length = record.file.length();
+                        if (FileUtil.deleteFileByFile(getContext(),record.file)) {
                             mAnimDelSize -= length;
                         }
                     }
 
                     //根据需要清理缓存垃圾
                     if (mCache) {
-                        // mCleanClass must be non-null whenever Cache is passed as true.
+                        // mCleanClass must be non-null whenever cache is passed as true.
                         mCleanClass.clearAllCache(new cacheListener() {
                             @Override
                             public void cacheClearFinish() {
@@ -190,15 +190,15 @@ public class JunkCleanDeleteView extends RelativeLayout {
     /**
      * @param delcnt     垃圾个数
      * @param delsize    垃圾大小
-     * @param ArrayList  垃圾列表
-     * @param Cache      泛指缓存
+     * @param arrayList  垃圾列表
+     * @param cache      泛指缓存
      * @param cleanClass 缓存清理接口
      */
-    public void cleanFile(int delcnt, long delsize, CopyOnWriteArrayList<JunkRecord> ArrayList, boolean Cache, CleanClass cleanClass) {
+    public void cleanFile(int delcnt, long delsize, CopyOnWriteArrayList<JunkRecord> arrayList, boolean cache, CleanClass cleanClass) {
 
         // Both worker threads read these fields. They must be set before the threads start below.
-        mArrayList = ArrayList;
-        mCache = Cache;
+        mArrayList = arrayList;
+        mCache = cache;
         mCleanClass = cleanClass;
         mDelCnt = delcnt;
         mDelSize = delsize;

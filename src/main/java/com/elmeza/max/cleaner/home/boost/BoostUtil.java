@@ -45,7 +45,7 @@ public class BoostUtil {
         }
     };
 
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mBoostRunnable = new Runnable() {
         @Override
         public void run() {
             // Runs on the worker thread from startBoostThread; only the UI updates are posted to
@@ -58,7 +58,7 @@ public class BoostUtil {
             int percent = (int) ((mTotalMem - getAvailMem()) * 100 / mTotalMem);
             circleProgressView.setProgress(percent);
 
-            mHandler.postDelayed(bubbleAnimation, 500);
+            mHandler.postDelayed(mFreeMemToast, 500);
             // Boosting set mFreshing false, so the refresh loop starts again after a boost.
             mHandler.postDelayed(mMemoryRefreshRunnable, 1000);
             mBoosting = false;
@@ -66,7 +66,7 @@ public class BoostUtil {
         }
     };
 
-    private Runnable bubbleAnimation = new Runnable() {
+    private Runnable mFreeMemToast = new Runnable() {
         @Override
         public void run() {
             Toast.makeText(context, Html.fromHtml(String.format(context.getResources().getString(R.string.boost_free_memory), mFreeMem)), Toast.LENGTH_SHORT).show();
@@ -94,8 +94,7 @@ public class BoostUtil {
     public void startBoostThread() {
         if (!mBoosting && !mFinished) {
             mBoosting = true;
-            Thread thread = new Thread(mRunnable);
-            thread.start();
+            new Thread(mBoostRunnable).start();
         }
     }
 
@@ -150,8 +149,7 @@ public class BoostUtil {
 
         long afterAvailMem = getAvailMem();
 
-        long freeMem = (afterAvailMem - lastAvailMem);
-        return freeMem;
+        return afterAvailMem - lastAvailMem;
     }
 
 

@@ -48,7 +48,7 @@ public class WifiActivity extends BaseActivity {
 	private static final int DONE = 2;
 	private static final int NOWIFI = 3;
 	private LinearLayout wifiMenu;
-	private ImageView sacnImage;
+	private ImageView scanImage;
 	private ImageView wifiImage;
 	private ImageView imageDevice;
 	private TextView textWifiDevice;
@@ -82,7 +82,7 @@ public class WifiActivity extends BaseActivity {
 		}
 		setContentView(R.layout.tools_wifi_activity);
 		((TextView) findViewById(R.id.text_title)).setText(getResources().getString(R.string.title_wifi_security));
-		((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finishAll();
@@ -96,12 +96,12 @@ public class WifiActivity extends BaseActivity {
 		// This device is added first, so it always sits at position 0. The adapter relies on that
 		// slot to show the "self" icon.
 		String myLocalMAC = NetworkUtil.getMac().toUpperCase();
-		IP_MAC mMyDevice = new IP_MAC(myLocalIP, myLocalMAC);
-		mMyDevice.mManufacture = android.os.Build.MANUFACTURER + " (" + getResources().getString(R.string.wifi_my_device) + ")";
-		mDeviceList.add(mMyDevice);
+		IP_MAC myDevice = new IP_MAC(myLocalIP, myLocalMAC);
+		myDevice.mManufacture = Build.MANUFACTURER + " (" + getResources().getString(R.string.wifi_my_device) + ")";
+		mDeviceList.add(myDevice);
 		mHandler = new MyHandler();
 		wifiMenu = (LinearLayout) findViewById(R.id.wifi_menu);
-		sacnImage = (ImageView) findViewById(R.id.wifi_loading);
+		scanImage = (ImageView) findViewById(R.id.wifi_loading);
 		wifiImage = (ImageView) findViewById(R.id.wifi_icon);
 		imageDevice = (ImageView) findViewById(R.id.wifi_device);
 		mTextNum = (TextView) findViewById(R.id.wifi_speed_num);
@@ -118,7 +118,7 @@ public class WifiActivity extends BaseActivity {
 		mAlphaAnimation.setDuration(1000);
 		mAlphaAnimation.setRepeatCount(Animation.INFINITE);
 		Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.row_wifi);
-		sacnImage.startAnimation(rotateAnimation);
+		scanImage.startAnimation(rotateAnimation);
 		imageDevice.startAnimation(mAlphaAnimation);
 		Animation animationOut = AnimationUtils.loadAnimation(this, R.anim.anim_btn_scan_out);
 		imageOut.startAnimation(animationOut);
@@ -221,10 +221,10 @@ public class WifiActivity extends BaseActivity {
 					resizeAnimation.setParams(0);
 					scanWifi.startAnimation(resizeAnimation);
 					wifiTotal.setVisibility(View.VISIBLE);
-					sacnImage.clearAnimation();
+					scanImage.clearAnimation();
 					imageOut.clearAnimation();
 					imageOut.setVisibility(View.GONE);
-					sacnImage.setVisibility(View.GONE);
+					scanImage.setVisibility(View.GONE);
 					wifiMenu.setVisibility(View.GONE);
 					wifiImage.setVisibility(View.GONE);
 					Bundle data = msg.getData();

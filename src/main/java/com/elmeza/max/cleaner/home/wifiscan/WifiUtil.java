@@ -1,7 +1,5 @@
 package com.elmeza.max.cleaner.home.wifiscan;
 
-import android.util.Pair;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -26,7 +24,7 @@ public class WifiUtil {
             // getResponseCode() already connects, so the later connect() does nothing. The cast
             // fails for non-HTTP URLs with a ClassCastException, which is not caught here.
             int response = ((HttpURLConnection) urlConnection).getResponseCode();
-            if (response != 200) {
+            if (response != HttpURLConnection.HTTP_OK) {
                 return;
             }
             urlConnection.connect();
@@ -50,13 +48,11 @@ public class WifiUtil {
      * it is used however large the value is.
      */
     public static String makeSpeed(double kbits) {
-        Pair<String, String> pair;
-        String[] floatData = {"Kbps", "Mbps",};
-        for (int i = 0; i < floatData.length; i++) {
-            if (kbits < 1000 || i == floatData.length - 1) {
+        String[] units = {"Kbps", "Mbps",};
+        for (int i = 0; i < units.length; i++) {
+            if (kbits < 1000 || i == units.length - 1) {
                 // The format uses the default locale, so the decimal separator may be a comma.
-                pair = new Pair<>(String.format("%.2f ", kbits), floatData[i]);
-                return pair.first + pair.second;
+                return String.format("%.2f ", kbits) + units[i];
             }
             kbits /= 1000;
         }

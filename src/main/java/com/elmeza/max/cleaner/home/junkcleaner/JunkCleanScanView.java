@@ -46,7 +46,7 @@ public class JunkCleanScanView extends LinearLayout {
     private Button mButton = null;
     private FrameLayout mFrameLayoutDown = null;
     private LinearLayout mLinearLayoutUp = null;
-    private RelativeLayout scanTest = null;
+    private RelativeLayout scanText = null;
     private JunkCleanDeleteView deepDeleteView = null;
     
     /**
@@ -100,7 +100,7 @@ public class JunkCleanScanView extends LinearLayout {
         deepDeleteView = (JunkCleanDeleteView) mView.findViewById(R.id.deep_clean_delete);
         mLinearLayoutUp = (LinearLayout) mView.findViewById(R.id.linear_junk_up);
         mFrameLayoutDown = (FrameLayout) mView.findViewById(R.id.frame_junk_down);
-        scanTest = (RelativeLayout) findViewById(R.id.scan_text);
+        scanText = (RelativeLayout) findViewById(R.id.scan_text);
         scanPhone = (ImageView) mView.findViewById(R.id.junk_phone);
         scanLineBelow = (ImageView) mView.findViewById(R.id.junk_scan_line_below);
         scanLineAbove = (ImageView) mView.findViewById(R.id.junk_scan_line_above);
@@ -338,14 +338,14 @@ public class JunkCleanScanView extends LinearLayout {
                 mFrameLayoutDown.startAnimation(animDown);
                 mFrameLayoutDown.setVisibility(View.VISIBLE);
 
-                ResizeAnimation anim = new ResizeAnimation(scanTest);
+                ResizeAnimation anim = new ResizeAnimation(scanText);
                 anim.setDuration(500);
                 // Shrinks the scan area to one fifth of the screen height, e.g. 384 px on a 1920
                 // px tall display.
                 anim.setParams(Resources.getSystem().getDisplayMetrics().heightPixels / 5);
                 mTextScanning.setVisibility(View.GONE);
 
-                scanTest.startAnimation(anim);
+                scanText.startAnimation(anim);
                 // Cleared before clearAnimation so the end listeners fired by cancelling do not
                 // restart the other line.
                 isStartAnim = false;

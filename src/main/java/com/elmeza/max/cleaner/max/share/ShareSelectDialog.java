@@ -58,7 +58,7 @@ public class ShareSelectDialog extends Dialog{
         mList = getShareAppList();
         mAdapter = new ShareSelectAdapter(mContext, mList);
         gv.setAdapter(mAdapter);
-        gv.setOnItemClickListener(new DrawerItemClickListener());
+        gv.setOnItemClickListener(new ShareItemClickListener());
 
         TextView txt = (TextView)findViewById(R.id.share_select_dialog_button);
         txt.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class ShareSelectDialog extends Dialog{
         return null;
     }
 
-    private class DrawerItemClickListener implements AdapterView.OnItemClickListener {
+    private class ShareItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {

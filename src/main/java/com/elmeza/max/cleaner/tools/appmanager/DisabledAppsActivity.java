@@ -50,7 +50,7 @@ public class DisabledAppsActivity extends BaseActivity {
         mListView = (ListView) findViewById(R.id.disabled_apps_lv);
         // Blocks focus on row children so taps reach the item click listener and not child views.
         mListView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        mListView.setOnItemClickListener(new DrawerItemClickListener());
+        mListView.setOnItemClickListener(new AppItemClickListener());
         mAdapter = new PreinstalledAdapter(this);
         mListView.setAdapter(mAdapter);
 
@@ -83,7 +83,7 @@ public class DisabledAppsActivity extends BaseActivity {
     /**
      * 项目被点击时的监听
      */
-    private class DrawerItemClickListener implements ListView.OnItemClickListener {
+    private class AppItemClickListener implements ListView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {

@@ -57,7 +57,7 @@ public class PreinstalledActivity extends BaseActivity {
 		// Row children don't take focus, so taps reach the list's item click listener despite the
 		// button inside each row.
 		mListView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		mListView.setOnItemClickListener(new DrawerItemClickListener());
+		mListView.setOnItemClickListener(new AppItemClickListener());
 		
 		mAdapter = new PreinstalledAdapter(this);
 		mListView.setAdapter(mAdapter);
@@ -143,7 +143,7 @@ public class PreinstalledActivity extends BaseActivity {
 		}
 	}
 	
-	private class DrawerItemClickListener implements ListView.OnItemClickListener {
+	private class AppItemClickListener implements ListView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {

@@ -45,7 +45,7 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
     private TextView mTextScanning = null;
     private TextView mTextJunkSize = null;
     private FrameLayout mFrameLayoutDown = null;
-    private RelativeLayout scanTest = null;
+    private RelativeLayout scanText = null;
     private ImageView scanPhone = null;
     private ImageView scanLineBelow = null;
     private ImageView scanLineAbove = null;
@@ -80,13 +80,13 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
                     Animation downToTop = AnimationUtils.loadAnimation(BigFileActivity.this, R.anim.anim_downtotop);
                     mFrameLayoutDown.startAnimation(downToTop);
                     mFrameLayoutDown.setVisibility(View.VISIBLE);
-                    ResizeAnimation resizeAnimation = new ResizeAnimation(scanTest);
+                    ResizeAnimation resizeAnimation = new ResizeAnimation(scanText);
                     resizeAnimation.setDuration(500);
                     // The scan area shrinks to one sixth of the full screen height. For example,
                     // 1920 px gives 320 px.
                     resizeAnimation.setParams(Resources.getSystem().getDisplayMetrics().heightPixels / 6);
                     mTextScanning.setVisibility(View.GONE);
-                    scanTest.startAnimation(resizeAnimation);
+                    scanText.startAnimation(resizeAnimation);
                     scanPhone.setVisibility(View.GONE);
                     // clearAnimation stops the two scan lines starting each other again from their
                     // end listeners.
@@ -157,7 +157,7 @@ public class BigFileActivity extends BaseActivity implements CleanProxy {
         mTextScanning = (TextView) findViewById(R.id.text_junk_progress);
         mTextJunkSize = (TextView) findViewById(R.id.text_junk_size);
         mFrameLayoutDown = (FrameLayout) findViewById(R.id.frame_junk_down);
-        scanTest = (RelativeLayout) findViewById(R.id.scan_text);
+        scanText = (RelativeLayout) findViewById(R.id.scan_text);
         scanPhone = (ImageView) findViewById(R.id.junk_phone);
         scanAnim();
         mCleanClass = new CleanClass(this, this);
